@@ -27,7 +27,7 @@ import com.obbetix.photopicker.util.TakePhotoHelper;
 import com.obbetix.photopicker.util.ToastUtils;
 import com.obbetix.photopicker.widget.DirectoryPopupDialog;
 
-import app.log.Logger;
+import util.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -329,20 +329,20 @@ public class PhotoPickerActivity extends BaseActivity {
         directoryAdapter = new BaseListAdapter<Album>(getContext(), this.directories, R.layout.item_photo_picker_directory) {
             @Override
             public void bindView(ItemHolder holder, Album obj) {
-                ((TextView) holder.getView(R.id.tv_directory_name)).setText(obj.getName());
-                ImageView imageView = (ImageView) holder.getView(R.id.iv_directory_cover);
+                ((TextView) holder.findView(R.id.tv_directory_name)).setText(obj.getName());
+                ImageView imageView = (ImageView) holder.findView(R.id.iv_directory_cover);
 
                 Uri uri = Uri.fromFile(new File(obj.getCoverPath()));
 
                 Glide.with(PhotoPickerActivity.this.getContext()).load(uri.toString()).into(imageView);
 
-                ((TextView) holder.getView(R.id.tv_photo_counts)).setText(String.valueOf(obj.getPhotos().size()));
+                ((TextView) holder.findView(R.id.tv_photo_counts)).setText(String.valueOf(obj.getPhotos().size()));
 
                 // The tick marks only the album the grid is currently showing.
                 if(adapter.getCurrentDirectory() != null && adapter.getCurrentDirectory().equals(obj)){
-                    holder.getView(R.id.iv_selected).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.iv_selected).setVisibility(View.VISIBLE);
                 }else {
-                    holder.getView(R.id.iv_selected).setVisibility(View.GONE);
+                    holder.findView(R.id.iv_selected).setVisibility(View.GONE);
                 }
             }
         };

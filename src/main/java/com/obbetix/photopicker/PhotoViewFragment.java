@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.mzninegridview.widget.SmoothPhotoView;
 import com.obbetix.photopicker.util.ToastUtils;
 
@@ -82,25 +82,25 @@ public class PhotoViewFragment extends Fragment {
             loadUrl = "file://" + photoUrl;
         }
 
-        e_2.a(this)
-                .a(loadUrl)
-                .c()
-                .a(new com.bumptech.glide.g.b.e<com.bumptech.glide.load.resource.a.b_2>(photoView) {
+        Glide.with(this)
+                .load(loadUrl)
+                .dontAnimate()
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(photoView) {
 
                     @Override
                     // 加载成功，显示图片
-                    protected void a(com.bumptech.glide.load.resource.a.b_2 resource) {
+                    protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
 
                         photoView.setImageDrawable(resource);
                     }
 
                     @Override
                     // 加载失败，显示提示信息
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
 
                         // The super call runs the target's own failure handling before the toast
                         // is shown.
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
                         ToastUtils.showToast(getActivity(), getString(R.string.load_error));
                     }
                 });

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.obbetix.eim.R;
 import com.obbetix.eim.manager.ApiClient;
 import com.obbetix.eim.view.dialog.GenericDialog;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.view.LoadingDialog;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (ClickUtil.isFastDoubleClick()) {
+		if (ClickUtils.isFastDoubleClick()) {
 		}
 	}
 
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 									DialogInterface.OnClickListener ok, String btCancel,
 									DialogInterface.OnClickListener cancel) {
 		GenericDialog chatDialog = new GenericDialog(this);
-		chatDialog.setup(title, msg, btOk, ok, btCancel, cancel);
+		chatDialog.configure(title, msg, btOk, ok, btCancel, cancel);
 		chatDialog.show();
 		return chatDialog;
 	}

@@ -66,17 +66,17 @@ public class ChatActivity extends BaseActivity {
 
     protected void loadUserInfo() {
         // The user is looked up by the room id, so roomId must be set before this call.
-        ApiRequests.getUserByName(getContext2(), roomId, new MyCallback() {
+        ApiRequests.getUserByName(getContext2(), roomId, new MyCallback<MZUser>() {
             @Override
-            public void onCache(Object data) {
+            public void onCache(MZUser data) {
                 // A cache hit may deliver null, so only non-null cached users update the title.
-                MZUser user = (MZUser) data;
+                MZUser user = data;
                 updateTitleIfPresent(user);
             }
 
             @Override
-            public void onSuccess(Object data) {
-                MZUser user = (MZUser) data;
+            public void onSuccess(MZUser data) {
+                MZUser user = data;
                 // The success path does not check for null, so a null user would throw here.
                 updateTitle(user);
             }

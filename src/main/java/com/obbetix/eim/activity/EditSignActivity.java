@@ -62,10 +62,10 @@ public class EditSignActivity extends BaseActivity {
                     dia.setMessage("信息更新中...");
                     dia.show();
                     final String roomid = intent.getStringExtra("roomid");
-                    ApiRequests.updateRoomDescription(roomid, signText, new MyCallback() {
+                    ApiRequests.updateRoomDescription(roomid, signText, new MyCallback<MZRoomInfo>() {
                         @Override
-                        public void onSuccess(Object data) {
-                            MZRoomInfo updatedInfo = (MZRoomInfo) data;
+                        public void onSuccess(MZRoomInfo data) {
+                            MZRoomInfo updatedInfo = data;
                             handleRoomUpdated(updatedInfo);
                         }
 
@@ -100,11 +100,11 @@ public class EditSignActivity extends BaseActivity {
                     String userId = UserSession.getInstance(getContext2()).getUserId();
                     MZUserBaseInfo updateInfo = new MZUserBaseInfo();
                     updateInfo.setDesc(signText);
-                    ApiRequests.updateUserInfo(getContext2(), userId, updateInfo, new MyCallback() {
+                    ApiRequests.updateUserInfo(getContext2(), userId, updateInfo, new MyCallback<String>() {
                         @Override
-                        public void onSuccess(Object result) {
-                            // The result is cast to String but not used beyond closing the screen.
-                            String str = (String) result;
+                        public void onSuccess(String result) {
+                            // The result is not used beyond closing the screen.
+                            String str = result;
                             onUserUpdated(str);
                         }
 

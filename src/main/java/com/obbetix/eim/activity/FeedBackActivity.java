@@ -169,10 +169,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void submitFeedback(String content) {
         final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
         loadingDialog.setLoadingText(getResources().getString(R.string.wait_moment)).show();
-        ApiRequests.sendFeedback(getContext2(), "", content, new MyCallback() {
+        ApiRequests.sendFeedback(getContext2(), "", content, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object userJson) {
-                handleSuccess((String) userJson);
+            public void onSuccess(String userJson) {
+                handleSuccess(userJson);
             }
 
             @Override

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.manager.ApiRequests;
-import com.obbetix.eim.util.ToastHelper;
 import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.HeaderLayoutNew;
@@ -109,16 +108,16 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         timer = new SmsCountDownTimer(60000L, 1000L);
         timer.start();
 
-        ApiRequests.sendSmsCode(getContext2(), phoneNumber, new MyCallback() {
+        ApiRequests.sendSmsCode(getContext2(), phoneNumber, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object userJson) {
-                handleSuccess((String) userJson);
+            public void onSuccess(String userJson) {
+                handleSuccess(userJson);
             }
 
             @Override
             public void onFailure(int errCode, String msg) {
                 loadingDialog.dismiss();
-                ToastHelper.show(getContext2(), msg, Toast.LENGTH_SHORT);
+                ToastUtil.show(getContext2(), msg, Toast.LENGTH_SHORT);
             }
 
             public void handleSuccess(String result) {
@@ -136,10 +135,10 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        ApiRequests.resetPassword(getContext2(), phoneNumber, smsCode, password, new MyCallback() {
+        ApiRequests.resetPassword(getContext2(), phoneNumber, smsCode, password, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object userJson) {
-                handleSuccess((String) userJson);
+            public void onSuccess(String userJson) {
+                handleSuccess(userJson);
             }
 
             @Override

@@ -85,7 +85,7 @@ public class FriendCircleActivity extends BaseActivity {
         loadNews(true);
         bindListeners();
 
-        if (!a.a.a.c_2.a().b(this)) a.a.a.c_2.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**事件*/
@@ -243,15 +243,15 @@ public class FriendCircleActivity extends BaseActivity {
                 itemView.setNews(news);
                 itemView.setOnItemClickedListener(new NewsItemView.OnDeleteListener() {
                     @Override public void onDelete() {
-                        c.a.a_2.a("onDeleteClicked:%s %s", news.getId(),
+                        timber.log.Timber.d("onDeleteClicked:%s %s", news.getId(),
                             FriendCircleActivity.this.news.get(holder.getLayoutPosition()).getId());
                         // The request uses the id captured at bind time, while the removal on
                         // success uses the holder's layout position at that later moment.
                         ApiRequests.deleteResource(getContext2(),
                             UserSession.getInstance(getContext2()).getUserId(),
-                            news.getId(), new MyCallback() {
-                                @Override public void onSuccess(Object o) {
-                                    onDeleteSuccess((String)o);
+                            news.getId(), new MyCallback<String>() {
+                                @Override public void onSuccess(String o) {
+                                    onDeleteSuccess(o);
                                 }
 
                                 public void onDeleteSuccess(String bean) {
@@ -302,8 +302,8 @@ public class FriendCircleActivity extends BaseActivity {
         loadMore.bindRecyclerView(newsList);
         loadMore.setAutoFresh(true);
         newsList.setAdapter(adapter);
-        newsList.addItemDecoration(new com.d.a.b_2.a_2(this)
-            .b(R.color.pinkish_grey_two).c(DensityUtil.dpToPxInt(getContext2(), 0.5f)).b());
+        newsList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
+            .colorResId(R.color.pinkish_grey_two).size(DensityUtil.dpToPxInt(getContext2(), 0.5f)).build());
     }
 
     /**加载最新动态*/
@@ -311,10 +311,10 @@ public class FriendCircleActivity extends BaseActivity {
         // A refresh restarts paging at 0. The list itself is cleared only when the response
         // arrives, so the old items stay visible until then.
         if (refresh) offset = 0;
-        ApiRequests.getNewActivities(getContext2(), offset, 20, new MyCallback() {
+        ApiRequests.getNewActivities(getContext2(), offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleNews((MZDataWrapper<MZNews>)o);
+            public void onSuccess(MZDataWrapper<MZNews> o) {
+                handleNews(o);
             }
             public void handleNews(MZDataWrapper<MZNews> data) {
                 if (refresh) news.clear();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.view.player.InfoPlayerView;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -143,7 +143,7 @@ public class InfoPlayerActivity extends BaseActivity {
 
     @Override public void onClick(View v) {
         // Rapid repeated taps are dropped before any action runs.
-        if (ClickUtil.isFastDoubleClick()) return;
+        if (ClickUtils.isFastDoubleClick()) return;
         switch (v.getId()) {
             case R.id.iv_play:
                 if (playerView.isPlaying()) {

@@ -681,7 +681,7 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 
 	@Override
 	public void onMessage(MZNotifyWrapper wrapper) {
-		c.a.a_2.a("onMQTTMsgRecv# %s", wrapper);
+		timber.log.Timber.d("onMQTTMsgRecv# %s", wrapper);
 		switch (wrapper.getName()) {
 		case "user_join":
 			// The name decides which type getObj is cast to. Unknown names are ignored.

@@ -21,7 +21,7 @@ import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.view.RightNumberTextView;
 import com.obbetix.eim.wxapi.WXPayEntryActivity;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
@@ -30,7 +30,7 @@ import com.obbetix.photopicker.PhotoPickerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 /**
  * Profile screen for the signed-in user. The user is fetched again on every resume, and the views
@@ -363,7 +363,7 @@ public class MineActivity extends BaseActivity
   public void onClick(View v)
   {
     // Drops rapid repeat taps so the same screen is not started twice.
-    if (ClickUtil.isFastClick()) {
+    if (ClickUtils.isFastClick()) {
       return;
     }
     // Defaults to the favorites list. The favorite cases only add their flag extra, while the

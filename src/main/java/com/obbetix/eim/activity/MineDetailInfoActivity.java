@@ -17,14 +17,14 @@ import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.view.ObservableScrollView.ObservableScrollView;
 import com.obbetix.eim.view.ObservableListView.ObservableScrollCallbacks;
 import com.obbetix.eim.view.ObservableListView.ScrollState;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.base.SafeHandler;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.photopicker.PhotoPickerActivity;
 
 import java.util.List;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 /**
  * 个人中心详细信息

@@ -26,7 +26,7 @@ import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.HeaderLayoutNew;
 
-import lib.event.bus.EventCenter;
+import de.greenrobot.event.EventBus;
 
 /**
  * 对方的个人信息（主要是个人社区）
@@ -261,10 +261,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
     private void fetchUser(String qualifier, boolean byName) {
         if (!byName) {
             //通过用户的Id来拉取信息
-            ApiRequests.getUserById(getContext(), qualifier, new MyCallback() {
+            ApiRequests.getUserById(getContext(), qualifier, new MyCallback<MZUser>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleUser((MZUser) result);
+                public void onSuccess(MZUser result) {
+                    handleUser(result);
                 }
 
                 /**
@@ -281,10 +281,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             });
         } else {
             //通过用户的昵称来拉取信息
-            ApiRequests.getUserByName(getContext(), qualifier, new MyCallback() {
+            ApiRequests.getUserByName(getContext(), qualifier, new MyCallback<MZUser>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleUser((MZUser) result);
+                public void onSuccess(MZUser result) {
+                    handleUser(result);
                 }
 
                 /**
@@ -473,10 +473,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //进行关注
-        ApiRequests.followUser(getContext(), myId, user.getId(), new MyCallback() {
+        ApiRequests.followUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                handleFollowResult((MZUserBaseInfo) result);
+            public void onSuccess(MZUserBaseInfo result) {
+                handleFollowResult(result);
             }
 
             /**
@@ -491,7 +491,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
                 // other subscribers can pick up the changed follow state.
                 OtherUserInfoActivity.this.user.setAlreadyFollowed(true);
                 focusView.setFocusImage(R.drawable.icon_w_disattention);
-                EventCenter.getInstance().publish(OtherUserInfoActivity.this.user);
+                EventBus.getDefault().post(OtherUserInfoActivity.this.user);
 
             }
 
@@ -505,10 +505,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 
     private void unfollowUser(String myId, final ProgressDialog dialog) {
         //取消关注
-        ApiRequests.unfollowUser(getContext(), myId, user.getId(), new MyCallback() {
+        ApiRequests.unfollowUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                handleUnfollowResult((MZUserBaseInfo) result);
+            public void onSuccess(MZUserBaseInfo result) {
+                handleUnfollowResult(result);
             }
 
             void handleUnfollowResult(MZUserBaseInfo user) {
@@ -520,7 +520,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
                 OtherUserInfoActivity.this.user.setAlreadyFollowed(false);
                 focusView.setFocusImage(R.drawable.icon_w_attention);
 
-                EventCenter.getInstance().publish(OtherUserInfoActivity.this.user);
+                EventBus.getDefault().post(OtherUserInfoActivity.this.user);
             }
 
             @Override

@@ -66,14 +66,13 @@ import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.eim.view.player.AliPlayerView;
 import com.obbetix.eim.view.room.RoomHeaderLayout;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.AdvancedPagerSlidingTabStrip;
 import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.DanmakuWrapperView;
 import com.obbetix.mzlibs.view.LoadingDialog;
-import com.obbetix.mzlibs.view.PagerSlidingTabStrip;
 import com.obbetix.mzlibs.view.PeriscopeLayout;
 import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
 
@@ -138,7 +137,7 @@ public class RoomActivity extends PlaybackActivity
         }
         // The control bar reads the window flags set just above, so this call has to come after
         // them.
-        playControl.setFullScreen(ClickUtil.isFullScreen(this));
+        playControl.setFullScreen(ClickUtils.isFullScreen(this));
     }
 
     @Override
@@ -226,7 +225,7 @@ public class RoomActivity extends PlaybackActivity
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            boolean fullScreen = ClickUtil.isFullScreen(this);
+            boolean fullScreen = ClickUtils.isFullScreen(this);
             if (fullScreen) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
@@ -284,7 +283,7 @@ public class RoomActivity extends PlaybackActivity
                 // Fast repeated taps are dropped. Ids 1, 2, 4, 5 and 6 close, open the menu,
                 // toggle follow, switch orientation and open the gift dialog; other ids do
                 // nothing.
-                if (ClickUtil.isFastClick()) return;
+                if (ClickUtils.isFastClick()) return;
                 switch (id) {
                     case 1:
                         finish();
@@ -336,7 +335,7 @@ public class RoomActivity extends PlaybackActivity
         redPacketImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtil.isFastClick()) return;
+                if (ClickUtils.isFastClick()) return;
                 // The icon does nothing until a create_redpacket message has set a packet.
                 if (redPacket == null)
                     return;
@@ -352,7 +351,7 @@ public class RoomActivity extends PlaybackActivity
      */
     private void switchOrientation() {
         if (currentLine.getKey().toLowerCase().contains("mobile")) {
-            if (!ClickUtil.isFullScreen(this)) {
+            if (!ClickUtils.isFullScreen(this)) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -365,7 +364,7 @@ public class RoomActivity extends PlaybackActivity
                 } else { // 竖屏播放视频
                     // An aspect ratio of 0 lets the portrait video fill the full-screen window.
                     player.setAspectRatio(0.0F);
-                    playControl.setFullScreen(ClickUtil.isFullScreen(this));
+                    playControl.setFullScreen(ClickUtils.isFullScreen(this));
                 }
             } else {
                 player.setAspectRatio(1.777778F);
@@ -377,7 +376,7 @@ public class RoomActivity extends PlaybackActivity
                 if (player.getVideoWidth() > player.getVideoHeight()) { // 横屏播放视频
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else { // 竖屏播放视频
-                    playControl.setFullScreen(ClickUtil.isFullScreen(this));
+                    playControl.setFullScreen(ClickUtils.isFullScreen(this));
                 }
             }
         } else {
@@ -597,7 +596,7 @@ public class RoomActivity extends PlaybackActivity
      */
     private void showHostPo(MZObject object) {
         Timber.d("showHostPo# %s", object);
-        if (ClickUtil.isFullScreen(this)) {
+        if (ClickUtils.isFullScreen(this)) {
             hostPoHeader.getLayoutParams().width = DensityUtil.dip2px(getContext2(), 320.0F);
             hostPoHeader.getLayoutParams().height = DensityUtil.dip2px(getContext2(), 240.0F);
         } else {
@@ -644,21 +643,21 @@ public class RoomActivity extends PlaybackActivity
         // With index -1 an existing current line that is still in the new list is kept, so a room
         // info refresh does not restart playback; lines.contains relies on MZLineInfo equality.
         if (index == -1 && lines.contains(currentLine)) {
-            playControl.setLines(lines, lines.indexOf(currentLine));
-            roomHeader.setLines(lines, lines.indexOf(currentLine));
+            playControl.setChannelList(lines, lines.indexOf(currentLine));
+            roomHeader.setLineInfo(lines, lines.indexOf(currentLine));
             Timber.d("setCurrentLine# over found, not changed");
             return false;
         }
         // Leaving full screen before the line changes keeps the window flags and orientation from
         // being carried over to a source whose shape may differ.
-        if (currentLine != null && ClickUtil.isFullScreen(this)) {
+        if (currentLine != null && ClickUtils.isFullScreen(this)) {
             switchOrientation();
         }
         // An empty list still pushes the empty lines to both views so they clear their selectors,
         // but reports no change and leaves currentLine as it was.
         if (lines.size() < 1) {
-            playControl.setLines(lines, lines.indexOf(currentLine));
-            roomHeader.setLines(lines, lines.indexOf(currentLine));
+            playControl.setChannelList(lines, lines.indexOf(currentLine));
+            roomHeader.setLineInfo(lines, lines.indexOf(currentLine));
             return false;
         }
         // Index -1 here means the current line was not found, so the first line is chosen; an
@@ -668,8 +667,8 @@ public class RoomActivity extends PlaybackActivity
         } else if (index >= 0 && index < lines.size()) {
             currentLine = lines.get(index);
         }
-        playControl.setLines(lines, lines.indexOf(currentLine));
-        roomHeader.setLines(lines, lines.indexOf(currentLine));
+        playControl.setChannelList(lines, lines.indexOf(currentLine));
+        roomHeader.setLineInfo(lines, lines.indexOf(currentLine));
         Timber.d("setCurrentLine# over changed");
         return true;
     }
@@ -941,7 +940,7 @@ public class RoomActivity extends PlaybackActivity
     /**
      * Two tabs, chat and news; tab views are built once so their badge dots persist.
      */
-    public class RoomPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
+    public class RoomPagerAdapter extends FragmentPagerAdapter implements AdvancedPagerSlidingTabStrip.CustomTabProvider {
 
         private final String[] titles;
         private final DotBadgeTextView[] tabViews;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.divider.decoration.DividerItemDecoration;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MZDataWrapper;
 import com.obbetix.eim.apis.MyCallback;
@@ -125,11 +125,11 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         header = (HeaderLayoutNew) findViewById(R.id.room_list_header);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-        DividerItemDecoration divider = new DividerItemDecoration.Builder(getContext2()).size(
+        HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(getContext2()).size(
                 DensityUtil.dip2px(getContext2(), 0.5f))
                 .color(getResources().getColor(R.color.white_six)).build();
         recyclerView.addItemDecoration(divider);
-        loadMore.attachToRecyclerView(recyclerView);
+        loadMore.bindRecyclerView(recyclerView);
         loadMore.setAutoFresh(true);
         header.setTitle(title);
     }
@@ -158,10 +158,10 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         if (getIntent().getStringExtra("category_id") != null) {
             categoryId = getIntent().getStringExtra("category_id");
         }
-        ApiRequests.getRoomList(this, cityId, categoryId, showMoreUrl, offset, pageSize, new MyCallback() {
+        ApiRequests.getRoomList(this, cityId, categoryId, showMoreUrl, offset, pageSize, new MyCallback<MZDataWrapper<MZRoomInfo>>() {
             @Override
-            public void onSuccess(Object object) {
-                MZDataWrapper<MZRoomInfo> wrapper = (MZDataWrapper<MZRoomInfo>) object;
+            public void onSuccess(MZDataWrapper<MZRoomInfo> object) {
+                MZDataWrapper<MZRoomInfo> wrapper = object;
                 handleResult(wrapper);
             }
 
@@ -191,7 +191,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
                 if (isRefresh) {
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    loadMore.onLoadFailed();
+                    loadMore.setLoadFailure();
                 }
             }
         });

@@ -101,10 +101,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 loadingDialog = new LoadingDialog(getContext2(), null);
             }
             loadingDialog.setLoadingText("加载中...").show();
-            ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback() {
+            ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback<MZRoomInfo>() {
                 @Override
-                public void onSuccess(Object object) {
-                    MZRoomInfo roomInfo = (MZRoomInfo) object;
+                public void onSuccess(MZRoomInfo object) {
+                    MZRoomInfo roomInfo = object;
                     handleRoomInfo(roomInfo);
                 }
 
@@ -278,10 +278,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         final ProgressDialog progressDialog = new ProgressDialog(getContext2());
         progressDialog.setMessage("关注请求...");
         progressDialog.show();
-        ApiRequests.followRoom(getContext2(), loginUserId, roomId, new MyCallback() {
+        ApiRequests.followRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object object) {
-                String result = (String) object;
+            public void onSuccess(String object) {
+                String result = object;
                 onFollowSuccess(result);
             }
 
@@ -319,10 +319,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiRequests.unfollowRoom(getContext2(), loginUserId, roomId, new MyCallback() {
+        ApiRequests.unfollowRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object object) {
-                String result = (String) object;
+            public void onSuccess(String object) {
+                String result = object;
                 onUnfollowSuccess(result);
             }
 

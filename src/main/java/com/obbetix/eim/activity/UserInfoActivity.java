@@ -31,7 +31,7 @@ import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;
-import com.obbetix.eim.utils.DateFormatter;
+import com.obbetix.eim.util.DateFormatter;
 import com.obbetix.eim.view.BabushkaText;
 import com.obbetix.mzlibs.adapter.ListViewHolder;
 import com.obbetix.mzlibs.adapter.SimpleListAdapter;
@@ -100,10 +100,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	//检查是否已被关注
 	private void checkFollowStatus() {
 		final String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.getFollows(getContext2(), myId, 0, 100, new MyCallback() {
+		ApiRequests.getFollows(getContext2(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
-			public void onSuccess(Object result) {
-				MZDataWrapper<MZUserBaseInfo> myFollowings = (MZDataWrapper<MZUserBaseInfo>) result;
+			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
+				MZDataWrapper<MZUserBaseInfo> myFollowings = result;
 				markFollowedIfPresent(myFollowings);
 			}
 
@@ -129,15 +129,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		singleChatting = intent.getBooleanExtra("isSingleChatting", false);
 		userId = intent.getStringExtra("userId");
 		if (userId != null) {
-			ApiRequests.getUserById(getContext2(), userId, new MyCallback() {
+			ApiRequests.getUserById(getContext2(), userId, new MyCallback<MZUser>() {
 				@Override
-				public void onCache(Object cache) {
-					applyCachedUser((MZUser) cache);
+				public void onCache(MZUser cache) {
+					applyCachedUser(cache);
 				}
 
 				@Override
-				public void onSuccess(Object result) {
-					MZUser user = (MZUser) result;
+				public void onSuccess(MZUser result) {
+					MZUser user = result;
 					applyRemoteUser(user);
 				}
 
@@ -158,10 +158,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
 	private void loadHostRooms() {
-		ApiRequests.getManagedRooms(userId, 0, 10, new MyCallback() {
+		ApiRequests.getManagedRooms(userId, 0, 10, new MyCallback<MZDataWrapper<MZManageRoomInfo>>() {
 			@Override
-			public void onSuccess(Object result) {
-				MZDataWrapper<MZManageRoomInfo> managedRooms = (MZDataWrapper<MZManageRoomInfo>) result;
+			public void onSuccess(MZDataWrapper<MZManageRoomInfo> result) {
+				MZDataWrapper<MZManageRoomInfo> managedRooms = result;
 				handleHostRooms(managedRooms);
 			}
 
@@ -270,10 +270,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 加载并展示他的粉丝列表
 	 */
 	private void loadFollowers() {
-		ApiRequests.getFans(getContext2(), userId, 0, 100, false, new MyCallback() {
+		ApiRequests.getFans(getContext2(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
-			public void onSuccess(Object result) {
-				MZDataWrapper<MZUserBaseInfo> userBaseInfos = (MZDataWrapper<MZUserBaseInfo>) result;
+			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
+				MZDataWrapper<MZUserBaseInfo> userBaseInfos = result;
 				handleFollowers(userBaseInfos);
 			}
 
@@ -309,19 +309,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	//生成粉丝人数的Text
 	private void showFanCountText(String fansCount) {
-		followersText.reset();
-		BabushkaText.Piece piece = new BabushkaText.Piece.Builder("")
-				.textColor(Color.parseColor(""))
-				.textSize(DensityUtil.spToPx(getContext2(), 16.0F))
+		followersText.clearText();
+		BabushkaText.TextSegment piece = new BabushkaText.TextSegment.TextSegmentBuilder("")
+				.setTextColor(Color.parseColor(""))
+				.setTextSize(DensityUtil.spToPx(getContext2(), 16.0F))
 				.build();
-		followersText.addPiece(piece);
+		followersText.addSegment(piece);
 
-		BabushkaText.Piece countPiece = new BabushkaText.Piece.Builder(fansCount)
-				.textColor(Color.parseColor(""))
-				.textSize(DensityUtil.spToPx(getContext2(), 14.0F))
+		BabushkaText.TextSegment countPiece = new BabushkaText.TextSegment.TextSegmentBuilder(fansCount)
+				.setTextColor(Color.parseColor(""))
+				.setTextSize(DensityUtil.spToPx(getContext2(), 14.0F))
 				.build();
-		followersText.addPiece(countPiece);
-		followersText.display();
+		followersText.addSegment(countPiece);
+		followersText.buildText();
 	}
 
 	private void showUser(MZUser user) {
@@ -393,10 +393,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		progressDialog.setMessage("");
 		progressDialog.show();
 		String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback() {
+		ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
 			@Override
-			public void onSuccess(Object result) {
-				MZUserBaseInfo result1 = (MZUserBaseInfo) result;
+			public void onSuccess(MZUserBaseInfo result) {
+				MZUserBaseInfo result1 = result;
 				handleFollowSuccess(result1);
 			}
 

@@ -44,10 +44,10 @@ public class WebAuthLoginActivity extends BaseActivity implements View.OnClickLi
 			case R.id.tv_login:
 				loadingDialog.withMessage("正在授权网页登录...").show();
 				loadingDialog.setCanceledOnTouchOutside(false);
-				ApiRequests.scanLogin(getContext2(), qrText, new MyCallback() {
+				ApiRequests.scanLogin(getContext2(), qrText, new MyCallback<String>() {
 					@Override
-					public void onSuccess(Object result) {
-						String s = (String) result;
+					public void onSuccess(String result) {
+						String s = result;
 						handleLoginSuccess(s);
 					}
 

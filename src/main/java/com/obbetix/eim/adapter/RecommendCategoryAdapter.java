@@ -24,7 +24,7 @@ import java.util.List;
  * Type 0 is the banner, 2 a grid card, 3 a list card and 4 the load-more footer; unknown types
  * fall back to the list card.
  */
-public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCategory> implements com.d.a.a_2.g {
+public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCategory> implements com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration.VisibilityProvider {
 
     private Context context;
     private BannerView banner;
@@ -125,7 +125,7 @@ public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCat
     }
 
     @Override
-    public boolean a(int i, RecyclerView rv) {
+    public boolean shouldHideDivider(int i, RecyclerView rv) {
         // Returns true for the first position and for the one just before the last.
         return i == 0 || i == getItemCount() - 2;
     }

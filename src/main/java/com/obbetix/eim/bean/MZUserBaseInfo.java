@@ -437,9 +437,9 @@ public class MZUserBaseInfo extends MZUserBase
     {
         if (this == obj) return true;
 
-        if (!(obj instanceof MZUserBaseInfo)) return false;
+        if (!(obj instanceof MZUserBase)) return false;
 
-        return ((MZUserBaseInfo) obj).id.equals(this.id);
+        return ((MZUserBase) obj).id.equals(this.id);
     }
 
     // Equality is by id only, so the hash must depend on id only

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.obbetix.eim.bean.MZUserBase;
+import com.obbetix.eim.manager.ApiClient;
 
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class UserSession
 			defaultPassword = preferences.getBoolean("KEY_DEFAULT_PASSWORD", true);
 			userType = preferences.getString("KEY_USER_TYPE", null);
 			imSignature = preferences.getString("KEY_USER_IM_SIG", null);
+			ApiClient.getInstance().setAuthToken(accessToken);
 		}
 	}
 
@@ -97,6 +99,7 @@ public class UserSession
 		userType = muzhiUser.getTim().getAccountType();
 		imSignature = muzhiUser.getTim().getUserSig();
 		accessToken = muzhiUser.getSessionToken();
+		ApiClient.getInstance().setAuthToken(accessToken);
 
 		// Only these keys are written. Birthday, gender, address, cover and default-password keep
 		// their earlier stored values.

@@ -23,9 +23,9 @@ import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.view.GiftDialogBuilder;
 import com.obbetix.eim.view.GiftRecyclerView;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
-import app.log.Logger;
+import util.log.Logger;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -67,7 +67,7 @@ public class ChatFragment extends ChatBaseFragment implements MqttManager.Messag
   @Override
   protected void onGiftClick() {
     // Repeated taps are ignored so only one gift dialog opens.
-    if (ClickUtil.isFastClick()) {
+    if (ClickUtils.isFastClick()) {
       return;
     }
 

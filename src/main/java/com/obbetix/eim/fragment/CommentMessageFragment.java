@@ -126,10 +126,10 @@ public class CommentMessageFragment extends BaseFragment {
       public void onClick(View view) {
         // The delete request is not awaited. The row is removed locally right away, and the server
         // result is only logged.
-        ApiRequests.deleteRecord(getContext(), message.getId(), new MyCallback() {
+        ApiRequests.deleteRecord(getContext(), message.getId(), new MyCallback<String>() {
           @Override
-          public void onSuccess(Object o) {
-            onDeleteSuccess((String) o);
+          public void onSuccess(String o) {
+            onDeleteSuccess(o);
           }
 
           public void onDeleteSuccess(String result) {
@@ -153,10 +153,10 @@ public class CommentMessageFragment extends BaseFragment {
         final MZCommentNotifyMessage commentMessage = (MZCommentNotifyMessage) message.getObj();
 
         // The reply screen opens only after the comment has loaded.
-        ApiRequests.getComment(getContext(), commentMessage.getType(), commentMessage.getTargetId(), commentMessage.getCommentId(), new MyCallback() {
+        ApiRequests.getComment(getContext(), commentMessage.getType(), commentMessage.getTargetId(), commentMessage.getCommentId(), new MyCallback<MZComment>() {
           @Override
-          public void onSuccess(Object o) {
-            onCommentLoaded((MZComment) o);
+          public void onSuccess(MZComment o) {
+            onCommentLoaded(o);
           }
 
           public void onCommentLoaded(MZComment result) {
@@ -168,10 +168,10 @@ public class CommentMessageFragment extends BaseFragment {
         // The request is sent only for unread messages. The local flag changes only after the
         // server confirms.
         if (!message.isRead()) {
-          ApiRequests.markMessageRead(getContext(), message.getId(), new MyCallback() {
+          ApiRequests.markMessageRead(getContext(), message.getId(), new MyCallback<MZSystemMessage>() {
             @Override
-            public void onSuccess(Object o) {
-              onMarkReadSuccess((MZSystemMessage) o);
+            public void onSuccess(MZSystemMessage o) {
+              onMarkReadSuccess(o);
             }
 
             public void onMarkReadSuccess(MZSystemMessage result) {
@@ -188,10 +188,10 @@ public class CommentMessageFragment extends BaseFragment {
 
   private void loadMessages() {
     // Only the first 100 messages are requested. There is no paging.
-    ApiRequests.getSystemMessages(getContext(), 0, 100, "normal", new MyCallback() {
+    ApiRequests.getSystemMessages(getContext(), 0, 100, "normal", new MyCallback<MZDataWrapper<MZSystemMessage>>() {
       @Override
-      public void onSuccess(Object o) {
-        handleMessages((MZDataWrapper) o);
+      public void onSuccess(MZDataWrapper<MZSystemMessage> o) {
+        handleMessages(o);
       }
 
       public void handleMessages(MZDataWrapper<MZSystemMessage> result) {
@@ -224,18 +224,18 @@ public class CommentMessageFragment extends BaseFragment {
 
   private void loadUserAvatarAndName(final String userId, final TextView nameView, final ImageView avatarView) {
     APIURLConfigs.urlUserById(userId);
-    ApiRequests.getUserById(getContext(), userId, new MyCallback() {
+    ApiRequests.getUserById(getContext(), userId, new MyCallback<MZUser>() {
 
       // The cached user paints the row early, and onSuccess repaints it with fresh data. Both fall
       // back to the username when the nickname is empty.
       @Override
-      public void onCache(Object o) {
-        onUserCached((MZUser) o);
+      public void onCache(MZUser o) {
+        onUserCached(o);
       }
 
       @Override
-      public void onSuccess(Object o) {
-        onUserLoaded((MZUser) o);
+      public void onSuccess(MZUser o) {
+        onUserLoaded(o);
       }
 
       public void onUserLoaded(MZUser result) {

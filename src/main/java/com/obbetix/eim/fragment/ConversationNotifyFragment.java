@@ -20,7 +20,7 @@ import com.obbetix.eim.im.ui.MessageListFragment;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
@@ -42,7 +42,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
     @Override
     protected boolean onConversationClick(View view, int chatType, String conversationId, int position) {
         boolean hit = true;
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             hit = false;
         } else if (chatType == 2) {
             hit = startGroupChat(chatType, conversationId);
@@ -55,7 +55,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
             if (obj.getData() instanceof MZCommentNotifyMessage) {
                 hit = openCommentStory((MZCommentNotifyMessage) obj.getData());
             } else {
-                c.a.a_2.a("onItemClicked# chatType:%d, conversationId:%s pos:%d, obj:%s", chatType, conversationId, position, obj.getData());
+                timber.log.Timber.d("onItemClicked# chatType:%d, conversationId:%s pos:%d, obj:%s", chatType, conversationId, position, obj.getData());
                 hit = false;
             }
         }
@@ -114,15 +114,15 @@ public class ConversationNotifyFragment extends MessageListFragment {
     protected boolean loadAvatar(int chatType, String conversationId, ImageView avatarView, TextView nameView) {
         boolean hit = true;
         if (chatType == 1) {
-            ApiRequests.getUserByName(getContext(), conversationId, new MyCallback() {
+            ApiRequests.getUserByName(getContext(), conversationId, new MyCallback<MZUser>() {
                 @Override
-                public void onSuccess(Object res) {
-                    showUser((MZUser) res);
+                public void onSuccess(MZUser res) {
+                    showUser(res);
                 }
 
                 @Override
-                public void onCache(Object res) {
-                    showCachedUser((MZUser) res);
+                public void onCache(MZUser res) {
+                    showCachedUser(res);
                 }
 
                 public void showUser(MZUser user) {
@@ -146,15 +146,15 @@ public class ConversationNotifyFragment extends MessageListFragment {
                 ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(fromMyRoom.getCoverImage()), avatarView);
             }
         } else if (chatType == 4) {
-            ApiRequests.getUserById(getContext(), conversationId, new MyCallback() {
+            ApiRequests.getUserById(getContext(), conversationId, new MyCallback<MZUser>() {
                 @Override
-                public void onSuccess(Object res) {
-                    showUser((MZUser) res);
+                public void onSuccess(MZUser res) {
+                    showUser(res);
                 }
 
                 @Override
-                public void onCache(Object res) {
-                    showCachedUser((MZUser) res);
+                public void onCache(MZUser res) {
+                    showCachedUser(res);
                 }
 
                 public void showUser(MZUser user) {
@@ -184,7 +184,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
     @Override
     protected List<ChatMessage> loadConversations() {
         List<ChatMessage> conversations = super.loadConversations();
-        c.a.a_2.a("getMessageFromConversations# convert notifies");
+        timber.log.Timber.d("getMessageFromConversations# convert notifies");
         for (MZNotify item : notifies) {
             ChatMessage msg = new ChatMessage();
             msg.setDefaultPeer(item.getWatch_id());
@@ -218,6 +218,6 @@ public class ConversationNotifyFragment extends MessageListFragment {
 
     @Override
     public void onClick(View view, int i) {
-        c.a.a_2.a("setOnItemLongClickListener# pos:%d", i);
+        timber.log.Timber.d("setOnItemLongClickListener# pos:%d", i);
     }
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.divider.line.LineDecoration;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.OtherUserInfoActivity;
 import com.obbetix.eim.apis.MZDataWrapper;
@@ -65,7 +65,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         loadMoreView = (RecyclerLoadMore) footerView.findViewById(R.id.main_tab_bottom_view);
         RecyclerView recyclerView = (RecyclerView) findView(R.id.host_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new LineDecoration.Builder(getContext()).margin(DensityUtil.dipToPx(getContext()
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).margin(DensityUtil.dipToPx(getContext()
                         , 15))
                 .color(getResources().getColor(R.color.white_five))
                 .build());
@@ -159,10 +159,10 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
             // response arrives, so old rows stay visible meanwhile.
             offset = 0;
         }
-        ApiRequests.getHosts(getContext(),offset, PAGE_SIZE, new MyCallback() {
+        ApiRequests.getHosts(getContext(),offset, PAGE_SIZE, new MyCallback<MZDataWrapper<MZUser>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleHosts((MZDataWrapper) o);
+            public void onSuccess(MZDataWrapper<MZUser> o) {
+                handleHosts(o);
             }
 
             public void handleHosts(MZDataWrapper<MZUser> result) {

@@ -80,11 +80,11 @@ public class MineCoinFragment extends BaseFragment {
 
     private void loadData() {
         String userId = UserSession.getInstance(getContext()).getUserId();
-        ApiRequests.getUserById(getContext(), userId, new MyCallback() {
+        ApiRequests.getUserById(getContext(), userId, new MyCallback<MZUser>() {
 
             @Override
-            public void onSuccess(Object res) {
-                onUserLoaded((MZUser) res);
+            public void onSuccess(MZUser res) {
+                onUserLoaded(res);
             }
 
             public void onUserLoaded(MZUser res) {
@@ -109,10 +109,10 @@ public class MineCoinFragment extends BaseFragment {
             }
         });
 
-        ApiRequests.getProducts(getContext(), new MyCallback() {
+        ApiRequests.getProducts(getContext(), new MyCallback<MZDataWrapper<MZProduct>>() {
             @Override
-            public void onSuccess(Object res) {
-                onProductsLoaded((MZDataWrapper<MZProduct>) res);
+            public void onSuccess(MZDataWrapper<MZProduct> res) {
+                onProductsLoaded(res);
             }
 
             public void onProductsLoaded(MZDataWrapper<MZProduct> res) {

@@ -195,10 +195,10 @@ public class NewsFragment extends BaseFragment {
 
         newsList.setAdapter(newsAdapter);
         newsList.addItemDecoration(
-                new com.d.a.b_2.a_2(getContext())
-                        .b(R.color.pinkish_grey_two)
-                        .c(DensityUtil.dip2px(getContext(), 0.5f))
-                        .b());
+                new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getContext())
+                        .colorResId(R.color.pinkish_grey_two)
+                        .size(DensityUtil.dip2px(getContext(), 0.5f))
+                        .build());
     }
 
     /**
@@ -209,10 +209,10 @@ public class NewsFragment extends BaseFragment {
         if (refresh) {
             offset = 0;
         }
-        ApiRequests.getAllActivities(getContext(), roomId, offset, 20, new MyCallback() {
+        ApiRequests.getAllActivities(getContext(), roomId, offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
             @Override
-            public void onSuccess(Object res) {
-                onNewsLoaded((MZDataWrapper<MZNews>) res);
+            public void onSuccess(MZDataWrapper<MZNews> res) {
+                onNewsLoaded(res);
             }
 
             public void onNewsLoaded(MZDataWrapper<MZNews> res) {

@@ -24,7 +24,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZPayment;
 import com.obbetix.eim.bean.MZProduct;
-import com.obbetix.eim.bean.MZUserBaseInfo;
+import com.obbetix.eim.bean.MZUserBase;
 import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.wxapi.WXPayEntryActivity;
@@ -153,7 +153,7 @@ public class PayOrderFragment extends BaseFragment implements View.OnTouchListen
 
     private void showProductInfo() {
         UserSession session = UserSession.getInstance(getContext());
-        MZUserBaseInfo userBaseInfo = session.toUserBase();
+        MZUserBase userBaseInfo = session.toUserBase();
 
         accountText.setText(String.format("%s", userBaseInfo.getAccountid()));
         coinText.setText(String.format("%d金币", product.getCount()));

@@ -240,10 +240,10 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 			loadedCount=0;
 		}
 		SearchActivity searchActivity=(SearchActivity)getActivity();
-		ApiRequests.searchRooms(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback() {
+		ApiRequests.searchRooms(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZRoomInfo>>() {
 			@Override
-			public void onSuccess(Object result) {
-				onRoomsLoaded((MZDataWrapper<MZRoomInfo>)result);
+			public void onSuccess(MZDataWrapper<MZRoomInfo> result) {
+				onRoomsLoaded(result);
 			}
 
 			@Override
@@ -276,10 +276,10 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 			loadedCount=0;
 		}
 		SearchActivity searchActivity=(SearchActivity)getActivity();
-		ApiRequests.searchHosts(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback() {
+		ApiRequests.searchHosts(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
-			public void onSuccess(Object result) {
-				onUsersLoaded((MZDataWrapper<MZUserBaseInfo>)result);
+			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
+				onUsersLoaded(result);
 			}
 
 			@Override

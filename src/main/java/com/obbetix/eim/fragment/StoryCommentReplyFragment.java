@@ -30,7 +30,7 @@ import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;
-import com.obbetix.eim.view.ListDividerDecoration;
+import com.obbetix.eim.im.ui.view.ListDividerDecoration;
 import com.obbetix.eim.view.RecyclerLoadMore;
 import com.obbetix.eim.view.dialog.GenericDialog;
 import com.obbetix.mzlibs.adapter.HeaderFooterAdapter;
@@ -136,7 +136,7 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 				RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) root.getLayoutParams();
 
 				// 设置子评论的左边距
-				layoutParams.setMargins(DensityUtil.b(StoryCommentReplyFragment.this.getContext(),49.0F), 0, 0, 0);
+				layoutParams.setMargins(DensityUtil.dpToPx(StoryCommentReplyFragment.this.getContext(),49.0F), 0, 0, 0);
 
 				// 绑定子评论数据
 				bindCommentItem(root, data);
@@ -203,10 +203,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void deleteReply(final MZCommentReply replyToDelete,final View view){
-		ApiRequests.deleteCommentReply(getContext(), commentType, replyToDelete.getId(), new MyCallback() {
+		ApiRequests.deleteCommentReply(getContext(), commentType, replyToDelete.getId(), new MyCallback<MZCommentReply>() {
 			@Override
-			public void onSuccess(Object result) {
-				onDeleted((MZCommentReply) result);
+			public void onSuccess(MZCommentReply result) {
+				onDeleted(result);
 			}
 
 			@Override
@@ -269,7 +269,7 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		}
 		nameTextView.setText(name);
 		SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		createAtTextView.setText(DateUtil.a(DateUtil.a(createdAt),simpleDateFormat));
+		createAtTextView.setText(DateUtil.formatTime(DateUtil.parseTime(createdAt),simpleDateFormat));
 		ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(avatar),avatarImageView);
 		contentTextView.setText(content);
 	}
@@ -279,10 +279,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		{
 			loadedCount=0;
 		}
-		ApiRequests.getCommentReplies(getContext(), loadedCount, pageSize, commentType, comment.getId(), new MyCallback() {
+		ApiRequests.getCommentReplies(getContext(), loadedCount, pageSize, commentType, comment.getId(), new MyCallback<MZDataWrapper<MZCommentReply>>() {
 			@Override
-			public void onSuccess(Object result) {
-				onRepliesLoaded((MZDataWrapper<MZCommentReply>)result);
+			public void onSuccess(MZDataWrapper<MZCommentReply> result) {
+				onRepliesLoaded(result);
 			}
 
 			@Override
@@ -329,17 +329,17 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 
 	private void sendReply(){
 		String content=replyInput.getText().toString().trim();
-		if (StringUtil.a(content)) {
+		if (StringUtil.isEmpty(content)) {
 			Toast.makeText(getContext(),"内容不能为空",Toast.LENGTH_SHORT).show();
 			sendButton.setEnabled(true);
 		}else {
 			MZUserBaseInfo mzUser=comment.getOwner();
 			final LoadingDialog dialog = new LoadingDialog(getContext(),"正在回复评论,请稍后");
 			dialog.show();
-			ApiRequests.addCommentReply(getContext(), comment.getStoryId(), commentType, content,mzUser.getId(),comment.getId(), new MyCallback() {
+			ApiRequests.addCommentReply(getContext(), comment.getStoryId(), commentType, content,mzUser.getId(),comment.getId(), new MyCallback<MZCommentReply>() {
 				@Override
-				public void onSuccess(Object result) {
-					onReplySent((MZCommentReply)result);
+				public void onSuccess(MZCommentReply result) {
+					onReplySent(result);
 				}
 
 				@Override
@@ -381,10 +381,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		// Re-enabled only when the request ends, so one like/unlike is in flight per view.
 		likeTextView.setEnabled(false);
 		if (mzCommentReply.isAlreadyLiked()) {
-			ApiRequests.unlikeCommentReply(getContext(), commentType, mzCommentReply.getId(), new MyCallback() {
+			ApiRequests.unlikeCommentReply(getContext(), commentType, mzCommentReply.getId(), new MyCallback<MZUpDownResult>() {
 				@Override
-				public void onSuccess(Object result) {
-					onUnliked((MZUpDownResult) result);
+				public void onSuccess(MZUpDownResult result) {
+					onUnliked(result);
 				}
 
 				@Override
@@ -404,10 +404,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 				}
 			});
 		} else {
-			ApiRequests.likeCommentReply(getContext(), commentType, mzCommentReply.getId(), new MyCallback() {
+			ApiRequests.likeCommentReply(getContext(), commentType, mzCommentReply.getId(), new MyCallback<MZUpDownResult>() {
 				@Override
-				public void onSuccess(Object result) {
-					onLiked((MZUpDownResult) result);
+				public void onSuccess(MZUpDownResult result) {
+					onLiked(result);
 				}
 
 				@Override

@@ -18,7 +18,7 @@ import com.obbetix.mzlibs.util.CacheDirUtils;
 import com.obbetix.mzlibs.util.FileUtils;
 import com.obbetix.mzlibs.util.NetworkUtils;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.obbetix.eim.common.MuzhiApplication;
 
-import common.log.Logger;
+import util.log.Logger;
 
 public class ImageLoader {
 
@@ -41,7 +41,7 @@ public class ImageLoader {
             }
             Glide.with(context)
                     .load(url)
-                    .c()
+                    .dontAnimate()
                     .into(imageView);
         }
     }

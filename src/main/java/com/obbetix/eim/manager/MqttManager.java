@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.log.Logger;
+import util.log.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.obbetix.eim.bean.MZActivityEvent;
@@ -36,7 +36,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
-import org.eclipse.paho.client.mqttv3.b.a_2;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public final class MqttManager {
     private static MqttManager instance = null;
@@ -167,7 +167,7 @@ public final class MqttManager {
             final String[] allTopics = { topic };
             final String[] p2pTopics = { topicPrefix + "p2p/" + clientId};
             // A new data store is built for each client made here.
-            a_2 dataStore = new a_2();
+            MemoryPersistence dataStore = new MemoryPersistence();
 
             try {
                 mqttClient = new MqttAndroidClient(this.context, serverUri, clientId, dataStore);
@@ -175,8 +175,8 @@ public final class MqttManager {
                 options.setUserName(userName);
                 options.setServerURIs(new String[]{serverUri});
                 options.setPassword(password.toCharArray());
-                options.a(false);
-                options.a(100);
+                options.setCleanSession(false);
+                options.setKeepAliveInterval(100);
                 mqttClient.setCallback(new MqttCallbackExtended() {
 
                     @Override
@@ -423,7 +423,7 @@ public final class MqttManager {
     public void disconnect() {
         if (mqttClient != null) {
             try {
-                mqttClient.c();
+                mqttClient.disconnect();
             } catch (MqttException mqttException) {
                 Logger.error("unSubscriber# e:%s", mqttException.getMessage());
             }

@@ -15,7 +15,7 @@ import com.obbetix.eim.common.MuzhiApplication;
 import com.obbetix.mzlibs.util.FileUtils;
 import com.obbetix.mzlibs.util.StringUtil;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -112,10 +112,10 @@ public class OssUploader {
      * 加载数据源配置
      */
     public void loadHostConfig() {
-        ApiRequests.fetchBlankString(new MyCallback() {
+        ApiRequests.fetchBlankString(new MyCallback<String>() {
             @Override
-            public void onCache(Object data) {
-                applyCachedHostConfig((String) data);
+            public void onCache(String data) {
+                applyCachedHostConfig(data);
             }
 
             @Override
@@ -123,8 +123,8 @@ public class OssUploader {
             }
 
             @Override
-            public void onSuccess(Object response) {
-                applyHostConfig((String) response);
+            public void onSuccess(String response) {
+                applyHostConfig(response);
             }
 
             public void applyHostConfig(String response) {

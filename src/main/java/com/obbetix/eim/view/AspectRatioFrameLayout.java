@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import common.log.Logger;
+import util.log.Logger;
 import com.obbetix.mzlibs.util.DeviceUtil;
 
 public class AspectRatioFrameLayout extends FrameLayout {

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.obbetix.eim.AppResources;
+import com.obbetix.eim.R;
 
 /**
  * ImageView that paints its bitmap, center-cropped, inside a rounded bubble. The triangular tail
@@ -61,7 +61,7 @@ public class BubbleImageView extends ImageView {
         if (attrs != null) {
             // Indices 0 to 5 are positions in the styleable array; reordering the attributes there
             // changes which value lands where. Dimensions come back in pixels and are truncated.
-            TypedArray params = getContext().obtainStyledAttributes(attrs, AppResources.StyleableAttrs.BubbleImageView);
+            TypedArray params = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleImageView);
             radius = (int) params.getDimension(4, radius);
             tailHeight = (int) params.getDimension(2, tailHeight);
             tailTipOffset = (int) params.getDimension(3, tailTipOffset);

@@ -53,10 +53,10 @@ public class GiftBarView extends LinearLayout implements View.OnClickListener {
     if (giftView != null)
       giftView.loadGifts();
 
-    ApiRequests.getUserCoin(getContext(), new MyCallback() {
+    ApiRequests.getUserCoin(getContext(), new MyCallback<MZCoin>() {
       @Override
-      public void onSuccess(Object obj) {
-        showCoin((MZCoin) obj);
+      public void onSuccess(MZCoin obj) {
+        showCoin(obj);
       }
 
       @Override
@@ -116,17 +116,17 @@ public class GiftBarView extends LinearLayout implements View.OnClickListener {
             } else {
 
               // Sends one unit of the gift; the reply carries the updated balance.
-              ApiRequests.sendGift(getContext(), roomId, gift.getId(), "1", new MyCallback() {
+              ApiRequests.sendGift(getContext(), roomId, gift.getId(), "1", new MyCallback<MZCoin>() {
 
                 @Override
-                public void onSuccess(Object obj) {
-                  showCoin((MZCoin) obj);
+                public void onSuccess(MZCoin obj) {
+                  showCoin(obj);
                 }
 
                 public void showCoin(MZCoin coin) {
                   // Shows getCurCoin from the send reply, whereas loading shows getCoin.
                   coinText.setText(String.valueOf(coin.getCurCoin()));
-                  a.a.a.c_2.a().d(coin);
+                  de.greenrobot.event.EventBus.getDefault().post(coin);
                 }
 
                 @Override

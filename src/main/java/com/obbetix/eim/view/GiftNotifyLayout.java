@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import common.log.Logger;
+import util.log.Logger;
 import com.obbetix.eim.R;
 import com.obbetix.eim.bean.MZGiftNotify;
 import com.obbetix.mzlibs.base.SafeHandler;

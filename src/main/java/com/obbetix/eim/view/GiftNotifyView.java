@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.log.Logger;
+import util.log.Logger;
 import com.obbetix.eim.R;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;

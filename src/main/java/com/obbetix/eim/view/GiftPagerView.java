@@ -59,12 +59,12 @@ public class GiftPagerView extends RelativeLayout implements View.OnClickListene
   private void loadData() {
 
     //加载礼物列表
-    ApiRequests.getGifts(getContext(), new MyCallback() {
+    ApiRequests.getGifts(getContext(), new MyCallback<MZDataWrapper<MZGift>>() {
 
       @Override
-      public void onSuccess(Object obj) {
+      public void onSuccess(MZDataWrapper<MZGift> obj) {
 
-        showGifts((MZDataWrapper<MZGift>) obj);
+        showGifts(obj);
       }
 
       public void showGifts(MZDataWrapper<MZGift> gifts) {
@@ -95,10 +95,10 @@ public class GiftPagerView extends RelativeLayout implements View.OnClickListene
     });
 
     //加载余额
-    ApiRequests.getUserCoin(getContext(), new MyCallback() {
+    ApiRequests.getUserCoin(getContext(), new MyCallback<MZCoin>() {
       @Override
-      public void onSuccess(Object obj) {
-        showCoin((MZCoin) obj);
+      public void onSuccess(MZCoin obj) {
+        showCoin(obj);
       }
 
       @Override
@@ -159,11 +159,11 @@ public class GiftPagerView extends RelativeLayout implements View.OnClickListene
             // The gift must still carry its UI flag, so a gift whose flag was cleared after
             // selection is not sent.
             if (selectedGift != null && selectedGift.isUiFlag())
-              ApiRequests.sendGift(getContext(), roomId, selectedGift.getId(), "1", new MyCallback() {
+              ApiRequests.sendGift(getContext(), roomId, selectedGift.getId(), "1", new MyCallback<MZCoin>() {
 
                 @Override
-                public void onSuccess(Object obj) {
-                  showCoin((MZCoin) obj);
+                public void onSuccess(MZCoin obj) {
+                  showCoin(obj);
                 }
 
                 public void showCoin(MZCoin coin) {
@@ -173,7 +173,7 @@ public class GiftPagerView extends RelativeLayout implements View.OnClickListene
                   itemClickListener.onClick(GiftPagerView.this, null);
 
                   ToastUtil.show(GiftPagerView.this.getContext(), "赠送成功");
-                  a.a.a.c_2.a().d(coin);
+                  de.greenrobot.event.EventBus.getDefault().post(coin);
                 }
 
                 @Override

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbetix.eim.R;
-import com.obbetix.eim.res.StyleableAttrs;
 import com.obbetix.eim.apis.MZDataWrapper;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZGift;
@@ -53,8 +52,8 @@ public class GiftRecyclerView extends RecyclerView {
         // overridden here.
         setBackgroundColor(ContextCompat.getColor(context, R.color.black1_80));
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.GiftRecyclerView);
-            // Index 0 of StyleableAttrs.GiftRecyclerView is the horizontal flag; it defaults to
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GiftRecyclerView);
+            // Index 0 of R.styleable.GiftRecyclerView is the horizontal flag; it defaults to
             // false when absent.
             horizontal = typedArray.getBoolean(0, false);
             typedArray.recycle();
@@ -73,9 +72,9 @@ public class GiftRecyclerView extends RecyclerView {
         setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
         if (horizontal) {
             int px = 1;
-            addItemDecoration(new com.d.a.c_2.a_2(getContext())
-                    .a(ContextCompat.getColor(getContext(), R.color.warm_grey_seven_30))
-                    .c(px).b());
+            addItemDecoration(new com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration.Builder(getContext())
+                    .color(ContextCompat.getColor(getContext(), R.color.warm_grey_seven_30))
+                    .size(px).build());
         } else {
             // With spanCount 1 every position satisfies position % 1 == 0, so this decoration
             // always takes the left-edge branch: left 0, top 0 for position 0 and 1 px above the
@@ -124,10 +123,10 @@ public class GiftRecyclerView extends RecyclerView {
     }
 
     public void loadGifts() {
-        ApiRequests.getGifts(getContext(), new MyCallback() {
+        ApiRequests.getGifts(getContext(), new MyCallback<MZDataWrapper<MZGift>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleGifts((MZDataWrapper<MZGift>) response);
+            public void onSuccess(MZDataWrapper<MZGift> response) {
+                handleGifts(response);
             }
 
             // Replaces the whole list with the server data; the previous selection flags go with

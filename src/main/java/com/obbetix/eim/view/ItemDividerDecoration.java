@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,9 +17,19 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
 
   private static final int[] ATTRS = new int[] { android.R.attr.listDivider };
 
-  private Drawable divider;
+  protected Context context;
+  protected Drawable divider;
+  // -1: both dividers (grid); LinearLayoutManager.VERTICAL / HORIZONTAL: only the one between rows
+  // / columns
+  private int orientation = -1;
+
+  public ItemDividerDecoration(Context context, int orientation) {
+    this(context);
+    this.orientation = orientation;
+  }
 
   public ItemDividerDecoration(Context context) {
+    this.context = context;
     // The TypedArray must be recycled once the drawable has been read, which is why the drawable
     // is kept in a field.
     TypedArray a = context.obtainStyledAttributes(ATTRS);
@@ -28,8 +39,8 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    drawVertical(c, parent);
-    drawHorizontal(c, parent);
+    if (orientation != LinearLayoutManager.HORIZONTAL) drawVertical(c, parent);
+    if (orientation != LinearLayoutManager.VERTICAL) drawHorizontal(c, parent);
   }
 
   public void drawVertical(Canvas c, RecyclerView parent) {
@@ -70,6 +81,7 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
                              RecyclerView.State state) {
     // Reserves room right and below each child matching what onDraw paints; without it the
     // dividers would overlap the next child.
-    outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
+    outRect.set(0, 0, orientation == LinearLayoutManager.VERTICAL ? 0 : divider.getIntrinsicWidth(),
+        orientation == LinearLayoutManager.HORIZONTAL ? 0 : divider.getIntrinsicHeight());
   }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.bean.MZLineInfo;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class LineChannelLayout extends LinearLayout implements View.OnClickListe
     }
 
     public void setData(List<MZLineInfo> lineInfos, int lineIndex) {
-        c.a.a_2.a("setData# %s, lineIndex:%d", lineInfos, lineIndex);
+        timber.log.Timber.d("setData# %s, lineIndex:%d", lineInfos, lineIndex);
         lines.clear();
         for (TextView v : channelViews) {
             v.setVisibility(View.GONE);
@@ -141,20 +141,20 @@ public class LineChannelLayout extends LinearLayout implements View.OnClickListe
                 }
                 break;
         }
-        c.a.a_2.a("getChildView# index:%d lineCnt:%d swappedIndex:%d", i, lineCnt, j);
+        timber.log.Timber.d("getChildView# index:%d lineCnt:%d swappedIndex:%d", i, lineCnt, j);
         return channelViews.get(j);
     }
 
     @Override
     public void onClick(View view) {
-        if (ClickUtil.isFastClick()) return;
-        c.a.a_2.a("onClick# id:%d", view.getId());
+        if (ClickUtils.isFastClick()) return;
+        timber.log.Timber.d("onClick# id:%d", view.getId());
 
         // The bounds check skips views whose ids are still left over from the layout and clicks
         // made after a shorter list was loaded.
         if (view.getId() >= 0 && view.getId() < lines.size()) {
             if (clickListener != null) {
-                c.a.a_2.a("onClick# invoke callback");
+                timber.log.Timber.d("onClick# invoke callback");
                 clickListener.onLineClick(view, lines.get(view.getId()));
             }
         }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.obbetix.eim.R;
-import com.obbetix.eim.res.StyleableAttrs;
 
 /**
  * EditText with an end icon: the toggle for a visible password in password mode, otherwise a clear
@@ -52,7 +51,7 @@ public class MZEditText extends EditText {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.MZEditText);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MZEditText);
             hideIconRes = array.getResourceId(1, hideIconRes);
             // Both icons read index 1, so one XML attribute sets both the show and hide icons.
             showIconRes = array.getResourceId(1, showIconRes);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbetix.eim.R;
-import com.obbetix.eim.attrs.StyleableAttrs;
 
 /**
  * Compound view: a row with a text label and an image, styled as the default look or, when the
@@ -33,7 +32,7 @@ public class MZFocusView extends LinearLayout {
         if (attrs != null) {
             // Only index 0 of the styled attributes is read; it selects the alternate style and
             // defaults to false.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.MZFocusView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MZFocusView);
             alternateStyle = ta.getBoolean(0, false);
             ta.recycle();
         }

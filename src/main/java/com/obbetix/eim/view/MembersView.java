@@ -14,9 +14,9 @@ import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.decoration.SpacingDecoration;
+import com.obbetix.photopicker.util.GridSpacingDecoration;
 import com.obbetix.mzlibs.view.CircleImageView;
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MembersView extends RecyclerView {
     private void initRecycler() {
         // A one-span horizontal grid lays items out in a single row.
         setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
-        addItemDecoration(new SpacingDecoration(5));
+        addItemDecoration(new GridSpacingDecoration(5));
 
         adapter = new BaseRecyclerAdapter<MZUserBase>(getContext(), members, R.layout.item_member_view_member) {
 

@@ -29,7 +29,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.manager.PlaybackManager;
 import com.obbetix.eim.service.PlaybackControl;
 import com.obbetix.eim.service.PlaybackService;
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -26,7 +26,7 @@ import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.mzlibs.util.DeviceUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbetix.eim.R;
-import com.obbetix.eim.attrs.StyleableAttrs;
 
 /**
  * 我的页面自定义二级条目
@@ -35,7 +34,7 @@ public class RightNumberTextView extends RelativeLayout {
   private void initAttributes(Context context, AttributeSet attrs) {
     LayoutInflater.from(getContext()).inflate(R.layout.layout_mine_item_two, this);
 
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RightNumberTextView);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RightNumberTextView);
     showDrawables = typedArray.getBoolean(0, true);
     numberValue = typedArray.getString(1);
     titleValue = typedArray.getString(2);

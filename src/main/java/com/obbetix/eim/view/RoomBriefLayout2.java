@@ -65,10 +65,10 @@ public class RoomBriefLayout2 extends LinearLayout {
     }
 
     public void setRoomId(String roomId) {
-        ApiRequests.getRoomInfo(getContext(), roomId, new MyCallback() {
+        ApiRequests.getRoomInfo(getContext(), roomId, new MyCallback<MZRoomInfo>() {
             @Override
-            public void onSuccess(Object instance) {
-                bindRoomInfo((MZRoomInfo) instance);
+            public void onSuccess(MZRoomInfo instance) {
+                bindRoomInfo(instance);
             }
 
             public void bindRoomInfo(MZRoomInfo roomInfo) {

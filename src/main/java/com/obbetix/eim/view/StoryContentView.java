@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.InfoPlayerActivity;
 import com.obbetix.eim.activity.ReportingActivity;
@@ -206,10 +206,10 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
                     // repeated calls append duplicate thumbnails.
                     for( index = 0; index < resource.getPicUrls().size(); index++){
                         ImageView photo_item = (ImageView) inflater.inflate(R.layout.person_resource_photo, null);
-                        e_2.b(getContext())
-                                .a(OssUploader.getAbsoluteUrl(resource.getPicUrls().get(index)))
-                                .a(R.drawable.group).c()
-                                .a(photo_item);
+                        Glide.with(getContext())
+                                .load(OssUploader.getAbsoluteUrl(resource.getPicUrls().get(index)))
+                                .placeholder(R.drawable.group).dontAnimate()
+                                .into(photo_item);
                         ll_resource.addView(photo_item);
                         // The loop index is copied into a final local because the click listener
                         // captures it. The index variable itself keeps changing.

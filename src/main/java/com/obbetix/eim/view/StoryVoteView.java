@@ -20,12 +20,12 @@ import com.obbetix.eim.bean.MZVote;
 import com.obbetix.eim.util.DateFormatter;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.decoration.SpacingDecoration;
+import com.obbetix.photopicker.util.GridSpacingDecoration;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.mzlibs.util.DateUtil;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class StoryVoteView extends LinearLayout implements BaseRecyclerAdapter.O
     private void initOptionsList() {
         RecyclerView list = (RecyclerView) findViewById(R.id.vote_rv_options);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.addItemDecoration(new SpacingDecoration(DensityUtil.dp2px(getContext(), 3)));
+        list.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(getContext(), 3)));
 
         optionsAdapter = new BaseRecyclerAdapter<MZVote.MZVoteOption>(getContext(), options, R.layout.item_voting_options) {
             @Override

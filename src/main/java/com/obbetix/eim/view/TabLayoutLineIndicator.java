@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.obbetix.eim.AppResources.StyleableAttrs;
+import com.obbetix.eim.R;
 
 /**
  * Draws a sliding bar one tab wide that follows ViewPager scrolling, in place of TabLayout's own
@@ -38,7 +38,7 @@ public class TabLayoutLineIndicator extends View {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TabLayoutLineIndicator);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabLayoutLineIndicator);
             // Index 1 is the indicator color and index 0 is the background color, in the
             // styleable's order; both default to 0.
             indicatorColor = a.getColor(1, 0);

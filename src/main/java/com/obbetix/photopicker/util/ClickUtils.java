@@ -1,5 +1,8 @@
 package com.obbetix.photopicker.util;
 
+import android.app.Activity;
+import android.view.WindowManager;
+
 /**
  * @description 判断是否快速点击
  */
@@ -26,5 +29,24 @@ public final class ClickUtils {
         }
 
         return isFastClick;
+    }
+
+    private static long lastDoubleClickTime;
+
+    /**
+     * True for a click within 500ms of the previous one (any click, accepted or not).
+     */
+    public synchronized static boolean isFastDoubleClick() {
+        long currentTime = System.currentTimeMillis();
+        boolean isFastDoubleClick = currentTime - lastDoubleClickTime < 500;
+        lastDoubleClickTime = currentTime;
+        return isFastDoubleClick;
+    }
+
+    /**
+     * Whether the activity's window has FLAG_FULLSCREEN set.
+     */
+    public static boolean isFullScreen(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 }

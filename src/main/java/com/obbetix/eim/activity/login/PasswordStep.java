@@ -11,7 +11,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.ApiRequests;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.manager.ApiRequests;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
 

@@ -11,7 +11,7 @@ import com.obbetix.eim.bean.MZLoginRegisterUser;
 import com.obbetix.eim.bean.MZUserBaseInfo;
 import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.ApiRequests;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
 

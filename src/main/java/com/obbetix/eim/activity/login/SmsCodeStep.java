@@ -17,7 +17,7 @@ import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZLoginRegisterUser;
 import com.obbetix.eim.bean.MZUser;
 import com.obbetix.eim.common.UserSession;
-import com.obbetix.eim.utils.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.mzlibs.view.LoadingDialog;
 
@@ -75,10 +75,10 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
         loadingDialog.setLoadingText("验证码请求中...");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        ApiRequests.sendSmsCode(getContext(), phone, new MyCallback() {
+        ApiRequests.sendSmsCode(getContext(), phone, new MyCallback<String>() {
             @Override
-            public void onSuccess(Object data) {
-                onCodeSent((String) data);
+            public void onSuccess(String data) {
+                onCodeSent(data);
             }
 
             @Override
@@ -118,11 +118,11 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
     private void register() {
         String phone = activity.getPhoneNumber();
         // The typed code is passed as both the third and fourth argument.
-        ApiRequests.registerByPhone(getContext(), phone, bindPhone,  bindPhone,new MyCallback() {
+        ApiRequests.registerByPhone(getContext(), phone, bindPhone,  bindPhone,new MyCallback<MZLoginRegisterUser>() {
 
             @Override
-            public void onSuccess(Object data) {
-                onRegistered((MZLoginRegisterUser) data);
+            public void onSuccess(MZLoginRegisterUser data) {
+                onRegistered(data);
             }
 
             public void onRegistered(MZLoginRegisterUser data) {
@@ -142,10 +142,10 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
 
     private void login() {
         String phone = activity.getPhoneNumber();
-        ApiRequests.loginWithSms(getContext(), phone, bindPhone, new MyCallback() {
+        ApiRequests.loginWithSms(getContext(), phone, bindPhone, new MyCallback<MZLoginRegisterUser>() {
             @Override
-            public void onSuccess(Object data) {
-                onLoginSuccess((MZLoginRegisterUser) data);
+            public void onSuccess(MZLoginRegisterUser data) {
+                onLoginSuccess(data);
             }
 
             public void onLoginSuccess(MZLoginRegisterUser data) {
@@ -164,10 +164,10 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
         String phone = activity.getPhoneNumber();
         // Needs a user id already in UserSession, because binding applies to the signed-in
         // account.
-        ApiRequests.bindPhone(UserSession.getInstance(getContext()).getUserId(), phone, bindPhone, new MyCallback() {
+        ApiRequests.bindPhone(UserSession.getInstance(getContext()).getUserId(), phone, bindPhone, new MyCallback<MZUser>() {
             @Override
-            public void onSuccess(Object data) {
-                onBindSuccess((MZUser) data);
+            public void onSuccess(MZUser data) {
+                onBindSuccess(data);
             }
 
             public void onBindSuccess(MZUser data) {

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.log.Logger;
+import util.log.Logger;
 
 /**
  * 第三方联合登录，获取认证数据

@@ -15,7 +15,7 @@ import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZLoginRegisterUser;
 import com.obbetix.eim.bean.MZUser;
 import com.obbetix.eim.common.UserSession;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.view.MZEditText;
 import com.obbetix.mzlibs.view.LoadingDialog;

@@ -7,10 +7,9 @@ import android.widget.Button;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
-import com.obbetix.eim.util.ToastUtil;
+import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.eim.view.MZEditText;
-import com.obbetix.mzlibs.util.MZToast;
 import com.obbetix.mzlibs.view.LoadingDialog;
 
 public class RegisterPhoneStep extends RegisterStep implements TextWatcher, View.OnClickListener {
@@ -42,7 +41,7 @@ public class RegisterPhoneStep extends RegisterStep implements TextWatcher, View
         if (isValidPhone(phoneStr)){
             isValid = true;
         }else {
-            MZToast.show(context, "请输入正确的手机号码");
+            ToastUtil.show(context, "请输入正确的手机号码");
             isValid = false;
         }
         return isValid;

@@ -16,9 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.PtrDefaultHandler;
-import com.chanven.lib.cptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.obbetix.eim.R;
 import com.obbetix.eim.im.media.AudioPlayer;
 import com.obbetix.eim.im.ui.view.ChatRowView;
@@ -32,7 +32,7 @@ import com.obbetix.eim.im.ui.view.VideoMessageRow;
 import com.obbetix.eim.im.ui.view.VoiceMessageRow;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
 import com.obbetix.mzlibs.base.BaseFragment;
-import com.obbetix.mzlibs.decoration.SpacingDecoration;
+import com.obbetix.photopicker.util.GridSpacingDecoration;
 import com.obbetix.mzlibs.util.CacheDirUtils;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.mzlibs.util.DeviceUtil;
@@ -63,7 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.log.Logger;
+import util.log.Logger;
 
 /**
  * 聊天窗口基础类
@@ -173,7 +173,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
         recyclerView.setLayoutManager(layoutManager);
 
         //初始话数据
-        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtil.dp2px(getContext(), 5.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(getContext(), 5.0F)));
 
         recyclerView.setScrollContainer(true);
 

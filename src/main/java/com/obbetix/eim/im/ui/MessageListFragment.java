@@ -1,6 +1,6 @@
 package com.obbetix.eim.im.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -128,7 +128,7 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
 							// Each callback adds a row on its own, so the refresh and unread state
 							// run once per conversation as its message arrives.
 							conversations.add(chatMessage);
-							Log.d(TAG, String.format("getMessageFromConversations# sender :%s id:%s", message.getSender(), chatMessage.getPeer2()));
+							Log.d(TAG, String.format("getMessageFromConversations# sender :%s id:%s", message.getSender(), chatMessage.getPeer()));
 							updateUnreadState();
 						}
 					}
@@ -171,7 +171,7 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
 					
 					@Override
 					public void onClick(View v) {
-						TIMManager.getInstance().deleteConversation(TIMConversationType.C2C,item.getPeer2());
+						TIMManager.getInstance().deleteConversation(TIMConversationType.C2C,item.getPeer());
 						mItemManger.removeShownLayouts(swipeLayout);
 						// Removes the row by the position captured at bind time. Because
 						// notifyDataSetChanged rebinds every row, the captured position is
@@ -187,7 +187,7 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
 					public void onClick(View v) {
 						ChatMessage chatMessage = conversations.get(position);
 						int chatType = chatMessage.getType();
-						String id = chatMessage.getPeer2();
+						String id = chatMessage.getPeer();
 						
 						if (onConversationClick(v, chatType, id, position)){
 							TIMConversation conversation =  chatMessage.getMessage().getConversation();
@@ -277,13 +277,13 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
                 state = false;
                 FeatureFlags signal = FeatureFlags.getInstance();
                 signal.setAllRead(state);
-                c_2.a().d(signal);
+                EventBus.getDefault().post(signal);
                 break;
             }else {
                 if (i == conversations.size()-1){//遍历到最后一层
                     FeatureFlags signal = FeatureFlags.getInstance();
                     signal.setAllRead(state);
-                    c_2.a().d(signal);
+                    EventBus.getDefault().post(signal);
                 }
             }
         }

@@ -14,11 +14,11 @@ import com.obbetix.eim.activity.UnpackActivity;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZRedPacket;
 import com.obbetix.eim.manager.ApiRequests;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
 
-import core.logging.Logger;
+import util.log.Logger;
 
 import java.text.MessageFormat;
 
@@ -69,7 +69,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Quick repeat taps are dropped, so one tap cannot start two unpack requests.
-        if (ClickUtil.isFastClick())
+        if (ClickUtils.isFastClick())
             return;
         if (redPacket == null)
             return;

@@ -9,7 +9,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.activity.MusicPlayActivity;
 import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.bean.MZNews;
-import com.obbetix.mzlibs.util.ClickUtil;
+import com.obbetix.photopicker.util.ClickUtils;
 
 /**
  * 动态消息中的音频消息控件
@@ -55,7 +55,7 @@ public class NewsAudioView extends NewsItemView implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // isFastClick drops rapid repeated taps so that no duplicate activities are started.
-        if (!ClickUtil.isFastClick()) {
+        if (!ClickUtils.isFastClick()) {
             if (v.getId() == R.id.tv_room_name) {
                 // There is no return after this call, so tapping the room label also starts the
                 // music player below.

@@ -18,9 +18,9 @@ import com.obbetix.eim.bean.MZNews;
 import com.obbetix.eim.manager.ImageLoader;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.decoration.SpacingDecoration;
+import com.obbetix.photopicker.util.GridSpacingDecoration;
 import com.obbetix.mzlibs.util.DensityUtil;
-import app.log.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class NewsPhotoView extends NewsItemView {
 
         // Spacing of 1dp between grid cells. It is added once here, since adding it on each bind
         // would stack the decorations.
-        photoList.addItemDecoration(new SpacingDecoration(DensityUtil.dpToPx(getContext(), 1)));
+        photoList.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(getContext(), 1)));
     }
 
     @Override

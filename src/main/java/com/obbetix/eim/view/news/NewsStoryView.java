@@ -24,7 +24,7 @@ import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.LoadingDialog;
-import app.log.Logger;
+import util.log.Logger;
 
 /**
  * 动态消息中的故事消息控件
@@ -112,10 +112,10 @@ public class NewsStoryView extends NewsItemView {
 
         MZRedPacket.RedPacket redpacket = redPacket.getRedpacket();
         ApiRequests.grabRedPacket(getContext(), redpacket.getRoom(), redpacket.getId(),
-                new MyCallback() {
+                new MyCallback<MZRedPacketInfo>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        MZRedPacketInfo packetInfo = (MZRedPacketInfo) response;
+                    public void onSuccess(MZRedPacketInfo response) {
+                        MZRedPacketInfo packetInfo = response;
                         handleRedPacketInfo(packetInfo);
                     }
 

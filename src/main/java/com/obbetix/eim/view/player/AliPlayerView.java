@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import core.log.Logger;
+import util.log.Logger;
 
 import com.alivc.player.AliVcMediaPlayerFactory;
 import com.alivc.player.MediaPlayer;

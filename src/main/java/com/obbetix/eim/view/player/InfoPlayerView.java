@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import core.log.Logger;
+import util.log.Logger;
 
 import com.obbetix.video.BaseVideoView;
 import com.obbetix.eim.R;

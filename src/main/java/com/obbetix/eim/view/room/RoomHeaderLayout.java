@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.StoryActivity;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
@@ -19,7 +19,7 @@ import com.obbetix.eim.bean.MZObject;
 import com.obbetix.eim.bean.MZVote;
 import com.obbetix.eim.manager.ApiRequests;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
-import com.obbetix.mzlibs.decoration.SpacingDecoration;
+import com.obbetix.photopicker.util.GridSpacingDecoration;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.LoadingDialog;
@@ -55,7 +55,7 @@ public class RoomVoteLayout extends RelativeLayout {
         titleView = (TextView) findViewById(R.id.tv_title);
         recyclerView = (RecyclerView) findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtil.dpToPx(getContext(), 3.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(getContext(), 3.0F)));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
 import com.tencent.TIMUploadProgressListener;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.util.Date;
 import java.util.List;

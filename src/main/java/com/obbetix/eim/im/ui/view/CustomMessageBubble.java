@@ -34,7 +34,6 @@ import com.obbetix.eim.bean.MZThirdMsg;
 import com.obbetix.eim.bean.MZTopic;
 import com.obbetix.eim.bean.MZVote;
 import com.obbetix.eim.bean.MZWeboCommentMsg;
-import com.obbetix.eim.bean.MZWeiXinMsg;
 import com.obbetix.eim.bean.MZWeiboMsg;
 import com.obbetix.eim.im.media.AudioPlayer;
 import com.obbetix.eim.im.ui.VideoPlayerActivity;
@@ -56,7 +55,7 @@ import com.tencent.TIMMessage;
 import java.io.File;
 import java.util.ArrayList;
 
-import core.log.Logger;
+import util.log.Logger;
 
 /**
  * Chat row for custom IM messages: bind() parses the JSON payload of the first element and picks a
@@ -144,7 +143,7 @@ public class CustomMessageBubble extends ChatRowView {
                         setClickListeners();
                         break;
                     case "weixin_msg":
-                        MZWeiXinMsg msg = JSON.parseObject(customIMMessage.getData(), MZWeiXinMsg.class);
+                        MZThirdMsg msg = JSON.parseObject(customIMMessage.getData(), MZThirdMsg.class);
                         switch (msg.getMsgType()) {
                             case "text":
                                 break;
@@ -377,7 +376,7 @@ public class CustomMessageBubble extends ChatRowView {
                         setImageUrl(customMessage.getData());
                         break;
                     case "weixin_msg":
-                        MZWeiXinMsg msg1 = JSON.parseObject(customMessage.getData(), MZWeiXinMsg.class);
+                        MZThirdMsg msg1 = JSON.parseObject(customMessage.getData(), MZThirdMsg.class);
                         switch (msg1.getMsgType()) {
                             case "text":
                                 setContentText(true, "【来自微信】 " + msg1.getContent());
@@ -496,10 +495,10 @@ public class CustomMessageBubble extends ChatRowView {
             contentImage.setVisibility(GONE);
         } else {
             contentImage.setVisibility(VISIBLE);
-            Glide.b(getContext())
-                    .a(imageUrl)
-                    .a(240, 320)
-                    .a(contentImage);
+            Glide.with(getContext())
+                    .load(imageUrl)
+                    .override(240, 320)
+                    .into(contentImage);
         }
     }
 

@@ -23,7 +23,7 @@ import com.tencent.TIMValueCallBack;
 import java.io.File;
 import java.util.ArrayList;
 
-import core.log.Logger;
+import util.log.Logger;
 
 /**
  * Chat row for image messages. It shows the thumbnail, caching it under the photo cache directory,
@@ -111,7 +111,7 @@ public class ImageMessageBubble extends ChatRowView {
         // With no server images (for example a local message not yet uploaded), the local path is
         // loaded instead.
         if (timImageElem.getImageList().size() == 0) {
-            Glide.b(getContext()).a(timImageElem.getPath()).a(R.drawable.ic_launcher).a(imageWidth, imageHeight).a(imageView);
+            Glide.with(getContext()).load(timImageElem.getPath()).placeholder(R.drawable.ic_launcher).override(imageWidth, imageHeight).into(imageView);
         }
 
         for (TIMImage timImage : timImageElem.getImageList()) {
@@ -121,7 +121,7 @@ public class ImageMessageBubble extends ChatRowView {
                 File file = new File(path);
                 // Existence alone is trusted for thumbnails; no size check as for originals.
                 if (file.exists()) {
-                    Glide.b(getContext()).a(path).a(imageWidth, imageHeight).a(R.drawable.ic_launcher).a(imageView);
+                    Glide.with(getContext()).load(path).override(imageWidth, imageHeight).placeholder(R.drawable.ic_launcher).into(imageView);
                 } else {
                     final String thumbPath = path;
                     timImage.getImage(new TIMValueCallBack<byte[]>() {
@@ -135,7 +135,7 @@ public class ImageMessageBubble extends ChatRowView {
                         @Override
                         public void onSuccess(byte[] imgData) {
                             FileUtils.writeBytes(thumbPath, imgData);
-                            Glide.b(getContext()).a(thumbPath).a(imageWidth, imageHeight).a(R.drawable.ic_launcher).a(imageView);
+                            Glide.with(getContext()).load(thumbPath).override(imageWidth, imageHeight).placeholder(R.drawable.ic_launcher).into(imageView);
                         }
                     });
                 }

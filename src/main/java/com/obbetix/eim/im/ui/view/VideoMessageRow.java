@@ -19,7 +19,7 @@ import com.tencent.TIMVideoElem;
 
 import java.io.File;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Row for video messages: shows the snapshot as a thumbnail and plays the video after it is in the
@@ -58,7 +58,7 @@ public class VideoMessageRow extends ChatRowView {
         } else if (video.getType().equals("mp4")) {
             suffix = ".mp4";
         } else {
-            a_2.b("error format:%s", video.getType());
+            Timber.e("error format:%s", video.getType());
             return;
         }
 
@@ -77,7 +77,7 @@ public class VideoMessageRow extends ChatRowView {
             dialog.dismiss();
 
         } else {
-            a_2.a("onContentBubbleClicked# begin to download video");
+            Timber.d("onContentBubbleClicked# begin to download video");
             video.getVideo(path, new TIMCallBack() {
                 @Override
                 public void onError(final int i, final String s) {
@@ -112,11 +112,11 @@ public class VideoMessageRow extends ChatRowView {
         if (thumbFile.exists() && thumbFile.length() == thumb.getSize()) {
             Glide.with(getContext()).load(thumbFile.getAbsolutePath()).into(contentImage);
         } else {
-            a_2.a("setMessage# begin to download thumbFile");
+            Timber.d("setMessage# begin to download thumbFile");
             thumb.getImage(thumbFile.getAbsolutePath(), new TIMCallBack() {
                 @Override
                 public void onError(final int i, final String s) {
-                    a_2.b("getThumbPic failed. code: %d, desc:%s", i, s);
+                    Timber.e("getThumbPic failed. code: %d, desc:%s", i, s);
                     // If the snapshot cannot be fetched, a generic video icon is shown instead.
                     contentImage.setImageResource(R.drawable.ic_videocam);
                 }

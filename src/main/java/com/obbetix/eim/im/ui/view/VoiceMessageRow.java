@@ -20,7 +20,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
 import com.tencent.TIMValueCallBack;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Row for voice messages: bubble width grows with duration and the icon animates while playback
@@ -67,7 +67,7 @@ public class VoiceMessageRow extends ChatRowView {
                     AudioPlayer.getInstance(getContext()).play(path, VoiceMessageRow.this.message.getMsgId(), new AudioPlayer.PlayStateListener() {
                         @Override
                         public void onPlayStateChanged(MediaPlayer mp, int playState) {
-                            a_2.a("playStateChanged # state:%d", playState);
+                            Timber.d("playStateChanged # state:%d", playState);
                             // 1: playback started, 2: playback stopped
                             if (playState == 1) {
                                 // State 1 starts the icon animation; state 2 stops it and restores
@@ -82,7 +82,7 @@ public class VoiceMessageRow extends ChatRowView {
 
                 @Override
                 public void onError(int i, String s) {
-                    a_2.b("get sound fail code:%d desc: %s", i, s);
+                    Timber.e("get sound fail code:%d desc: %s", i, s);
                 }
             });
         }

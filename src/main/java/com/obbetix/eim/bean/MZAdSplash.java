@@ -1,0 +1,7 @@
+package com.obbetix.eim.bean;
+
+/**
+ * The splash advertisement.
+ */
+public class MZAdSplash {
+}

@@ -1,0 +1,7 @@
+package com.obbetix.eim.bean;
+
+/**
+ * A user on a room's blacklist.
+ */
+public class MZBlackUser {
+}

@@ -1,0 +1,7 @@
+package com.obbetix.eim.bean;
+
+/**
+ * A category a room belongs to.
+ */
+public class MZCategory {
+}

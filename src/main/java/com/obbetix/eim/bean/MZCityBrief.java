@@ -1,0 +1,7 @@
+package com.obbetix.eim.bean;
+
+/**
+ * A province or city by id and name.
+ */
+public class MZCityBrief extends MZObject {
+}
