@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,7 +92,7 @@ final class MiscRoutes {
             order.put("type", type);
             order.put("user", u.getString("id"));
             order.put("coin", product.getIntValue("count"));
-            order.put("fee", String.format("%.2f", product.getIntValue("count") * product.getDoubleValue("price")));
+            order.put("fee", String.format(Locale.ROOT, "%.2f", product.getIntValue("count") * product.getDoubleValue("price")));
             order.put("status", "unpaid");
             order.put("createdAt", Store.now());
             s.orders.put(order.getString("no"), order);

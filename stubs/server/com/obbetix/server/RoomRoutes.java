@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static com.obbetix.server.Server.ID;
 import static com.obbetix.server.Server.err;
@@ -79,7 +80,7 @@ public final class RoomRoutes {
         });
         on("GET", "/" + ID + "/members", r -> Store.page(s.userViews(s.rel("members", s.room(r.p(1)).getString("id")), r.uid), r));
         on("GET", "/search", r -> {
-            String key = r.q("key") == null ? "" : r.q("key").toLowerCase();
+            String key = r.q("key") == null ? "" : r.q("key").toLowerCase(Locale.ROOT);
             List<JSONObject> list = new ArrayList<>();
             if ("host".equals(r.q("type"))) {
                 for (JSONObject u : s.users.values()) {
@@ -136,7 +137,7 @@ public final class RoomRoutes {
             notify.put("gift", gift);
             notify.put("createdAt", Store.now());
             Server.publish(room.getString("id"), "send_gift", notify);
-            ImRelay.custom(room.getString("imGroupId"), "send_gift", Server.json(gift));
+            ImRelay.custom(room.getString("imGroupId"), "send_gift", Server.json(gift), u.getString("id"));
             JSONObject coin = new JSONObject(true);
             coin.put("coin", old - cost);
             coin.put("curCoin", old - cost);
@@ -217,7 +218,7 @@ public final class RoomRoutes {
     }
 
     private static boolean contains(String text, String key) {
-        return text != null && text.toLowerCase().contains(key);
+        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
     }
 
     /** A host's red packet into a room: the coins leave the host, split at random into count shares (create_redpacket). */

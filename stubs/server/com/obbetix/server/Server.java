@@ -58,6 +58,7 @@ public final class Server {
     private static HttpServer http;
     private static ExecutorService pool;
     private static io.moquette.broker.Server broker;
+    private static File dataDir;
     private static final List<Route> routes = new ArrayList<>();
 
     interface Handler {
@@ -137,6 +138,11 @@ public final class Server {
         }
     }
 
+    /** The in-memory data (e.g. store().smsCodes holds the last code sent to each phone). */
+    public static Store store() {
+        return store;
+    }
+
     static void on(String method, String regex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(regex), handler));
     }
@@ -164,7 +170,8 @@ public final class Server {
         p.setProperty("allow_anonymous", "true");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
-        p.setProperty("data_path", Files.createTempDirectory("mqtt").toString());
+        dataDir = Files.createTempDirectory("mqtt").toFile();
+        p.setProperty("data_path", dataDir.toString());
         broker = new io.moquette.broker.Server();
         broker.startServer(new MemoryConfig(p));
 
@@ -186,6 +193,7 @@ public final class Server {
         if (broker != null) {
             broker.stopServer();
             broker = null;
+            dataDir.delete();
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -193,7 +194,7 @@ public final class Store {
 
     /** Makes and stores a code for the phone and prints it to the log, as the SMS would bring it. */
     String sendCode(String phone) {
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         System.out.println("[server] SMS code for " + phone + ": " + code);
         return code;
@@ -258,6 +259,7 @@ public final class Store {
     /** MZUserBaseInfo, with the counters and the viewer's alreadyFollowed. */
     JSONObject userBrief(String id, String viewer) {
         JSONObject u = pub(user(id));
+        if (!id.equals(viewer)) u.remove("phone");
         u.put("fansNum", rel("fans", id).size());
         u.put("followedUsersNum", rel("follows", id).size());
         u.put("followedRoomsNum", rel("followRooms", id).size());

@@ -131,7 +131,7 @@ final class UserRoutes {
             JSONObject other = r.b("phone") == null ? null : s.userByName(r.b("phone"));
             if (other != null && other != u) throw err(409, "该手机号已绑定其他账号");
             for (String k : new String[]{"avatar", "nickname", "coverImage", "gender", "birthday", "address", "phone", "city", "province", "desc"}) {
-                if (r.b(k) != null) u.put(k, r.b(k));
+                if (r.b(k) != null && !r.b(k).isEmpty()) u.put(k, r.b(k));
             }
             return OK;
         });

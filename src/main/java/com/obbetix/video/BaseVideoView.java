@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.obbetix.eim.manager.PlaybackManager;
+
 import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -12,7 +14,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Video view around an ijk player: setVideoPath opens the source in a new player, which starts once
  * it is prepared. Each listener setter keeps one listener; a source that cannot be opened is
- * reported to the error listener.
+ * reported to the error listener. The view playing is PlaybackManager's current player until it
+ * is released.
  */
 public class BaseVideoView extends FrameLayout {
     private IMediaPlayer player;
@@ -64,6 +67,7 @@ public class BaseVideoView extends FrameLayout {
         player = new IjkMediaPlayer();
         player.setOnPreparedListener(onPreparedListener);
         player.setOnCompletionListener(onCompletionListener);
+        PlaybackManager.getInstance().setCurrentPlayer(this);
         try {
             player.setDataSource(path);
             player.prepareAsync();
@@ -104,6 +108,20 @@ public class BaseVideoView extends FrameLayout {
         if (player != null) {
             player.release();
             player = null;
+        }
+        if (PlaybackManager.getInstance().getCurrentPlayer() == this) {
+            PlaybackManager.getInstance().setCurrentPlayer(null);
+        }
+    }
+
+    /**
+     * Pauses or resumes the playback.
+     */
+    public void setPaused(boolean paused) {
+        if (paused) {
+            pause();
+        } else {
+            start();
         }
     }
 

@@ -1,24 +1,33 @@
 package com.obbetix.eim.activity;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.regist.RegisterBaseActivity;
 import com.obbetix.eim.common.UserSession;
+import com.obbetix.eim.manager.IMManager;
+import com.obbetix.eim.manager.MqttManager;
+import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.mzlibs.config.FeatureFlags;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * 主页：发现、动态、消息、我的 四个标签。未登录时打开短信登录页。
+ * 主页：发现、动态、消息、我的 四个标签页，各是一个嵌入的 Activity（它们把返回键交给 getParent()）。
+ * 未登录时打开短信登录页。
  */
-public class MainTabActivity extends TabActivity {
+public class MainTabActivity extends ActivityGroup implements View.OnClickListener {
 
-    private TabHost tabHost;
+    private static final int[] TAB_IDS = {R.id.main_tab_discovery, R.id.main_tab_feed, R.id.main_tab_mine};
+    private static final Class<?>[] TABS = {DiscoveryActivity.class, FriendCircleActivity.class, MineActivity.class};
+
+    private FrameLayout content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,24 +37,44 @@ public class MainTabActivity extends TabActivity {
             finish();
             return;
         }
+        // 登录后的启动工作：即时通讯、房间消息推送、图片服务器地址
+        IMManager.getInstance().initIm(this);
+        MqttManager.getInstance().connectAsync(this);
+        OssUploader.getInstance().loadHostConfig();
         setContentView(R.layout.activity_main_tab);
-        tabHost = getTabHost();
-        addTab("发现", DiscoveryActivity.class);
-        addTab("动态", FriendCircleActivity.class);
-        addTab("我的", MineActivity.class);
+        content = (FrameLayout) findViewById(R.id.main_tab_content);
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        showTab(0);
         EventBus.getDefault().register(this);
     }
 
-    private void addTab(String title, Class<?> activityClass) {
-        tabHost.addTab(tabHost.newTabSpec(title).setIndicator(title).setContent(new Intent(this, activityClass)));
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                showTab(i);
+            }
+        }
+    }
+
+    private void showTab(int index) {
+        View page = getLocalActivityManager().startActivity(TABS[index].getName(), new Intent(this, TABS[index]))
+                .getDecorView();
+        content.removeAllViews();
+        content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
     }
 
     /**
      * 消息是否全部已读，未读时在“消息”标签上加红点
      */
     public void onEventMainThread(FeatureFlags flags) {
-        TextView title = (TextView) tabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title);
-        title.setText(flags.isAllRead() ? "消息" : "消息 •");
+        ((TextView) findViewById(R.id.main_tab_message)).setText(flags.isAllRead() ? "消息" : "消息 •");
     }
 
     @Override

@@ -211,7 +211,7 @@ public class RoomActivity extends PlaybackActivity
                                 chatFragment.setUserTags(userTagNames);
                             }
                             chatFragment.setDirtyWordsRegStr(roomInfo.getDirtyWordsRegStr());
-                            chatFragment.setHostList(roomInfo.getHostList());
+                            chatFragment.setHosts(roomInfo.getHostList());
                         }
                     }
                 });
@@ -279,7 +279,7 @@ public class RoomActivity extends PlaybackActivity
     private void setupListeners() {
         playControl.setOnItemListener(new PlayControlLayout.OnItemListener() {
             @Override
-            public void onPlayControlItemSelected(int id) {
+            public void onItemClick(int id) {
                 // Fast repeated taps are dropped. Ids 1, 2, 4, 5 and 6 close, open the menu,
                 // toggle follow, switch orientation and open the gift dialog; other ids do
                 // nothing.
@@ -403,7 +403,7 @@ public class RoomActivity extends PlaybackActivity
                             switch (position) {
                                 case 0: // 直播间详情
                                     Intent intent = new Intent(getContext2(), RoomProfileActivity.class);
-                                    intent.putExtra("roomid", roomId);
+                                    intent.putExtra("exra_roomid", roomId);
                                     startActivityForResult(intent, 1);
                                     break;
                                 case 1: // 关注直播间
@@ -854,7 +854,7 @@ public class RoomActivity extends PlaybackActivity
                 break;
             case "send_gift":
                 MZGiftNotify gift = (MZGiftNotify) wrapper.getObj();
-                giftNotifyLayout.addGift(gift);
+                giftNotifyLayout.enqueueGift(gift);
                 break;
             case "like":
                 periscopeLayout.addHeart();

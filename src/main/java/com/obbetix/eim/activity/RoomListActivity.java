@@ -176,11 +176,11 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
                 if (wrapper.getData() != null) {
                     addRooms(wrapper.getData());
                     // The offset grows by what was actually received, not by pageSize; e.g. pages
-                    // of 20 and 13 give 33, and updateLoadState compares that with the total
+                    // of 20 and 13 give 33, and updateCount compares that with the total
                     // count.
                     offset += wrapper.getData().size();
                     adapter.notifyDataSetChanged();
-                    loadMore.updateLoadState(offset, wrapper.getTotalCount());
+                    loadMore.updateCount(offset, wrapper.getTotalCount());
                 }
             }
 

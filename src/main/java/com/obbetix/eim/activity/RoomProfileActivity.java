@@ -302,6 +302,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 progressDialog.cancel();
                 // Posts a bare Boolean, so every subscriber to Boolean events gets it.
                 EventBus.getDefault().post(true);
+                setResult(RESULT_CANCELED);
                 Toast.makeText(getContext2(), "关注成功", Toast.LENGTH_SHORT).show();
                 RoomProfileActivity.this.roomInfo.setAlreadyFollowed(true);
                 bindFocusButton();
@@ -340,6 +341,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
             public void onUnfollowSuccess(String result) {
                 progressDialog.cancel();
                 EventBus.getDefault().post(false);
+                setResult(RESULT_OK, new Intent());
                 RoomProfileActivity.this.roomInfo.setAlreadyFollowed(false);
                 bindFocusButton();
                 updateFollowerCount(false);

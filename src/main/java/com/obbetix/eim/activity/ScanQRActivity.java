@@ -12,6 +12,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * Scans one code, then passes its text to WebAuthLoginActivity and closes.
  */
 public class ScanQRActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
+    private static final String TAG = "ScanQRActivity";
     private ZXingScannerView scannerView;
 
     @Override

@@ -3,7 +3,7 @@ package com.obbetix.eim.bean;
 /**
  * One user's share of a red packet.
  */
-public class MZRedPacketUser {
+public class MZRedPacketUser extends MZUserBase {
     private int coin; // 抢到的金币
 
     public int getCoin() {

@@ -15,7 +15,7 @@ import util.log.Logger;
  * Base for screens that play audio. The service is held only while bound, from onStart to onStop.
  */
 public class PlaybackActivity extends BaseActivity
-		implements PlaybackService.ServiceClient.Callback2, PlaybackControl.Listener
+		implements PlaybackService.ServiceClient.Callback, PlaybackControl.Listener
 {
 
 	private PlaybackService.ServiceClient playbackBinder;

@@ -475,6 +475,9 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(userInfo.getPhone())) {
             params.put("phone", userInfo.getPhone());
         }
+        if (!TextUtils.isEmpty(userInfo.getDesc())) {
+            params.put("desc", userInfo.getDesc());
+        }
         if (!TextUtils.isEmpty(userInfo.getCity()) && !TextUtils.isEmpty(userInfo.getProvince())) {
             params.put("city", userInfo.getCity());
             params.put("province", userInfo.getProvince());
@@ -589,6 +592,12 @@ public class ApiRequests {
             params.put("", extraData);
         }
         ApiClient.getInstance().get(tag, api, params, callback);
+    }
+
+    public static void getNewsList(Object tag, String cityId, String extraData,
+                                   String api, int skip, int limit,
+                                   MyCallback<MZDataWrapper<MZRoomInfo>> callback) {
+        getRoomList(tag, cityId, extraData, api, skip, limit, callback);
     }
 
     public static void getUserList(Object tag, String api, int skip, int limit,

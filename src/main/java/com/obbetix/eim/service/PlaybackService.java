@@ -149,6 +149,13 @@ public class PlaybackService extends Service implements PlaybackControl {
                 case RemoteControlClientReceiver.ACTION_PAUSE:
                     pause();
                     break;
+                case RemoteControlClientReceiver.ACTION_PLAY_PAUSE:
+                    if (isPlaying()) {
+                        pause();
+                    } else {
+                        startPlayback();
+                    }
+                    break;
                 default:
                     break;
             }

@@ -166,7 +166,7 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
         } else if(mStoryObject instanceof MZTopic) {
             MZTopic topic = (MZTopic) mStoryObject;
             topicView.setVisibility(VISIBLE);
-            topicView.setTopic(topic, true);
+            topicView.bind(topic, true);
             needSetWebView = topic.getDetail() != null;
             webview = topic.getWebview();
 

@@ -34,10 +34,6 @@ public abstract class SwipeHeaderFooterAdapter<T> extends HeaderFooterAdapter<T>
         notifyDataSetChanged();
     }
 
-    public void notifyDatasetChanged() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);

@@ -27,12 +27,15 @@ public class HeaderLayoutNew extends RelativeLayout {
 
     public HeaderLayoutNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        float density = context.getResources().getDisplayMetrics().density;
+        int padding = (int) (12 * density);
+        int height = (int) (48 * density);
+        setMinimumHeight(height);
 
         ImageView backView = new ImageView(context);
         backView.setImageResource(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
         backView.setPadding(padding, 0, padding, 0);
-        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         backParams.addRule(ALIGN_PARENT_LEFT);
         addView(backView, backParams);
         backView.setOnClickListener(new OnClickListener() {
@@ -56,7 +59,7 @@ public class HeaderLayoutNew extends RelativeLayout {
         rightTextView.setGravity(Gravity.CENTER);
         rightTextView.setPadding(padding, 0, padding, 0);
         rightTextView.setVisibility(GONE);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         addView(rightTextView, rightParams);
         rightTextView.setOnClickListener(new OnClickListener() {

@@ -636,7 +636,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
         if (message != null) {
             // The subclass hook runs before the message is appended and sent, so it can still
             // change the message.
-            onMessageAvatarClick(message);
+            addAttrElement(message);
             // The message is added before sending so its row shows at once. Both callbacks then
             // find it by identity and refresh only that row to show the outcome.
             messages.add(message);
@@ -711,7 +711,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
 
     protected abstract void onMessageLongClick(TIMMessage message);
 
-    protected abstract void onMessageAvatarClick(TIMMessage message);
+    protected abstract void addAttrElement(TIMMessage message);
 
 
     private void requestRecordPermission() {

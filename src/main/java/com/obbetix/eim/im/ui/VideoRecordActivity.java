@@ -102,7 +102,12 @@ public class VideoRecordActivity extends SupportActivity {
         bitmap = mme.getFrameAtTime(1000);
         // 切割指定大小,不足的地方缺失
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, 240, 320, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        mme.release();
+        try {
+            // release() declares IOException on the newer SDKs.
+            mme.release();
+        } catch (IOException e) {
+            Log.e(TAG, "release: " + e);
+        }
         return bitmap;
     }
 

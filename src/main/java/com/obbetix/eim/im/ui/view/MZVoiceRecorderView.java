@@ -185,7 +185,7 @@ public class MZVoiceRecorderView extends RelativeLayout {
 		wakeLock.acquire();
 		setVisibility(View.VISIBLE);
 		showMoveUpHint();
-		VoiceRecorder.getInstance().start2(getContext(), handler);
+		VoiceRecorder.getInstance().startRecording(getContext(), handler);
 	}
 
 	public interface VoiceRecordListener {

@@ -1,0 +1,172 @@
+package com.obbetix.eim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.obbetix.eim.common.UserSession;
+import com.obbetix.server.Server;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app's screens as a user would, against the replacement server: starts activities the way the system
+ * would after a startActivity, types, clicks, and waits for the network answers to reach the main thread.
+ */
+public final class Screens
+{
+	private Screens()
+	{}
+
+	/** A fresh process: the server's store from its seed, no session held in memory. */
+	public static void newProcess() throws Exception
+	{
+		Server.stop();
+		Server.start();
+		forget(UserSession.class, "instance");
+	}
+
+	/** Drops a process-wide singleton, as a restart of the process would. */
+	public static void forget(Class<?> type, String field) throws Exception
+	{
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main thread until the condition holds (network answers arrive on other threads first). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The app's launcher, then every screen it hands on to, up to the one that stays. */
+	public static Activity launch() throws Exception
+	{
+		// The host's part that Robolectric does not do by itself: binding the MQTT library's service.
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, MqttService.class);
+		MqttService mqtt = Robolectric.setupService(MqttService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), mqtt.onBind(bind));
+		// ... and the system context that embedded (tab) activities are launched with.
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app.getBaseContext());
+		return follow(Robolectric.buildActivity(launcherClass()).setup().get());
+	}
+
+	/** Starts the activities that the given one started, as the system would, and returns the last. */
+	public static Activity follow(Activity from) throws Exception
+	{
+		Activity current = from;
+		Intent next;
+		Application app = RuntimeEnvironment.getApplication();
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			current = Robolectric.buildActivity(type, next).setup().get();
+		}
+		return current;
+	}
+
+	private static Class<? extends Activity> launcherClass() throws Exception
+	{
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name;
+		return Class.forName(name).asSubclass(Activity.class);
+	}
+
+	/** SMS login on the login screen: phone, "get code", the code the server sent, confirm; returns the next screen. */
+	public static Activity smsLogin(final Activity login, String phone) throws Exception
+	{
+		final ViewFlipper steps = (ViewFlipper) login.findViewById(R.id.register_flipper);
+		type(login, R.id.register_edit_phone, phone);
+		click(login, R.id.register_btn_get_code);
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return steps.getDisplayedChild() == 1;
+			}
+		});
+		type(login, R.id.register_edit_code, Server.store().smsCodes.get(phone));
+		click(login, R.id.register_btn_confirm_code);
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return login.isFinishing();
+			}
+		});
+		return follow(login);
+	}
+
+	public static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id)
+	{
+		View view = activity.findViewById(id);
+		if (!view.isEnabled()) {
+			throw new AssertionError("the button is disabled: " + activity.getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+	}
+
+	/** The texts the screen shows, in order, one per line. */
+	public static String texts(View view)
+	{
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				out.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Tencent IM SDK: one-to-one or group conversation.
+ */
+package com.tencent;
+
+public enum TIMConversationType
+{
+	C2C, Group
+}
