@@ -3,7 +3,6 @@ package com.obbetix.eim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,15 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.common.UserSession;
+import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.server.Server;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -54,7 +55,8 @@ public final class Screens
 	{
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// Time passes on the main thread too, so that layouts, posted and delayed work run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
@@ -72,10 +74,27 @@ public final class Screens
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, MqttService.class);
 		MqttService mqtt = Robolectric.setupService(MqttService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), mqtt.onBind(bind));
-		// ... and the system context that embedded (tab) activities are launched with.
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app.getBaseContext());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), mqtt.onBind(bind));
+		// ... the media playback service that the story and music screens bind ...
+		Intent playback = new Intent(app, PlaybackService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playback, playback.getComponent(),
+				Robolectric.setupService(PlaybackService.class).onBind(playback));
 		return follow(Robolectric.buildActivity(launcherClass()).setup().get());
+	}
+
+	/** A fresh process, the app started, and the user with this phone logged in on the login screen: the tabs. */
+	public static MainTabActivity loggedIn(String phone) throws Exception
+	{
+		newProcess();
+		return (MainTabActivity) smsLogin(launch(), phone);
+	}
+
+	/** Opens a tab of the tab host, as a tap on it would, and returns the activity it shows. */
+	public static Activity tab(MainTabActivity main, int tabId) throws Exception
+	{
+		click(main, tabId);
+		waitFor(() -> true);
+		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Starts the activities that the given one started, as the system would, and returns the last. */
@@ -105,24 +124,10 @@ public final class Screens
 		final ViewFlipper steps = (ViewFlipper) login.findViewById(R.id.register_flipper);
 		type(login, R.id.register_edit_phone, phone);
 		click(login, R.id.register_btn_get_code);
-		waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return steps.getDisplayedChild() == 1;
-			}
-		});
+		waitFor(() -> steps.getDisplayedChild() == 1);
 		type(login, R.id.register_edit_code, Server.store().smsCodes.get(phone));
 		click(login, R.id.register_btn_confirm_code);
-		waitFor(new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return login.isFinishing();
-			}
-		});
+		waitFor(() -> login.isFinishing());
 		return follow(login);
 	}
 

@@ -6,14 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.regist.RegisterBaseActivity;
 import com.obbetix.eim.common.UserSession;
+import com.obbetix.eim.fragment.CommentMessageFragment;
+import com.obbetix.eim.fragment.ConversationNotifyFragment;
 import com.obbetix.eim.manager.IMManager;
 import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
+import com.obbetix.eim.view.DotBadgeTextView;
+import com.obbetix.eim.view.TabLayoutLineIndicator;
 import com.obbetix.mzlibs.config.FeatureFlags;
 
 import de.greenrobot.event.EventBus;
@@ -24,8 +31,10 @@ import de.greenrobot.event.EventBus;
  */
 public class MainTabActivity extends ActivityGroup implements View.OnClickListener {
 
-    private static final int[] TAB_IDS = {R.id.main_tab_discovery, R.id.main_tab_feed, R.id.main_tab_mine};
-    private static final Class<?>[] TABS = {DiscoveryActivity.class, FriendCircleActivity.class, MineActivity.class};
+    private static final int[] TAB_IDS = {R.id.main_tab_discovery, R.id.main_tab_feed, R.id.main_tab_message,
+            R.id.main_tab_mine};
+    private static final Class<?>[] TABS = {DiscoveryActivity.class, FriendCircleActivity.class, MessageTab.class,
+            MineActivity.class};
 
     private FrameLayout content;
 
@@ -74,12 +83,45 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
      * 消息是否全部已读，未读时在“消息”标签上加红点
      */
     public void onEventMainThread(FeatureFlags flags) {
-        ((TextView) findViewById(R.id.main_tab_message)).setText(flags.isAllRead() ? "消息" : "消息 •");
+        ((DotBadgeTextView) findViewById(R.id.main_tab_message)).setShowDot(!flags.isAllRead());
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * “消息”标签：私信会话与评论通知
+     */
+    public static class MessageTab extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_message_tab);
+            final Fragment[] pages = {new ConversationNotifyFragment(), new CommentMessageFragment()};
+            final String[] titles = {"私信", "评论"};
+            ViewPager pager = (ViewPager) findViewById(R.id.message_pager);
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return pages[position];
+                }
+
+                @Override
+                public int getCount() {
+                    return pages.length;
+                }
+
+                @Override
+                public CharSequence getPageTitle(int position) {
+                    return titles[position];
+                }
+            });
+            TabLayout tabs = (TabLayout) findViewById(R.id.message_tabs);
+            tabs.setupWithViewPager(pager);
+            ((TabLayoutLineIndicator) findViewById(R.id.message_tab_indicator)).bindViewPager(pager, tabs);
+        }
     }
 }
