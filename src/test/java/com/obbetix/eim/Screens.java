@@ -20,9 +20,12 @@ import com.obbetix.server.Server;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,6 +34,8 @@ import java.util.concurrent.Callable;
  */
 public final class Screens
 {
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
 	private Screens()
 	{}
 
@@ -79,7 +84,7 @@ public final class Screens
 		Intent playback = new Intent(app, PlaybackService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playback, playback.getComponent(),
 				Robolectric.setupService(PlaybackService.class).onBind(playback));
-		return follow(Robolectric.buildActivity(launcherClass()).setup().get());
+		return follow(start(Robolectric.buildActivity(launcherClass())));
 	}
 
 	/** A fresh process, the app started, and the user with this phone logged in on the login screen: the tabs. */
@@ -105,9 +110,21 @@ public final class Screens
 		Application app = RuntimeEnvironment.getApplication();
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			current = Robolectric.buildActivity(type, next).setup().get();
+			current = start(Robolectric.buildActivity(type, next));
 		}
 		return current;
+	}
+
+	private static Activity start(ActivityController<? extends Activity> controller)
+	{
+		controllers.put(controller.get(), controller);
+		return controller.setup().get();
+	}
+
+	/** Comes back to an activity that another one covered (the user leaves the top one), as the system would. */
+	public static void returnTo(Activity activity)
+	{
+		controllers.get(activity).pause().resume();
 	}
 
 	private static Class<? extends Activity> launcherClass() throws Exception
