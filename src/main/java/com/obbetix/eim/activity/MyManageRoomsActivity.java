@@ -157,6 +157,8 @@ public class MyManageRoomsActivity extends BaseActivity
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, final MZManageRoomInfo person, int position)
             {
                 CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.checkbox);
+                // the listener of the row's last binding must not see this state change
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(selectedIds.contains(person.getId()));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
@@ -202,10 +204,10 @@ public class MyManageRoomsActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         Intent data = new Intent();
         data.putStringArrayListExtra("extra_selected_ids", (ArrayList<String>) selectedIds);
         setResult(RESULT_OK, data);
+        super.onBackPressed();
     }
 
     @Override
