@@ -113,7 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			public void markFollowedIfPresent(MZDataWrapper<MZUserBaseInfo> myFollowings) {
 				if (myFollowings.getData() != null && myFollowings.getData().size() > 0) {
 					for (MZUserBaseInfo followed : myFollowings.getData()) {
-						if (followed.getId().equals(myId)) {
+						if (followed.getId().equals(userId)) {
 							followView.setText("");
 							followView.setSelected(true);
 							return;
@@ -311,13 +311,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void showFanCountText(String fansCount) {
 		followersText.clearText();
 		BabushkaText.TextSegment piece = new BabushkaText.TextSegment.TextSegmentBuilder("")
-				.setTextColor(Color.parseColor(""))
+				.setTextColor(Color.parseColor("#909090"))
 				.setTextSize(DensityUtil.spToPx(getContext2(), 16.0F))
 				.build();
 		followersText.addSegment(piece);
 
 		BabushkaText.TextSegment countPiece = new BabushkaText.TextSegment.TextSegmentBuilder(fansCount)
-				.setTextColor(Color.parseColor(""))
+				.setTextColor(Color.parseColor("#E58242"))
 				.setTextSize(DensityUtil.spToPx(getContext2(), 14.0F))
 				.build();
 		followersText.addSegment(countPiece);
