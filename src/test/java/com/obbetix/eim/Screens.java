@@ -109,6 +109,9 @@ public final class Screens
 		Intent next;
 		Application app = RuntimeEnvironment.getApplication();
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				continue; // a system screen (permission request, settings): nothing of the app's
+			}
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			current = start(Robolectric.buildActivity(type, next));
 		}
