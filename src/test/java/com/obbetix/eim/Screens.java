@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.common.UserSession;
+import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.server.Server;
 
@@ -45,6 +46,7 @@ public final class Screens
 		Server.stop();
 		Server.start();
 		forget(UserSession.class, "instance");
+		forget(OssUploader.class, "instance");
 	}
 
 	/** Drops a process-wide singleton, as a restart of the process would. */

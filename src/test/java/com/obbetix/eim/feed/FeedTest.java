@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -63,7 +62,6 @@ import javax.imageio.ImageIO;
 
 /** The feed tab (J35) and posting photos (J36) and a recorded video (J37) to it, through the server's storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInetAddresses.class)
 public class FeedTest
 {
 	/** The server's storage, on the app's server host and port. */
@@ -73,7 +71,6 @@ public class FeedTest
 	public void phone() throws Exception
 	{
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Screens.forget(OssUploader.class, "instance");    // its host map, as a new process has it
 	}
 
 	@After

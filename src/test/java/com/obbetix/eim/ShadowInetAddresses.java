@@ -1,4 +1,4 @@
-package com.obbetix.eim.feed;
+package com.obbetix.eim;
 
 import android.net.InetAddresses;
 
