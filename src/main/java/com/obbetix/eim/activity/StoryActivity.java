@@ -284,6 +284,7 @@ public class StoryActivity extends PlaybackActivity
                 (ImageView) root.findViewById(R.id.civ_user_avatar));
 
         TextView likeView = (TextView) root.findViewById(R.id.tv_comment_like);
+        likeView.setVisibility(View.VISIBLE);
         likeView.setText(String.format("%d", comment.getLikedUsersCount()));
         likeView.setSelected(comment.isAlreadyLiked());
         likeView.setOnClickListener(new View.OnClickListener() {
