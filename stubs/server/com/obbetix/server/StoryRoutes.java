@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +28,9 @@ public final class StoryRoutes {
         on("GET", "/" + ID + "/(topics|votings|activities|programs)/" + ID, r -> {
             JSONObject story = s.story(r.p(3));
             story.put("visitTimes", story.getIntValue("visitTimes") + 1);
-            return s.storyView(story.getString("id"), r.uid);
+            JSONObject view = s.storyView(story.getString("id"), r.uid);
+            if (story.getString("detail") != null) view.put("webview", page(s, story));
+            return view;
         });
         on("POST", "/" + ID + "/votings/" + ID + "/votes", r -> vote(s, r));
         on("PUT", "/(votes|topics|activities)/" + ID + "/(up|down)", r -> {
@@ -222,6 +225,15 @@ public final class StoryRoutes {
         JSONObject view = s.storyView(id, me);
         Server.publish(v.getString("room"), "user_vote", view);
         return view;
+    }
+
+    /** The story's detail as a web page in the storage, for the WebView that loads `webview`; returns its key. */
+    private static String page(Store s, JSONObject story) {
+        String key = "pic/detail/" + story.getString("id") + ".html";
+        String text = story.getString("detail").replace("&", "&amp;").replace("<", "&lt;");
+        s.objects.put(key, ("<html><head><meta charset=\"utf-8\"></head><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        s.objectTypes.put(key, "text/html; charset=utf-8");
+        return key;
     }
 
     private static Object favorite(Store s, Server.Req r, boolean on) {
