@@ -635,11 +635,13 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
         Logger.d("sendImMessage# ");
         if (message != null) {
             // The subclass hook runs before the message is appended and sent, so it can still
-            // change the message.
-            addAttrElement(message);
-            // The message is added before sending so its row shows at once. Both callbacks then
-            // find it by identity and refresh only that row to show the outcome.
-            messages.add(message);
+            // change the message. A resent message has its attributes and its row already.
+            if (!resend) {
+                addAttrElement(message);
+                // The message is added before sending so its row shows at once. Both callbacks then
+                // find it by identity and refresh only that row to show the outcome.
+                messages.add(message);
+            }
             //发送消息
             conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {//发送消息回调
                 @Override
@@ -690,7 +692,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
         @Override
         public void onStatusClick(TIMMessage message) {
             // A status-icon tap passes the same message object back through sendMessage with
-            // resend set. That method appends it to messages again.
+            // resend set, which sends it again in its own row.
             sendMessage(message, true);
         }
 
