@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.common.UserSession;
+import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.server.Server;
@@ -43,10 +44,18 @@ public final class Screens
 	/** A fresh process: the server's store from its seed, no session held in memory. */
 	public static void newProcess() throws Exception
 	{
-		Server.stop();
+		endProcess();
 		Server.start();
 		forget(UserSession.class, "instance");
 		forget(OssUploader.class, "instance");
+	}
+
+	/** The process ends: its MQTT client leaves (so that no reconnect loop outlives it), and the server stops. */
+	public static void endProcess() throws Exception
+	{
+		MqttManager.getInstance().disconnect();
+		forget(MqttManager.class, "instance");
+		Server.stop();
 	}
 
 	/** Drops a process-wide singleton, as a restart of the process would. */

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.obbetix.server.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class StartApp
 			System.out.println("== " + screen.getClass().getSimpleName() + " (target/start.png) ==");
 			System.out.print(Screens.texts(root));
 		} finally {
-			Server.stop();
+			Screens.endProcess();
 		}
 	}
 }

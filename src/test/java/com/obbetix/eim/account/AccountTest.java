@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest
 {
 	@After
-	public void stopServer()
+	public void stopServer() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	private static JSONObject userWithPhone(String phone)

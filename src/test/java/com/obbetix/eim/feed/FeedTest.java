@@ -74,9 +74,9 @@ public class FeedTest
 	}
 
 	@After
-	public void stopServer()
+	public void stopServer() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test

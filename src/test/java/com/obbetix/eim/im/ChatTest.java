@@ -61,9 +61,9 @@ import in.srain.cube.views.ptr.PtrHandler;
 public class ChatTest
 {
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test

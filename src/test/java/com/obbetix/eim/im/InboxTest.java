@@ -36,9 +36,9 @@ import java.nio.charset.StandardCharsets;
 public class InboxTest
 {
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test

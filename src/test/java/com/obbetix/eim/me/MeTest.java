@@ -61,9 +61,9 @@ public class MeTest
 	private MainTabActivity main;
 
 	@After
-	public void stop()
+	public void stop() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	/** J43: the Me tab shows the account, level, counters and balance. */

@@ -65,9 +65,9 @@ public class StoryJobsTest
 	private MainTabActivity main;
 
 	@After
-	public void stop()
+	public void stop() throws Exception
 	{
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test
