@@ -224,7 +224,7 @@ public class PlayControlLayout extends RelativeLayout implements View.OnClickLis
 
       case R.id.iv_more:
         if (itemListener != null) {
-          itemListener.onItemClick(2);
+          itemListener.onItemClick(5);
         }
         break;
 
