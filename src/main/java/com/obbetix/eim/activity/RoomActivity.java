@@ -742,7 +742,7 @@ public class RoomActivity extends PlaybackActivity
         MqttManager.getInstance().unsubscribeAsync(
                 MqttManager.RoomType.CHAT_ROOM, roomId, RoomActivity.this);
         // 退出IMS房间
-        ApiRequests.leaveChatRoom(this, UserSession.getInstance(getContext2()).getUserId(), roomId, null);
+        ApiRequests.leaveChatRoom(getApplicationContext(), UserSession.getInstance(getContext2()).getUserId(), roomId, null);
         super.onDestroy();
     }
 
