@@ -1,0 +1,233 @@
+package com.obbetix.eim.rooms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.obbetix.eim.R;
+import com.obbetix.eim.Screens;
+import com.obbetix.eim.activity.OtherUserInfoActivity;
+import com.obbetix.eim.activity.RoomActivity;
+import com.obbetix.eim.activity.RoomListActivity;
+import com.obbetix.eim.activity.ScanQRActivity;
+import com.obbetix.eim.activity.SearchActivity;
+import com.obbetix.eim.activity.WebAuthLoginActivity;
+import com.obbetix.eim.common.AppConfig;
+import com.obbetix.eim.manager.MqttManager;
+import com.obbetix.server.Server;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.HttpURLConnection;
+
+/** The discovery tab: home, room lists, hosts, search and the web login by QR code (J12-J16). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest
+{
+	@After
+	public void tearDown() throws Exception
+	{
+		// the process ends: its MQTT connection closes before the server goes (see discovery)
+		MqttManager.getInstance().disconnect();
+		Screens.waitFor(() -> true);
+		Server.stop();
+	}
+
+	@Test
+	public void homeShowsCategoriesAndOpensRoomsAndFullLists() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		assertTrue(Screens.texts(root(discovery)).contains("体育快讯"));
+		tap(discovery, "城市夜话");
+		Intent room = next();
+		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("r2", room.getStringExtra("extra_room_id"));
+		assertEquals("@TGS#r2", room.getStringExtra("im_conversation_Id"));
+
+		// the card header opens the category's full list, 20 a page
+		for (int i = 0; i < 22; i++) {
+			JSONObject copy = (JSONObject) Server.store().rooms.get("r5").clone();
+			copy.put("id", "r" + (100 + i));
+			copy.put("name", "夜跑电台" + i);
+			copy.put("imGroupId", "@TGS#" + copy.getString("id"));
+			Server.store().rooms.put(copy.getString("id"), copy);
+		}
+		tap(discovery, "更多");
+		final Activity list = Screens.follow(discovery);
+		assertTrue(list instanceof RoomListActivity);
+		final RecyclerView rooms = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Screens.waitFor(() -> rooms.getAdapter().getItemCount() > 20);
+		assertEquals(20, items(rooms));
+		rooms.scrollToPosition(rooms.getAdapter().getItemCount() - 1);
+		Screens.waitFor(() -> items(rooms) == 26);
+		// pulled down at the top: the first page again
+		rooms.scrollToPosition(0);
+		final SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.swipeLayout);
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+		Screens.waitFor(() -> !pull.isRefreshing());
+		assertEquals(20, items(rooms));
+		tap(list, "木知直播间");
+		assertEquals("r1", next().getStringExtra("extra_room_id"));
+	}
+
+	@Test
+	public void hostsFollowBackAndForthAndOpenTheirRooms() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		((ViewPager) discovery.findViewById(R.id.room_pager)).setCurrentItem(1);
+		Screens.waitFor(() -> true);
+		View focus = discovery.findViewById(R.id.user_focus_rl);
+		focus.performClick();
+		Screens.waitFor(() -> "移除关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!api("GET", "/u4/follows", null).contains("\"u1\""));
+		focus.performClick();
+		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(api("GET", "/u4/follows", null).contains("\"u1\""));
+
+		tap(discovery, "周末读书会");
+		assertEquals("r4", next().getStringExtra("extra_room_id"));
+		tap(discovery, "木知直播间的主持人");
+		Intent user = next();
+		assertEquals(OtherUserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("u1", user.getStringExtra("other_user_id"));
+	}
+
+	@Test
+	public void searchFindsRoomsAndHosts() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		shadowOf(discovery).clickMenuItem(R.id.action_search);
+		final Activity search = Screens.follow(discovery);
+		assertTrue(search instanceof SearchActivity);
+		EditText edit = (EditText) search.findViewById(R.id.edit);
+		edit.setText("木知");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		final ViewPager pages = (ViewPager) search.findViewById(R.id.search_pager);
+		Screens.waitFor(() -> Screens.texts(pages).contains("木知小编"));
+		String rooms = Screens.texts(pages.getChildAt(0));
+		assertTrue(rooms.contains("木知直播间"));
+		assertTrue(!rooms.contains("城市夜话"));
+		tap(search, "木知直播间");
+		assertEquals("r1", next().getStringExtra("extra_room_id"));
+		tap(search, "木知小编");
+		assertEquals("u1", next().getStringExtra("other_user_id"));
+	}
+
+	@Test
+	public void scannedCodeLogsInOnTheWebOnceAndCancelDoesNot() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		assertEquals("u4", scanAndAnswer(discovery, "web-1", R.id.tv_login));
+		assertEquals(null, scanAndAnswer(discovery, "web-2", R.id.tv_cancel));
+		// a used code
+		scanAndAnswer(discovery, "web-1", R.id.tv_login);
+		assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The QR icon, the scanner reading the code (the camera is a device), then an answer on the confirm screen. */
+	private static String scanAndAnswer(Activity discovery, String code, int answer) throws Exception
+	{
+		discovery.findViewById(R.id.qr_scan).performClick();
+		ScanQRActivity scan = (ScanQRActivity) Screens.follow(discovery);
+		scan.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+		final Activity confirm = Screens.follow(scan);
+		assertTrue(confirm instanceof WebAuthLoginActivity);
+		Screens.click(confirm, answer);
+		Screens.waitFor(() -> confirm.isFinishing());
+		return Server.store().scanLogins.get(code);
+	}
+
+	static Activity discovery(String phone) throws Exception
+	{
+		// A new process has its own MQTT client and listeners: clients left from earlier tests share the client id
+		// and would hand their messages to the same manager.
+		Screens.forget(MqttManager.class, "instance");
+		final Activity discovery = Screens.tab(Screens.loggedIn(phone), R.id.main_tab_discovery);
+		Screens.waitFor(() -> Screens.texts(root(discovery)).contains("本地直播"));
+		return discovery;
+	}
+
+	static View root(Activity activity)
+	{
+		return activity.getWindow().getDecorView();
+	}
+
+	private static int items(RecyclerView list)
+	{
+		return list.getAdapter().getItemCount() - 1;
+	}
+
+	/** Taps the row or card that shows this text. */
+	static void tap(Activity activity, String text)
+	{
+		View view = find(root(activity), text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text)
+	{
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		if (view == view.getRootView()) {
+			throw new AssertionError("not on the screen: " + text);
+		}
+		return null;
+	}
+
+	static Intent next()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A call to the server's API as another client would make it (e.g. GET a user's follows), with a session if any. */
+	static String api(String method, String path, String session) throws Exception
+	{
+		HttpURLConnection call = (HttpURLConnection) new URL("http://" + AppConfig.getInstance().baseUrl + ":"
+				+ AppConfig.getInstance().defaultPort + "/api" + path).openConnection();
+		call.setRequestMethod(method);
+		if (session != null) {
+			call.setRequestProperty("Authorization", "Bearer " + session);
+		}
+		try (InputStream in = call.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+}

@@ -1,0 +1,387 @@
+package com.obbetix.eim.rooms;
+
+import static com.obbetix.eim.rooms.DiscoverTest.api;
+import static com.obbetix.eim.rooms.DiscoverTest.discovery;
+import static com.obbetix.eim.rooms.DiscoverTest.next;
+import static com.obbetix.eim.rooms.DiscoverTest.root;
+import static com.obbetix.eim.rooms.DiscoverTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obbetix.eim.R;
+import com.obbetix.eim.Screens;
+import com.obbetix.eim.activity.RoomActivity;
+import com.obbetix.eim.activity.RoomContributionBoardActivity;
+import com.obbetix.eim.activity.StoryActivity;
+import com.obbetix.eim.activity.UnpackActivity;
+import com.obbetix.eim.manager.MqttManager;
+import com.obbetix.eim.service.PlaybackService;
+import com.obbetix.eim.view.dialog.RedPacketDialog;
+import com.obbetix.eim.wxapi.WXPayEntryActivity;
+import com.obbetix.photopicker.util.ClickUtils;
+import com.obbetix.server.RoomRoutes;
+import com.obbetix.server.Server;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** A live room: watch and listen, news and main topic, like, follow, profile, ranking, gifts, red packets (J17-J25). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest
+{
+	private ActivityController<RoomActivity> controller;
+	private RoomActivity room;
+	private PlaybackService playback;
+
+	@After
+	public void tearDown() throws Exception
+	{
+		// the process ends: its MQTT connection closes before the server goes (see DiscoverTest#discovery)
+		MqttManager.getInstance().disconnect();
+		Screens.waitFor(() -> true);
+		Server.stop();
+	}
+
+	@Test
+	public void watchListenSwitchLineFullScreenAndLeave() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		assertTrue(api("GET", "/r1/members", null).contains("\"u4\""));
+		// the first line is audio only: the service plays it and the header stays
+		Screens.waitFor(() -> playback.isPlaying());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.room_header).getVisibility());
+
+		TextView mobile = (TextView) room.findViewById(R.id.playcontrollayout).findViewById(1);
+		assertEquals("手机线路", mobile.getText().toString());
+		later();
+		mobile.performClick();
+		surfaceUp();
+		assertTrue(!playback.isPlaying());
+		assertEquals(View.GONE, room.findViewById(R.id.room_header).getVisibility());
+
+		later();
+		room.findViewById(R.id.iv_more).performClick();
+		assertTrue(ClickUtils.isFullScreen(room));
+		assertEquals(View.VISIBLE, room.findViewById(R.id.ll_room_bottom).getVisibility());
+		room.onBackPressed();
+		assertTrue(!ClickUtils.isFullScreen(room) && !room.isFinishing());
+		room.onBackPressed();
+		assertTrue(room.isFinishing());
+		controller.pause().stop().destroy();
+		Screens.waitFor(() -> !api("GET", "/r1/members", null).contains("\"u4\""));
+	}
+
+	@Test
+	public void newsTabAndMainTopicSetOnTheServer() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		final View header = room.findViewById(R.id.room_header);
+		Screens.waitFor(() -> Screens.texts(header).contains("今晚聊聊你最喜欢的歌"));
+		Screens.waitFor(() -> Screens.texts(room.findViewById(R.id.viewpager)).contains("恭喜发财，大吉大利"));
+
+		RoomRoutes.setMainTopic("r1", "vote", "s2");
+		Screens.waitFor(() -> Screens.texts(header).contains("下期节目你想听什么？"));
+		header.findViewById(R.id.iv_more).performClick();
+		Intent story = next();
+		assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals("s2", story.getStringExtra("extra_story_id"));
+	}
+
+	@Test
+	public void likesShowHeartsAndOthersLikesArriveByMqtt() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		final int[] hearts = {0};
+		((ViewGroup) room.findViewById(R.id.PeriscopeLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+		{
+			@Override
+			public void onChildViewAdded(View parent, View child)
+			{
+				hearts[0]++;
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child)
+			{}
+		});
+		room.findViewById(R.id.civ_heart).performClick();
+		assertEquals(1, hearts[0]);
+		// the server announces every like to the room, this one included
+		Screens.waitFor(() -> hearts[0] == 2);
+		assertEquals(1, Server.store().rooms.get("r1").getIntValue("_likes"));
+		api("POST", "/rooms/r1/like", null);
+		Screens.waitFor(() -> hearts[0] == 3);
+	}
+
+	@Test
+	public void followRoomThenUnfollowInFullScreenAndOnItsProfile() throws Exception
+	{
+		enter("13800000004", "城市夜话");
+		final View follow = room.findViewById(R.id.iv_room_follow);
+		follow.performClick();
+		Screens.waitFor(() -> follow.getVisibility() == View.GONE);
+		assertTrue(api("GET", "/u4/followRooms", null).contains("\"r2\""));
+		fullScreen();
+		later();
+		room.findViewById(R.id.tv_like).performClick();
+		Screens.waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!api("GET", "/u4/followRooms", null).contains("\"r2\""));
+
+		// followed again, then dropped on the room's profile: back in the room the follow icon returns
+		later();
+		room.findViewById(R.id.tv_like).performClick();
+		Screens.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		room.onBackPressed();
+		rotate(Configuration.ORIENTATION_PORTRAIT);
+		room.findViewById(R.id.iv_room_profile).performClick();
+		final Activity profile = Screens.follow(room);
+		Screens.waitFor(() -> Screens.texts(root(profile)).contains("深夜电台，讲城市里的故事"));
+		profile.findViewById(R.id.room_profile_focus_tv).performClick();
+		Screens.waitFor(() -> !api("GET", "/u4/followRooms", null).contains("\"r2\""));
+		profile.finish();
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
+				shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		assertEquals(View.VISIBLE, follow.getVisibility());
+	}
+
+	@Test
+	public void profileShowsTheRoomAndItsContributionRanking() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		// what others gave the room so far
+		JSONObject given = new JSONObject(true);
+		given.put("u5", 20);
+		given.put("u3", 50);
+		Server.store().rooms.get("r1").put("_contrib", given);
+		room.findViewById(R.id.iv_room_profile).performClick();
+		final Activity profile = Screens.follow(room);
+		Screens.waitFor(() -> Screens.texts(root(profile)).contains("电台主播阿杰"));
+		String shown = Screens.texts(root(profile));
+		assertTrue(shown.contains("木知直播间") && shown.contains("每晚八点，和你聊音乐和生活") && shown.contains("木知小编"));
+
+		profile.findViewById(R.id.room_profile_desc_title).performClick();
+		final Activity board = Screens.follow(profile);
+		assertTrue(board instanceof RoomContributionBoardActivity);
+		Screens.waitFor(() -> Screens.texts(root(board)).contains("路人甲"));
+		String ranking = Screens.texts(root(board));
+		assertTrue(ranking.indexOf("音乐人小雨") < ranking.indexOf("路人甲"));
+	}
+
+	@Test
+	public void giftMovesCoinsAndShowsInTheRoom() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		fullScreen();
+		later();
+		room.findViewById(R.id.playcontrollayout).findViewById(R.id.iv_gift).performClick();
+		final Dialog gifts = ShadowDialog.getLatestDialog();
+		final TextView coins = (TextView) gifts.findViewById(R.id.tv_coin_cnt);
+		Screens.waitFor(() -> "300".equals(coins.getText().toString()) && Screens.texts(gifts.getWindow().getDecorView()).contains("咖啡"));
+		tapIn(gifts.getWindow().getDecorView(), "咖啡");
+		gifts.findViewById(R.id.tv_send_gift).performClick();
+		Screens.waitFor(() -> "295".equals(coins.getText().toString()));
+		assertEquals(295, Server.store().users.get("u4").getIntValue("coin"));
+		assertEquals(5, Server.store().rooms.get("r1").getIntValue("coin"));
+		// the room hears of it by MQTT: who sent which gift
+		final View notices = room.findViewById(R.id.gift_notify_layout1);
+		Screens.waitFor(() -> allTexts(notices).contains("听众小李") && allTexts(notices).contains("咖啡"));
+	}
+
+	@Test
+	public void giftWithTooFewCoinsOffersToBuyCoins() throws Exception
+	{
+		enter("13800000005", "木知直播间");
+		room.findViewById(R.id.viewpager).findViewById(R.id.btn_gift).performClick();
+		final Dialog gifts = ShadowDialog.getLatestDialog();
+		Screens.waitFor(() -> "20".equals(((TextView) gifts.findViewById(R.id.tv_coin_cnt)).getText().toString())
+				&& Screens.texts(gifts.getWindow().getDecorView()).contains("跑车"));
+		tapIn(gifts.getWindow().getDecorView(), "跑车");
+		gifts.findViewById(R.id.tv_send_gift).performClick();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(Screens.texts(offer.getWindow().getDecorView()).contains("你的金币不足"));
+		offer.findViewById(R.id.dialog_generic_btn_right).performClick();
+		assertEquals(WXPayEntryActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(20, Server.store().users.get("u5").getIntValue("coin"));
+	}
+
+	@Test
+	public void redPacketIsGrabbedOnceAndShowsWhoGotIt() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		RoomRoutes.createRedPacket("r1", "u1", 30, 3);
+		final View icon = room.findViewById(R.id.img_red_packet_come);
+		Screens.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		icon.performClick();
+		Dialog packet = redPacketDialog();
+		assertTrue(Screens.texts(packet.getWindow().getDecorView()).contains("木知小编"));
+		later();
+		packet.findViewById(R.id.img_red_packet_come_unpack).performClick();
+		Screens.waitFor(() -> Server.store().users.get("u4").getIntValue("coin") > 300);
+		String got = (Server.store().users.get("u4").getIntValue("coin") - 300) + " 金币";
+		final Activity result = waitStarted(room);
+		assertTrue(result instanceof UnpackActivity);
+		Screens.waitFor(() -> Screens.texts(root(result)).contains("听众小李"));
+		assertTrue(Screens.texts(root(result)).contains(got));
+
+		// opened already: the icon goes straight to the result
+		later();
+		icon.performClick();
+		assertTrue(waitStarted(room) instanceof UnpackActivity);
+	}
+
+	@Test
+	public void emptyRedPacketSaysSoAndStillShowsWhoGotIt() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		String id = RoomRoutes.createRedPacket("r1", "u1", 5, 1).getString("id");
+		Server.store().sessions.put("session-u5", "u5");
+		api("GET", "/r1/redpackets/" + id + "/unpack", "session-u5");
+		final View icon = room.findViewById(R.id.img_red_packet_come);
+		Screens.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		icon.performClick();
+		Dialog packet = redPacketDialog();
+		assertEquals(View.VISIBLE, packet.findViewById(R.id.tv_no_red_packet).getVisibility());
+		assertEquals(View.GONE, packet.findViewById(R.id.img_red_packet_come_unpack).getVisibility());
+		later();
+		packet.findViewById(R.id.tv_look_red_packet_list).performClick();
+		final Activity result = Screens.follow(room);
+		Screens.waitFor(() -> Screens.texts(root(result)).contains("路人甲"));
+		assertEquals(300, Server.store().users.get("u4").getIntValue("coin"));
+	}
+
+	/** Logs in, opens the discovery tab and taps the room there; keeps the room's controller to turn and close it. */
+	private void enter(String phone, String name) throws Exception
+	{
+		Activity discovery = discovery(phone);
+		playback = playbackService();
+		tap(discovery, name);
+		controller = Robolectric.buildActivity(RoomActivity.class, next()).setup();
+		room = controller.get();
+		Screens.waitFor(() -> allTexts(room.findViewById(R.id.playcontrollayout)).contains(name));
+	}
+
+	/** The more button of the player; an audio line turns the screen, and the device turns as asked. */
+	private void fullScreen() throws Exception
+	{
+		later();
+		room.findViewById(R.id.iv_more).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+		rotate(Configuration.ORIENTATION_LANDSCAPE);
+		assertTrue(ClickUtils.isFullScreen(room));
+	}
+
+	private void rotate(int orientation)
+	{
+		Configuration turned = new Configuration(room.getResources().getConfiguration());
+		turned.orientation = orientation;
+		controller.configurationChange(turned);
+	}
+
+	/** The video surface comes up, as the display does when the player view shows. */
+	private void surfaceUp() throws Exception
+	{
+		Screens.waitFor(() -> true);
+		for (SurfaceView surface : all(room.findViewById(R.id.infoplayerview), SurfaceView.class)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+		}
+		Screens.waitFor(() -> true);
+	}
+
+	/**
+	 * The playback service, bound for the screens and kept alive as the system keeps a started service (the
+	 * binder holds its service weakly).
+	 */
+	private static PlaybackService playbackService()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		PlaybackService service = Robolectric.setupService(PlaybackService.class);
+		Intent bind = new Intent(app, PlaybackService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+		return service;
+	}
+
+	private static Dialog redPacketDialog() throws Exception
+	{
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A moment between two taps (the screens drop a tap that follows another within 200 ms of the clock). */
+	private static void later() throws Exception
+	{
+		Thread.sleep(250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+	}
+
+	private static Activity waitStarted(Activity from) throws Exception
+	{
+		Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return Screens.follow(from);
+	}
+
+	private static void tapIn(View root, String text)
+	{
+		for (TextView view : all(root, TextView.class)) {
+			if (text.contentEquals(view.getText())) {
+				View row = view;
+				while (!row.hasOnClickListeners()) {
+					row = (View) row.getParent();
+				}
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("not shown: " + text);
+	}
+
+	/** Texts of a view and its children, shown or not (a gift notice hides when its animation ends). */
+	private static String allTexts(View root)
+	{
+		StringBuilder out = new StringBuilder();
+		for (TextView view : all(root, TextView.class)) {
+			out.append(view.getText()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static <T extends View> ArrayList<T> all(View view, Class<T> type)
+	{
+		ArrayList<T> out = new ArrayList<>();
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		}
+		return out;
+	}
+}
