@@ -28,6 +28,7 @@ import com.obbetix.eim.activity.MusicPlayActivity;
 import com.obbetix.eim.activity.ReportingActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.apis.APIURLConfigs;
+import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.eim.service.RemoteControlClientReceiver;
@@ -65,8 +66,11 @@ public class StoryJobsTest
 	private MainTabActivity main;
 
 	@After
-	public void stop()
+	public void stop() throws Exception
 	{
+		// 进程结束时 MQTT 连接也没了: 不然旧连接在服务器停下后每次在主线程上等 10 s 重连
+		MqttManager.getInstance().disconnect();
+		Screens.forget(MqttManager.class, "instance");
 		Server.stop();
 	}
 
