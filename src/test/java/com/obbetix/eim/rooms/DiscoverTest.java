@@ -27,7 +27,6 @@ import com.obbetix.eim.activity.ScanQRActivity;
 import com.obbetix.eim.activity.SearchActivity;
 import com.obbetix.eim.activity.WebAuthLoginActivity;
 import com.obbetix.eim.common.AppConfig;
-import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.server.Server;
 
 import org.junit.After;
@@ -49,10 +48,7 @@ public class DiscoverTest
 	@After
 	public void tearDown() throws Exception
 	{
-		// the process ends: its MQTT connection closes before the server goes (see discovery)
-		MqttManager.getInstance().disconnect();
-		Screens.waitFor(() -> true);
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test
@@ -162,9 +158,6 @@ public class DiscoverTest
 
 	static Activity discovery(String phone) throws Exception
 	{
-		// A new process has its own MQTT client and listeners: clients left from earlier tests share the client id
-		// and would hand their messages to the same manager.
-		Screens.forget(MqttManager.class, "instance");
 		final Activity discovery = Screens.tab(Screens.loggedIn(phone), R.id.main_tab_discovery);
 		Screens.waitFor(() -> Screens.texts(root(discovery)).contains("本地直播"));
 		return discovery;

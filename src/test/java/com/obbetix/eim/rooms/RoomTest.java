@@ -29,7 +29,6 @@ import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.RoomContributionBoardActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.activity.UnpackActivity;
-import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.eim.wxapi.WXPayEntryActivity;
@@ -62,10 +61,7 @@ public class RoomTest
 	@After
 	public void tearDown() throws Exception
 	{
-		// the process ends: its MQTT connection closes before the server goes (see DiscoverTest#discovery)
-		MqttManager.getInstance().disconnect();
-		Screens.waitFor(() -> true);
-		Server.stop();
+		Screens.endProcess();
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import com.obbetix.eim.activity.MusicPlayActivity;
 import com.obbetix.eim.activity.ReportingActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.apis.APIURLConfigs;
-import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.eim.service.RemoteControlClientReceiver;
