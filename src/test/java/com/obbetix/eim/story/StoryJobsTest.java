@@ -106,6 +106,24 @@ public class StoryJobsTest
 		Activity program = Screens.follow(room);
 		waitText(program, "听哭了");
 		assertTrue(text(program).startsWith("城市夜话 第一期\n电台主播阿杰"));
+		program.finish();
+
+		// ... 和主播新发的节目在聊天里的卡片; 音频节目在详情里播放
+		JSONObject audio = new JSONObject();
+		audio.put("type", "program");
+		audio.put("avType", "audio");
+		audio.put("name", "午夜电台 第二期");
+		audio.put("url", "audio/seed/s6.mp3");
+		audio.put("room", "r2");
+		audio.put("owner", "u2");
+		StoryRoutes.addStory(audio);
+		waitText(room, "【主播po】午夜电台 第二期");
+		tap(room, "【主播po】午夜电台 第二期");
+		Activity second = Screens.follow(room);
+		waitText(second, "午夜电台 第二期\n电台主播阿杰");
+		final View player = second.findViewById(R.id.music_play_view);
+		Screens.waitFor(() -> ((TextView) player.findViewById(R.id.tv_current_pos)).length() > 0);
+		assertEquals(View.VISIBLE, player.getVisibility());
 	}
 
 	@Test
