@@ -53,7 +53,13 @@ public final class Screens
 	/** The process ends: its MQTT client leaves (so that no reconnect loop outlives it), and the server stops. */
 	public static void endProcess() throws Exception
 	{
-		MqttManager.getInstance().disconnect();
+		try {
+			MqttManager.getInstance().disconnect();
+			final long left = System.currentTimeMillis() + 500;
+			waitFor(() -> System.currentTimeMillis() > left);
+		} catch (RuntimeException alreadyGone) {
+			// the app disconnected it itself (log out)
+		}
 		forget(MqttManager.class, "instance");
 		Server.stop();
 	}

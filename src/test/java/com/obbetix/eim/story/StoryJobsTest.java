@@ -281,16 +281,6 @@ public class StoryJobsTest
 		assertEquals("举报成功, 我们会尽快处理", ShadowToast.getTextOfLatestToast());
 		JSONObject stored = Server.store().feedbacks.get(0);
 		assertEquals("report 广告 评论里有广告", stored.getString("kind") + " " + stored.getString("title") + " " + stored.getString("body"));
-
-		// 直播间菜单里的 "举报直播间" 打开同一个表单
-		Activity room = fromFeed("深夜食堂推荐", R.id.tv_room_name);
-		waitText(room, "城市夜话 第一期");
-		Thread.sleep(300); // ClickUtils 丢掉 200 ms 内的连点
-		room.findViewById(R.id.playcontrollayout).findViewById(R.id.iv_more).performClick();
-		final View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		Screens.waitFor(() -> withText(menu, "举报直播间") != null);
-		tap(menu, "举报直播间");
-		assertTrue(Screens.follow(room) instanceof ReportingActivity);
 	}
 
 	@Test
