@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,6 +62,8 @@ public final class Screens
 			// the app disconnected it itself (log out)
 		}
 		forget(MqttManager.class, "instance");
+		// and its broadcasts with it: the MQTT library's service talks to its clients through this singleton
+		forget(LocalBroadcastManager.class, "mInstance");
 		Server.stop();
 	}
 
