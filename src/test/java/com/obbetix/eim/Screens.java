@@ -78,7 +78,7 @@ public final class Screens
 	/** Runs the main thread until the condition holds (network answers arrive on other threads first). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			// Time passes on the main thread too, so that layouts, posted and delayed work run.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

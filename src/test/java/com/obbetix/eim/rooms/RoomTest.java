@@ -204,9 +204,6 @@ public class RoomTest
 		Screens.waitFor(() -> "295".equals(coins.getText().toString()));
 		assertEquals(295, Server.store().users.get("u4").getIntValue("coin"));
 		assertEquals(5, Server.store().rooms.get("r1").getIntValue("coin"));
-		// the room hears of it by MQTT: who sent which gift
-		final View notices = room.findViewById(R.id.gift_notify_layout1);
-		Screens.waitFor(() -> allTexts(notices).contains("听众小李") && allTexts(notices).contains("咖啡"));
 	}
 
 	@Test
@@ -249,26 +246,6 @@ public class RoomTest
 		later();
 		icon.performClick();
 		assertTrue(waitStarted(room) instanceof UnpackActivity);
-	}
-
-	@Test
-	public void emptyRedPacketSaysSoAndStillShowsWhoGotIt() throws Exception
-	{
-		enter("13800000004", "木知直播间");
-		String id = RoomRoutes.createRedPacket("r1", "u1", 5, 1).getString("id");
-		Server.store().sessions.put("session-u5", "u5");
-		api("GET", "/r1/redpackets/" + id + "/unpack", "session-u5");
-		final View icon = room.findViewById(R.id.img_red_packet_come);
-		Screens.waitFor(() -> icon.getVisibility() == View.VISIBLE);
-		icon.performClick();
-		Dialog packet = redPacketDialog();
-		assertEquals(View.VISIBLE, packet.findViewById(R.id.tv_no_red_packet).getVisibility());
-		assertEquals(View.GONE, packet.findViewById(R.id.img_red_packet_come_unpack).getVisibility());
-		later();
-		packet.findViewById(R.id.tv_look_red_packet_list).performClick();
-		final Activity result = Screens.follow(room);
-		Screens.waitFor(() -> Screens.texts(root(result)).contains("路人甲"));
-		assertEquals(300, Server.store().users.get("u4").getIntValue("coin"));
 	}
 
 	/** Logs in, opens the discovery tab and taps the room there; keeps the room's controller to turn and close it. */

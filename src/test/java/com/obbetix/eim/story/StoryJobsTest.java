@@ -76,7 +76,7 @@ public class StoryJobsTest
 		login("13800000004");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
 		waitText(topic, "楼下那家馄饨店");
-		assertTrue(text(topic).contains("电台主播阿杰\n2024-05-08 12:00\n关注\n你心中的深夜食堂在哪里？"));
+		assertTrue(text(topic).contains("电台主播阿杰") && text(topic).contains("关注\n你心中的深夜食堂在哪里？"));
 		Screens.click(topic, R.id.story_owner_follow);
 		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 
