@@ -28,7 +28,10 @@ public final class RoomRoutes {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject k : s.categories) {
                 JSONObject c = Store.pub(k);
-                c.put("data", s.roomViews(categoryRooms(s, k.getString("more_api"), k.getString("id"), r.q("cityid")), r.uid));
+                List<JSONObject> rooms = s.roomViews(categoryRooms(s, k.getString("more_api"), k.getString("id"), r.q("cityid")), r.uid);
+                // the banner's (mzgg) items are rooms: a tap opens the room
+                if ("mzgg".equals(k.getString("show_style"))) for (JSONObject room : rooms) room.put("adtype", "room");
+                c.put("data", rooms);
                 list.add(c);
             }
             return list;
@@ -198,8 +201,13 @@ public final class RoomRoutes {
             return w;
         });
 
-        // a room, or a story by its id alone (F4)
-        on("GET", "/" + ID, r -> s.rooms.containsKey(r.p(1)) ? s.roomView(r.p(1), r.uid) : s.storyView(s.story(r.p(1)).getString("id"), r.uid));
+        // rooms and stories share one id space: a room, or a story by its id alone, which the app asks for as a resource
+        on("GET", "/" + ID, r -> {
+            if (s.rooms.containsKey(r.p(1))) return s.roomView(r.p(1), r.uid);
+            JSONObject resource = s.storyView(s.story(r.p(1)).getString("id"), r.uid);
+            resource.put("type", "resource");
+            return resource;
+        });
     }
 
     private static List<JSONObject> categoryRooms(Store s, String api, String category, String city) {

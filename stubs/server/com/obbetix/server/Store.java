@@ -367,7 +367,7 @@ public final class Store {
     JSONObject storyView(String id, String viewer) {
         JSONObject src = story(id);
         JSONObject s = pub(src);
-        s.put("owner", userBrief(src.getString("owner"), null));
+        s.put("owner", userBrief(src.getString("owner"), viewer));
         int count = 0;
         for (JSONObject c : comments.values()) {
             if (id.equals(c.getString("_target"))) count++;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -176,13 +180,32 @@ public final class Screens
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	public static void click(Activity activity, int id)
+	public static void click(Activity activity, int id) throws Exception
 	{
+		waitFor(() -> true); // the screen as it stands now, laid out
 		View view = activity.findViewById(id);
 		if (!view.isEnabled()) {
 			throw new AssertionError("the button is disabled: " + activity.getResources().getResourceEntryName(id));
 		}
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+			throw new AssertionError("a user can't see or tap it: " + activity.getResources().getResourceEntryName(id));
+		}
 		view.performClick();
+	}
+
+	/** Draws the activity's window on a 1080x1920 screen, as the start does, into target/<name>.png; returns its root. */
+	public static View shot(Activity screen, String name) throws Exception
+	{
+		View root = screen.getWindow().getDecorView().getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return root;
 	}
 
 	/** The texts the screen shows, in order, one per line. */

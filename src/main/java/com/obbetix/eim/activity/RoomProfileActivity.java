@@ -39,6 +39,7 @@ import java.util.List;
  * updated host profiles.
  */
 public class RoomProfileActivity extends BaseActivity implements ObservableScrollCallbacks {
+    private static final int REQUEST_EDIT_DESC = 1;
     private String roomId;
     private TextView descView;
     private TextView nameView;
@@ -134,6 +135,35 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
             descView.setText(roomInfo.getDesc());
         }
         bindOnlineTime();
+        bindDescEdit();
+    }
+
+    /** The owner and the managers edit the description by tapping it; EditSignActivity returns it as descString. */
+    private void bindDescEdit() {
+        String userId = UserSession.getInstance(getContext2()).getUserId();
+        for (MZUserBaseInfo host : roomInfo.getHostList()) {
+            if (host.getId().equals(userId)) {
+                descView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(getContext2(), EditSignActivity.class);
+                        intent.putExtra("from", "RoomProfile");
+                        intent.putExtra("roomid", roomId);
+                        intent.putExtra("desc", roomInfo.getDesc());
+                        startActivityForResult(intent, REQUEST_EDIT_DESC);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_DESC && resultCode == RESULT_OK) {
+            roomInfo.setDesc(data.getStringExtra("descString"));
+            descView.setText(roomInfo.getDesc());
+        }
     }
 
     private void bindOnlineTime() {

@@ -371,14 +371,19 @@ public class StoryActivity extends PlaybackActivity
     }
 
     /**
-     * 赞 / 踩: item 的第 0 个子 view 是赞数, 第 1 个是踩数
+     * 赞 / 踩: item 的第 0 个子 view 是赞数, 第 1 个是踩数; 赞了就不再踩, 反之亦然
      */
     @Override
     public void onClick(LinearLayout item, MZStoryObject story, Boolean isUp) {
         final TextView countView = (TextView) item.getChildAt(isUp ? 0 : 1);
+        final TextView otherView = (TextView) item.getChildAt(isUp ? 1 : 0);
         MyCallback<MZUpDownResult> callback = new MyCallback<MZUpDownResult>() {
             @Override
             public void onSuccess(MZUpDownResult result) {
+                if (otherView.isSelected()) {
+                    otherView.setSelected(false);
+                    otherView.setText(String.format("%d", Integer.parseInt(otherView.getText().toString()) - 1));
+                }
                 countView.setSelected(true);
                 countView.setText(String.format("%d", result.getTotalCount()));
             }

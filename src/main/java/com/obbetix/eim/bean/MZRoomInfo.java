@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.obbetix.mzlibs.util.DateUtil;
 
 import java.util.ArrayList;
@@ -286,6 +287,7 @@ public class MZRoomInfo extends MZObject {
         this.visitTimes = visitTimes;
     }
 
+    @JSONField(name = "isActive")
     public boolean isActive() {
         return isActive;
     }

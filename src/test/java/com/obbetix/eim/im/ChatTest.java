@@ -1,6 +1,7 @@
 package com.obbetix.eim.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,6 +60,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 /** J41 private chat and J18 room chat; the second user talks to the IM relay as another client would. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest
 {
 	@After
@@ -79,6 +82,10 @@ public class ChatTest
 		Screens.type(chat, R.id.et_sendmessage, "你好");
 		Screens.click(chat, R.id.btn_send);
 		Screens.waitFor(() -> texts(chat).contains("听众小李\n你好"));
+		// on the start's screen the sent row spans the list
+		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_rv_content);
+		Screens.shot(chat, "chat");
+		assertTrue(list.getChildAt(0).getWidth() > list.getWidth() * 9 / 10);
 
 		JSONObject sent = history("u2", "C2C", "mzuser4").getJSONObject(0);
 		JSONArray elems = sent.getJSONArray("elems");

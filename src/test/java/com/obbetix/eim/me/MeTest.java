@@ -25,7 +25,6 @@ import com.alipay.sdk.app.PayTask;
 import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.AboutMuZhiActivity;
-import com.obbetix.eim.activity.EditSignActivity;
 import com.obbetix.eim.activity.FeedBackActivity;
 import com.obbetix.eim.activity.MZWebViewActivity;
 import com.obbetix.eim.activity.MainTabActivity;
@@ -41,7 +40,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -330,22 +328,6 @@ public class MeTest
 		assertEquals("音频播放不流畅,声音断断续续", Server.store().feedbacks.get(0).getString("body"));
 	}
 
-	/** J50: a host edits a room's description (the screen has no caller: started with its extras); another's room is refused. */
-	@Test
-	public void editRoomDescription() throws Exception
-	{
-		me("13800000001");
-		final Activity own = roomDescription("r1");
-		Screens.waitFor(() -> own.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
-		assertEquals("新简介", shadowOf(own).getResultIntent().getStringExtra("descString"));
-		assertEquals("新简介", Server.store().rooms.get("r1").getString("desc"));
-		final Activity other = roomDescription("r2");
-		toast("更新失败");
-		assertFalse(other.isFinishing());
-		assertEquals("深夜电台，讲城市里的故事", Server.store().rooms.get("r2").getString("desc"));
-	}
-
 	private Activity me(String phone) throws Exception
 	{
 		main = Screens.loggedIn(phone);
@@ -426,16 +408,6 @@ public class MeTest
 			list.add(o.getString("type") + " " + o.getString("status"));
 		}
 		return list.toString();
-	}
-
-	private Activity roomDescription(String room) throws Exception
-	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSignActivity.class)
-				.putExtra("from", "RoomProfile").putExtra("roomid", room).putExtra("desc", "旧简介");
-		Activity edit = Robolectric.buildActivity(EditSignActivity.class, intent).setup().get();
-		Screens.type(edit, R.id.ed_myhome_sign, "新简介");
-		((ViewGroup) edit.findViewById(R.id.sign_header)).getChildAt(2).performClick();
-		return edit;
 	}
 
 	private void shows(final Activity activity, final int id, final String text) throws Exception

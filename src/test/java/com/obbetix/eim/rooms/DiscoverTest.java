@@ -56,6 +56,14 @@ public class DiscoverTest
 	{
 		Activity discovery = discovery("13800000004");
 		assertTrue(Screens.texts(root(discovery)).contains("体育快讯"));
+		// on the start's screen the cards span the list; a room's label is the one the full list gives it
+		Screens.shot(discovery, "home");
+		spansItsList(discovery, "本地直播");
+		assertTrue(Screens.texts(root(discovery)).contains("木知直播间\n有活动"));
+		// the banner's first picture opens its room
+		ViewGroup banner = (ViewGroup) ((ViewGroup) discovery.findViewById(R.id.discovery_rv_content)).getChildAt(0);
+		((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("r1", next().getStringExtra("extra_room_id"));
 		tap(discovery, "城市夜话");
 		Intent room = next();
 		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
@@ -76,6 +84,9 @@ public class DiscoverTest
 		final RecyclerView rooms = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Screens.waitFor(() -> rooms.getAdapter().getItemCount() > 20);
 		assertEquals(20, items(rooms));
+		Screens.shot(list, "rooms");
+		spansItsList(list, "木知直播间");
+		assertTrue(Screens.texts(rooms).contains("木知直播间\n有活动"));
 		rooms.scrollToPosition(rooms.getAdapter().getItemCount() - 1);
 		Screens.waitFor(() -> items(rooms) == 26);
 		// pulled down at the top: the first page again
@@ -166,6 +177,16 @@ public class DiscoverTest
 	static View root(Activity activity)
 	{
 		return activity.getWindow().getDecorView();
+	}
+
+	/** The list row that shows this text is as wide as its list. */
+	private static void spansItsList(Activity activity, String text)
+	{
+		View row = find(root(activity), text);
+		while (!(row.getParent() instanceof RecyclerView)) {
+			row = (View) row.getParent();
+		}
+		assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
 	}
 
 	private static int items(RecyclerView list)

@@ -180,6 +180,9 @@ public class RoomTest
 		Screens.waitFor(() -> Screens.texts(root(profile)).contains("电台主播阿杰"));
 		String shown = Screens.texts(root(profile));
 		assertTrue(shown.contains("木知直播间") && shown.contains("每晚八点，和你聊音乐和生活") && shown.contains("木知小编"));
+		// only the room's owner and managers edit its description
+		profile.findViewById(R.id.room_profile_desc_info).performClick();
+		assertEquals(profile, Screens.follow(profile));
 
 		profile.findViewById(R.id.room_profile_desc_title).performClick();
 		final Activity board = Screens.follow(profile);
@@ -187,6 +190,24 @@ public class RoomTest
 		Screens.waitFor(() -> Screens.texts(root(board)).contains("路人甲"));
 		String ranking = Screens.texts(root(board));
 		assertTrue(ranking.indexOf("音乐人小雨") < ranking.indexOf("路人甲"));
+	}
+
+	@Test
+	public void aManagerEditsTheDescriptionOnTheRoomsProfile() throws Exception
+	{
+		// u1 manages 体育快讯, a room with no live times
+		enter("13800000001", "体育快讯");
+		room.findViewById(R.id.iv_room_profile).performClick();
+		final Activity profile = Screens.follow(room);
+		Screens.waitFor(() -> Screens.texts(root(profile)).contains("赛事速递和赛后点评"));
+		Screens.click(profile, R.id.room_profile_desc_info);
+		final Activity edit = Screens.follow(profile);
+		Screens.type(edit, R.id.ed_myhome_sign, "新简介");
+		((ViewGroup) edit.findViewById(R.id.sign_header)).getChildAt(2).performClick();
+		Screens.waitFor(() -> edit.isFinishing());
+		shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(Screens.texts(root(profile)).contains("新简介"));
+		assertEquals("新简介", Server.store().rooms.get("r5").getString("desc"));
 	}
 
 	@Test

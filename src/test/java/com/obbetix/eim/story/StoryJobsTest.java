@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.InfoPlayerActivity;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryJobsTest
 {
 	/** The system keeps a started service; the binder only holds it weakly. */
@@ -79,6 +83,12 @@ public class StoryJobsTest
 		assertTrue(text(topic).contains("电台主播阿杰") && text(topic).contains("关注\n你心中的深夜食堂在哪里？"));
 		Screens.click(topic, R.id.story_owner_follow);
 		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		// opened again, the story knows the author is followed: the next tap unfollows
+		topic.finish();
+		Activity again = fromFeed("深夜食堂推荐", R.id.news_story_rl);
+		waitText(again, "楼下那家馄饨店");
+		Screens.click(again, R.id.story_owner_follow);
+		Screens.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Activity vote = fromFeed("下期节目你想听什么", R.id.news_story_rl);
 		waitText(vote, "摇滚");
@@ -87,13 +97,15 @@ public class StoryJobsTest
 		// 活动的截止时间、地址和人数在详情页加载完后显示
 		Activity activity = fromFeed("发起了一个活动", R.id.iv_content);
 		waitText(activity, "周六一定到");
+		Screens.waitFor(() -> activity.findViewById(R.id.webView) != null);
 		WebView page = (WebView) activity.findViewById(R.id.webView);
 		assertEquals("http://localhost:" + APIURLConfigs.DEFAULT_PORT + "/pic/detail/s4.html", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		waitText(activity, "北京市朝阳区建国路88号\n已有 12 人报名 限额 30 人");
 
 		Activity photos = fromFeed("今天的晚霞", R.id.rv_photos);
-		Screens.waitFor(() -> ((ViewGroup) photos.findViewById(R.id.ll_resource)).getChildCount() == 2);
+		Screens.waitFor(() -> photos.findViewById(R.id.ll_resource) != null
+				&& ((ViewGroup) photos.findViewById(R.id.ll_resource)).getChildCount() == 2);
 
 		// 节目: 卡片上的直播间 -> 直播间顶部当前节目的 "更多"
 		Activity room = fromFeed("深夜食堂推荐", R.id.tv_room_name);
@@ -166,6 +178,9 @@ public class StoryJobsTest
 		downAgain.performClick();
 		Screens.waitFor(() -> downAgain.isSelected());
 		assertEquals("1", downAgain.getText().toString());
+		// a down takes the up back
+		assertFalse(again.isSelected());
+		assertEquals("0", again.getText().toString());
 	}
 
 	@Test
@@ -175,7 +190,8 @@ public class StoryJobsTest
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
 		waitText(topic, "楼下那家馄饨店");
 		int before = Server.store().comments.size();
-		// 空评论不发送
+		// 点输入框才出现发送; 空评论不发送
+		topic.findViewById(R.id.et_comment).requestFocus();
 		Screens.type(topic, R.id.et_comment, "  ");
 		Screens.click(topic, R.id.btn_send);
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -306,20 +322,13 @@ public class StoryJobsTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(player.isFinishing());
 
-		// 一条视频动态: 动态页 -> 详情 -> 播放
-		JSONObject post = new JSONObject();
-		post.put("type", "resource");
-		post.put("avType", "video");
-		post.put("name", "排练现场视频");
-		post.put("url", "video/seed/v1.mp4");
-		post.put("image", "pic/seed/p3.png");
-		post.put("owner", "u3");
-		StoryRoutes.addStory(post);
-		Activity story = fromFeed("排练现场视频", R.id.iv_video);
-		Screens.waitFor(() -> story.findViewById(R.id.fl_video_story_content).getVisibility() == View.VISIBLE);
+		// 视频节目的动态卡片: 动态页 -> 详情 -> 播放
+		Activity story = fromFeed("城市夜话 第一期", R.id.iv_video);
+		Screens.waitFor(() -> story.findViewById(R.id.fl_video_story_content) != null
+				&& story.findViewById(R.id.fl_video_story_content).getVisibility() == View.VISIBLE);
 		story.findViewById(R.id.fl_video_story_content).performClick();
 		Activity second = Screens.follow(story);
-		assertEquals(OssUploader.getAbsoluteUrl("video/seed/v1.mp4"), second.getIntent().getStringExtra("extra_video_path"));
+		assertEquals(OssUploader.getAbsoluteUrl("video/seed/s5.mp4"), second.getIntent().getStringExtra("extra_video_path"));
 		Screens.waitFor(() -> ((InfoPlayerView) second.findViewById(R.id.infoplayerview)).isPlaying());
 	}
 
@@ -355,6 +364,12 @@ public class StoryJobsTest
 		Activity story = fromFeed("现场照片", R.id.rv_photos);
 		final ViewGroup thumbs = (ViewGroup) story.findViewById(R.id.ll_resource);
 		Screens.waitFor(() -> thumbs.getChildCount() == 3);
+		// each thumbnail keeps its size once its photo has come
+		Screens.waitFor(() -> ((ImageView) thumbs.getChildAt(2)).getDrawable() instanceof GlideDrawable);
+		for (int i = 0; i < 3; i++) {
+			int width = thumbs.getChildAt(i).getWidth();
+			assertTrue(width > 0 && width <= 96 * story.getResources().getDisplayMetrics().density);
+		}
 		thumbs.getChildAt(1).performClick();
 		Activity photos = Screens.follow(story);
 		final TextView index = (TextView) photos.findViewById(R.id.tv_photo_view_index);

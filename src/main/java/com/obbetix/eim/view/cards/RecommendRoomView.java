@@ -1,6 +1,7 @@
 package com.obbetix.eim.view.cards;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ public class RecommendRoomView extends RelativeLayout {
 
     public RecommendRoomView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         initViews(context);
     }

@@ -36,6 +36,7 @@ public class RecommendView extends RelativeLayout implements View.OnClickListene
 
     public RecommendView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Subclasses override initViews, and it runs before their own constructors finish, so
         // their fields must be set inside it.
         initViews(context);

@@ -69,6 +69,7 @@ public abstract class ChatRowView extends RelativeLayout implements TIMUploadPro
      */
     public ChatRowView(Context context, int rowType, RecyclerView.Adapter adapter) {
         super(context);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.context = context;
         this.rowType = rowType;
         this.adapter = (BaseRecyclerAdapter) adapter;
