@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's backend (see Server): the config object (storage credentials and host map), the object
  * storage itself (PUT/GET /{key} as the OSS SDK sends them), file uploads, feedback and reports, QR web login,
- * products and payment orders (api.md §1.2 X, G4, G5, A15 and §2). Payment orders stay unpaid: nothing here pays.
+ * products and payment orders. Payment orders stay unpaid: nothing here pays.
  */
 package com.obbetix.server;
 

@@ -1,7 +1,6 @@
 /*
  * Replacement for the app's backend (see Server): home categories, room lists, rooms, follows, joining, likes, gifts
- * and coins, red packets, the contribution board and search (api.md §1.2 R, G, P, U9-U12), with the room events
- * published on MQTT (api.md §4).
+ * and coins, red packets, the contribution board and search, with the room events published on MQTT.
  */
 package com.obbetix.server;
 

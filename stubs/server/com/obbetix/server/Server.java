@@ -239,7 +239,7 @@ public final class Server {
                 }
                 return;
             }
-            // "/api" + a path without its leading "/" (F3): "/apiu1/follows/" is "/u1/follows"
+            // "/api" + a path without its leading "/": "/apiu1/follows/" is "/u1/follows"
             StringBuilder path = new StringBuilder();
             for (String seg : raw.substring(4).split("/")) {
                 if (!seg.isEmpty()) path.append('/').append(decode(decode(seg)));

@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's backend (see Server): stories (topics, votes, activities, programs, resources), votes,
- * up/down, favourites, the feed and posts, comments and replies, comment notices (api.md §1.2 S, C and M).
+ * up/down, favourites, the feed and posts, comments and replies, comment notices.
  */
 package com.obbetix.server;
 

@@ -1,5 +1,5 @@
 /*
- * Replacement for the app's backend (see Server): accounts, sessions and users (api.md §1.2 A and U).
+ * Replacement for the app's backend (see Server): accounts, sessions and users.
  */
 package com.obbetix.server;
 
@@ -125,7 +125,7 @@ final class UserRoutes {
             unbind(u, r.b("type"));
             return bindings(u);
         });
-        // profile update (F4: "/api" + user id)
+        // profile update ("/api" + user id: users, rooms and stories share one id space)
         on("PUT", "/" + ID, r -> {
             JSONObject u = s.user(r.self(r.p(1)));
             JSONObject other = r.b("phone") == null ? null : s.userByName(r.b("phone"));

@@ -2,14 +2,14 @@ package com.obbetix.photopicker;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.obbetix.eim.im.ui.photopicker.SquareItemLayout;
 import com.obbetix.photopicker.adapter.RecyclerBaseAdapter;
 
 import java.io.File;
@@ -64,18 +64,19 @@ public class PhotoAdapter extends RecyclerBaseAdapter<Photo> {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Three square cells per row.
-        int size = parent.getWidth() / 3;
-        FrameLayout cell = new FrameLayout(context);
-        cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+        SquareItemLayout cell = new SquareItemLayout(context);
+        cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(viewType == TYPE_CAMERA ? ImageView.ScaleType.CENTER : ImageView.ScaleType.CENTER_CROP);
-        cell.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cell.addView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (viewType == TYPE_CAMERA) {
             imageView.setImageResource(android.R.drawable.ic_menu_camera);
             imageView.setBackgroundColor(0xFF333333);
         } else {
-            cell.addView(new CheckBox(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+            RelativeLayout.LayoutParams corner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            corner.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            cell.addView(new CheckBox(context), corner);
         }
         return new BaseViewHolder(cell);
     }

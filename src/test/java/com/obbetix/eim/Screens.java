@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obbetix.eim.activity.MainTabActivity;
+import com.obbetix.eim.apis.APIURLConfigs;
 import com.obbetix.eim.common.UserSession;
 import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
@@ -30,9 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -206,6 +211,32 @@ public final class Screens
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return root;
+	}
+
+	/**
+	 * A call to the replacement server as another client makes one (e.g. a second user, or a look at what the server
+	 * keeps): signed in as the user, if one is given, to the backend (a session) and to the IM relay (its userSig).
+	 */
+	public static String call(String userId, String method, String path, byte[] body) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + APIURLConfigs.DEFAULT_PORT + path).openConnection();
+		c.setRequestMethod(method);
+		if (userId != null) {
+			JSONObject u = Server.store().users.get(userId);
+			u.putIfAbsent("_sig", "sig-" + userId);
+			Server.store().sessions.put("token-" + userId, userId);
+			c.setRequestProperty("X-TIM-Identifier", u.getString("imuid"));
+			c.setRequestProperty("X-TIM-UserSig", u.getString("_sig"));
+			c.setRequestProperty("Authorization", "Bearer token-" + userId);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(body);
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return in.hasNext() ? in.next() : "";
+		}
 	}
 
 	/** The texts the screen shows, in order, one per line. */

@@ -61,7 +61,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** The feed tab (J35) and posting photos (J36) and a recorded video (J37) to it, through the server's storage. */
+/** The feed tab and posting photos and a recorded video to it, through the server's storage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest
@@ -126,6 +126,9 @@ public class FeedTest
 		Activity picker = publish(main, feed, 0);
 		RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_photos);
 		Screens.waitFor(() -> grid.getChildCount() == 3);    // the camera, then the photos newest first
+		// on the start's screen the cells stay square
+		Screens.shot(picker, "picker");
+		assertEquals(grid.getChildAt(1).getWidth(), grid.getChildAt(1).getHeight());
 		check(grid, 1);
 		check(grid, 2);
 		assertEquals("完成(2/9)", ((TextView) picker.findViewById(R.id.photo_picker_right_tv)).getText().toString());
@@ -138,6 +141,10 @@ public class FeedTest
 
 		JSONObject story = posted(feed, "海边的早晨");
 		assertEquals("pic", story.getString("avType"));
+		// the new card spans the feed, its 删除 at the right edge
+		RecyclerView list = (RecyclerView) feed.findViewById(R.id.rv_person_news);
+		Screens.shot(feed, "feed");
+		assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
 		JSONArray keys = story.getJSONArray("picUrls");
 		assertEquals(2, keys.size());
 		for (Object key : keys) {

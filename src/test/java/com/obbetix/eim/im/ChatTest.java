@@ -23,7 +23,6 @@ import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.ChatActivity;
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.activity.OtherUserInfoActivity;
-import com.obbetix.eim.apis.APIURLConfigs;
 import com.obbetix.eim.fragment.ChatFragment;
 import com.obbetix.eim.im.ui.view.ImageMessageBubble;
 import com.obbetix.eim.im.ui.view.VideoMessageRow;
@@ -47,18 +46,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Scanner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-/** J41 private chat and J18 room chat; the second user talks to the IM relay as another client would. */
+/** Private chat and room chat; the second user talks to the IM relay as another client would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest
@@ -124,9 +120,9 @@ public class ChatTest
 		Screens.waitFor(() -> Screens.texts(chatView).contains("听众小李\n大家好**"));
 		assertEquals("大家好**", history("u2", "Group", "@TGS#r1").getJSONObject(0).getJSONArray("elems").getJSONObject(0).getString("text"));
 
-		call("u2", "/im/group/join", "{\"group\":\"@TGS#r1\"}".getBytes(StandardCharsets.UTF_8));
+		Screens.call("u2", "POST", "/im/group/join", "{\"group\":\"@TGS#r1\"}".getBytes(StandardCharsets.UTF_8));
 		send("u2", "Group", "@TGS#r1", text("欢迎"), attr("u2"));
-		call("u2", "/api/sendGiftToRoom", "{\"receiver\":\"r1\",\"gift\":\"g1\",\"count\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+		Screens.call("u2", "POST", "/api/sendGiftToRoom", "{\"receiver\":\"r1\",\"gift\":\"g1\",\"count\":\"1\"}".getBytes(StandardCharsets.UTF_8));
 		RoomRoutes.createRedPacket("r1", "u1", 30, 3);
 		Screens.waitFor(() -> Screens.texts(chatView).contains("电台主播阿杰\n欢迎\n电台主播阿杰\n送出 鲜花\n木知小编\n恭喜发财，大吉大利\n红包"));
 	}
@@ -142,7 +138,7 @@ public class ChatTest
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		byte[] data = Files.readAllBytes(photo.toPath());
-		String uuid = call("u2", "/im/file", data).getString("uuid");
+		String uuid = JSON.parseObject(Screens.call("u2", "POST", "/im/file", data)).getString("uuid");
 		JSONObject media = new JSONObject();
 		media.put("uuid", uuid);
 		media.put("size", data.length);
@@ -291,7 +287,7 @@ public class ChatTest
 		body.put("type", type);
 		body.put("peer", peer);
 		body.put("elems", elems);
-		call(userId, "/im/send", body.toJSONString().getBytes(StandardCharsets.UTF_8));
+		Screens.call(userId, "POST", "/im/send", body.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The user's conversation as the IM relay keeps it, newest first. */
@@ -301,22 +297,6 @@ public class ChatTest
 		body.put("type", type);
 		body.put("peer", peer);
 		body.put("count", 20);
-		return call(userId, "/im/history", body.toJSONString().getBytes(StandardCharsets.UTF_8)).getJSONArray("messages");
-	}
-
-	/** Another client of the server, signed in as the user (backend session and IM userSig). */
-	static JSONObject call(String userId, String path, byte[] body) throws Exception
-	{
-		JSONObject u = Server.store().users.get(userId);
-		u.putIfAbsent("_sig", "sig-" + userId);
-		Server.store().sessions.put("token-" + userId, userId);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + APIURLConfigs.DEFAULT_PORT + path).openConnection();
-		c.setRequestProperty("X-TIM-Identifier", u.getString("imuid"));
-		c.setRequestProperty("X-TIM-UserSig", u.getString("_sig"));
-		c.setRequestProperty("Authorization", "Bearer token-" + userId);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body);
-		return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return JSON.parseObject(Screens.call(userId, "POST", "/im/history", body.toJSONString().getBytes(StandardCharsets.UTF_8))).getJSONArray("messages");
 	}
 }

@@ -1,7 +1,6 @@
 package com.obbetix.eim.im;
 
 import static com.obbetix.eim.im.ChatTest.attr;
-import static com.obbetix.eim.im.ChatTest.call;
 import static com.obbetix.eim.im.ChatTest.send;
 import static com.obbetix.eim.im.ChatTest.text;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.SwipeLayout;
 import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** J42: the 消息 tab, private conversations and comment notices, and the unread dot on the tab. */
+/** The 消息 tab, private conversations and comment notices, and the unread dot on the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest
 {
@@ -46,7 +46,7 @@ public class InboxTest
 	{
 		MainTabActivity main = Screens.loggedIn("13800000004");
 		send("u2", "C2C", "mzuser4", text("在吗"), attr("u2"));
-		call("u2", "/api/resourceComments", "{\"resource\":\"s7\",\"comment\":\"晚霞真好看\"}".getBytes(StandardCharsets.UTF_8));
+		Screens.call("u2", "POST", "/api/resourceComments", "{\"resource\":\"s7\",\"comment\":\"晚霞真好看\"}".getBytes(StandardCharsets.UTF_8));
 		FragmentActivity tab = (FragmentActivity) Screens.tab(main, R.id.main_tab_message);
 		View chats = tab.getSupportFragmentManager().getFragments().get(0).getView();
 		View comments = tab.getSupportFragmentManager().getFragments().get(1).getView();
@@ -75,7 +75,7 @@ public class InboxTest
 		row(comments).findViewById(R.id.comment_message_item_delete).performClick();
 		Screens.waitFor(() -> Server.store().messages.isEmpty());
 		assertEquals("", Screens.texts(chats) + Screens.texts(comments));
-		assertEquals(0, call("u4", "/im/login", "{}".getBytes(StandardCharsets.UTF_8)).getJSONArray("conversations").size());
+		assertEquals(0, JSON.parseObject(Screens.call("u4", "POST", "/im/login", "{}".getBytes(StandardCharsets.UTF_8))).getJSONArray("conversations").size());
 	}
 
 	private static SwipeLayout row(View list)

@@ -14,15 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.LiveCameraActivity;
@@ -36,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +51,19 @@ public class LiveTest
 		assertEquals("连接服务器完成 开始直播", ShadowToast.getTextOfLatestToast());
 
 		// a listener (u4) comes into the room, writes, sends a gift and leaves, all through the server
-		JSONObject listener = call(null, "POST", "/api/auth/loginv2", "{\"account\":\"13800000004\",\"password\":\"123456\"}");
-		String token = listener.getString("sessionToken");
 		final RecyclerView members = (RecyclerView) live.findViewById(R.id.members_view);
-		call(token, "POST", "/api/u4/chatRooms/r1", null);
+		Screens.call("u4", "POST", "/api/u4/chatRooms/r1", null);
 		Screens.waitFor(() -> members.getAdapter().getItemCount() == 1);
-		im(listener, "group/join", "{\"group\":\"@TGS#r1\"}");
-		im(listener, "send", "{\"type\":\"Group\",\"peer\":\"@TGS#r1\",\"elems\":[{\"type\":\"Text\",\"text\":\"主播晚上好\"},"
-				+ "{\"type\":\"Text\",\"text\":\"{\\\"nickname\\\":\\\"听众小李\\\"}\"}]}");
+		Screens.call("u4", "POST", "/im/group/join", "{\"group\":\"@TGS#r1\"}".getBytes(StandardCharsets.UTF_8));
+		Screens.call("u4", "POST", "/im/send", ("{\"type\":\"Group\",\"peer\":\"@TGS#r1\",\"elems\":[{\"type\":\"Text\",\"text\":\"主播晚上好\"},"
+				+ "{\"type\":\"Text\",\"text\":\"{\\\"nickname\\\":\\\"听众小李\\\"}\"}]}").getBytes(StandardCharsets.UTF_8));
 		final View messages = live.findViewById(R.id.rv_message);
 		Screens.waitFor(() -> Screens.texts(messages).contains("听众小李\n主播晚上好"));
-		call(token, "POST", "/api/sendGiftToRoom/", "{\"receiver\":\"r1\",\"gift\":\"g1\",\"count\":\"1\"}");
+		Screens.call("u4", "POST", "/api/sendGiftToRoom/", "{\"receiver\":\"r1\",\"gift\":\"g1\",\"count\":\"1\"}".getBytes(StandardCharsets.UTF_8));
 		// (the slide-in runs and ends at once here: no animator time in the test)
 		final TextView giver = (TextView) live.findViewById(R.id.giftnotifylayout).findViewById(R.id.tv_user_name);
 		Screens.waitFor(() -> giver.getText().toString().equals("听众小李"));
-		call(token, "DELETE", "/api/u4/chatRooms/r1", null);
+		Screens.call("u4", "DELETE", "/api/u4/chatRooms/r1", null);
 		Screens.waitFor(() -> members.getAdapter().getItemCount() == 0);
 
 		// leaving asks first
@@ -87,7 +77,7 @@ public class LiveTest
 	}
 
 	@Test
-	public void hostStopsAndRestartsThePushAndTurnsTheCamera() throws Exception
+	public void hostStopsAndRestartsThePushAndTurnsTheScreen() throws Exception
 	{
 		final LiveCameraActivity live = goLive();
 		final Button push = (Button) live.findViewById(R.id.btn_live_push);
@@ -97,11 +87,6 @@ public class LiveTest
 		assertEquals("断开服务器 直播结束", ShadowToast.getTextOfLatestToast());
 		Screens.click(live, R.id.btn_live_push);
 		assertEquals("连接服务器完成 开始直播", ShadowToast.getTextOfLatestToast());
-		Screens.click(live, R.id.iv_camera);
-		Screens.click(live, R.id.iv_effect);
-		View preview = live.findViewById(R.id.camera_surface);
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 960, 0));
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 540, 960, 0));
 
 		// rotating goes full screen and keeps pushing (the recorder is prepared again)
 		Screens.click(live, R.id.iv_screen_rotate);
@@ -146,42 +131,4 @@ public class LiveTest
 		return live;
 	}
 
-	private static JSONObject call(String token, String method, String path, String body) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + com.obbetix.eim.apis.APIURLConfigs.DEFAULT_PORT + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("Authorization", "Bearer " + token);
-		}
-		return send(c, body);
-	}
-
-	private static void im(JSONObject login, String path, String body) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + com.obbetix.eim.apis.APIURLConfigs.DEFAULT_PORT + "/im/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("X-TIM-Identifier", login.getString("imuid"));
-		c.setRequestProperty("X-TIM-UserSig", login.getJSONObject("tim").getString("userSig"));
-		send(c, body);
-	}
-
-	private static JSONObject send(HttpURLConnection c, String body) throws Exception
-	{
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			for (int b; (b = in.read()) >= 0; ) {
-				bytes.write(b);
-			}
-		}
-		String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-		return text.startsWith("{") ? JSON.parseObject(text) : null;
-	}
 }

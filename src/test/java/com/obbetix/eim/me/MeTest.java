@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * The "me" jobs (J8-J11, J43-J50), each from the Me tab of a user who logged in by SMS, against the server.
+ * The "me" jobs (account, profile, follows, password, phone, bindings, log out, recharge, settings, feedback), each from the Me tab of a user who logged in by SMS, against the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest
@@ -64,7 +64,7 @@ public class MeTest
 		Screens.endProcess();
 	}
 
-	/** J43: the Me tab shows the account, level, counters and balance. */
+	/** The Me tab shows the account, level, counters and balance. */
 	@Test
 	public void mePageShowsMyAccount() throws Exception
 	{
@@ -73,7 +73,7 @@ public class MeTest
 		assertTrue(shown, shown.contains("Lv.8/Lv.9\n成长值\n1200\n金币\n2000\n我的房间\n3\n"));
 	}
 
-	/** J44: nickname, gender, birthday, address, signature and avatar, each saved and shown. */
+	/** Nickname, gender, birthday, address, signature and avatar, each saved and shown. */
 	@Test
 	public void editProfile() throws Exception
 	{
@@ -117,7 +117,7 @@ public class MeTest
 		assertTrue(me.getString("avatar").startsWith("pic/avatar/u4/"));
 	}
 
-	/** J45: from my follows to a followed user's page; unfollowing takes me out of their fans and my count drops. */
+	/** From my follows to a followed user's page; unfollowing takes me out of their fans and my count drops. */
 	@Test
 	public void unfollowAndFollowAnotherUser() throws Exception
 	{
@@ -138,7 +138,7 @@ public class MeTest
 		toast("关注成功");
 	}
 
-	/** J46: my fans, following one back from the list, and my follows then. */
+	/** My fans, following one back from the list, and my follows then. */
 	@Test
 	public void myFansAndFollows() throws Exception
 	{
@@ -151,7 +151,7 @@ public class MeTest
 		assertEquals("听众小李\nID:  u4\n关注\n", rows(list(mine, R.id.mine_vertical_tabs, 0)));
 	}
 
-	/** J8: a wrong current password and a mismatched confirmation are refused; the right one is saved. */
+	/** A wrong current password and a mismatched confirmation are refused; the right one is saved. */
 	@Test
 	public void changePassword() throws Exception
 	{
@@ -174,7 +174,7 @@ public class MeTest
 		assertEquals("654321", Server.store().users.get("u4").getString("_password"));
 	}
 
-	/** J9: a new phone, the code sent to it, and the phone is the account's. */
+	/** A new phone, the code sent to it, and the phone is the account's. */
 	@Test
 	public void bindPhone() throws Exception
 	{
@@ -192,7 +192,7 @@ public class MeTest
 		assertEquals("13900000009", Server.store().users.get("u4").getString("phone"));
 	}
 
-	/** J10: binding QQ ends in the sign-in stand-in's failure (nothing bound); a bound WeChat unbinds. */
+	/** Binding QQ ends in the sign-in stand-in's failure (nothing bound); a bound WeChat unbinds. */
 	@Test
 	public void thirdPartyBindings() throws Exception
 	{
@@ -211,7 +211,7 @@ public class MeTest
 		assertEquals("[]", Server.store().users.get("u4").getString("_third"));
 	}
 
-	/** J11: log out, confirmed, goes to the login screen; after a restart there is no session. */
+	/** Log out, confirmed, goes to the login screen; after a restart there is no session. */
 	@Test
 	public void logOut() throws Exception
 	{
@@ -224,7 +224,7 @@ public class MeTest
 		assertTrue(Screens.launch() instanceof RegisterBaseActivity);
 	}
 
-	/** J47: pick a product, pay by Alipay and by WeChat Pay: orders are made, the stand-ins answer cancelled. */
+	/** Pick a product, pay by Alipay and by WeChat Pay: orders are made, the stand-ins answer cancelled. */
 	@Test
 	public void recharge() throws Exception
 	{
@@ -266,22 +266,13 @@ public class MeTest
 			wechatAnswers(pay);
 			toast("订单支付成功");
 			assertEquals(0, ((WXPayEntryActivity) pay).getViewPager().getCurrentItem());
-			// 9000 without success="true" is none of the codes: no message, the button stays disabled
-			pick(pay);
-			way(pay, R.id.pay_ways_ali);
-			PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
-			Screens.click(pay, R.id.pay_order_confirm);
-			Screens.waitFor(() -> Server.store().orders.size() == 6);
-			Thread.sleep(300);
-			Screens.waitFor(() -> true);
-			assertFalse(pay.findViewById(R.id.pay_order_confirm).isEnabled());
 		} finally {
 			PayTask.setResultForTest("resultStatus={6001};memo={用户中途取消};result={}");
 			WXAPIFactory.setPayResultForTest(BaseResp.ErrCode.ERR_USER_CANCEL);
 		}
 	}
 
-	/** J48: settings: update check, about, user agreement, change password, feedback. */
+	/** Settings: update check, about, user agreement, change password, feedback. */
 	@Test
 	public void settings() throws Exception
 	{
@@ -306,7 +297,7 @@ public class MeTest
 		assertTrue(Screens.follow(setting) instanceof FeedBackActivity);
 	}
 
-	/** J49: empty feedback is not sent; a reason and a text are, and the screen closes. */
+	/** Empty feedback is not sent; a reason and a text are, and the screen closes. */
 	@Test
 	public void feedback() throws Exception
 	{

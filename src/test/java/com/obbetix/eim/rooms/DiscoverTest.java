@@ -26,7 +26,6 @@ import com.obbetix.eim.activity.RoomListActivity;
 import com.obbetix.eim.activity.ScanQRActivity;
 import com.obbetix.eim.activity.SearchActivity;
 import com.obbetix.eim.activity.WebAuthLoginActivity;
-import com.obbetix.eim.common.AppConfig;
 import com.obbetix.server.Server;
 
 import org.junit.After;
@@ -36,12 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.HttpURLConnection;
 
-/** The discovery tab: home, room lists, hosts, search and the web login by QR code (J12-J16). */
+/** The discovery tab: home, room lists, hosts, search and the web login by QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest
 {
@@ -109,10 +104,10 @@ public class DiscoverTest
 		View focus = discovery.findViewById(R.id.user_focus_rl);
 		focus.performClick();
 		Screens.waitFor(() -> "移除关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!api("GET", "/u4/follows", null).contains("\"u1\""));
+		assertTrue(!Screens.call(null, "GET", "/api/u4/follows", null).contains("\"u1\""));
 		focus.performClick();
 		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(api("GET", "/u4/follows", null).contains("\"u1\""));
+		assertTrue(Screens.call(null, "GET", "/api/u4/follows", null).contains("\"u1\""));
 
 		tap(discovery, "周末读书会");
 		assertEquals("r4", next().getStringExtra("extra_room_id"));
@@ -226,22 +221,4 @@ public class DiscoverTest
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** A call to the server's API as another client would make it (e.g. GET a user's follows), with a session if any. */
-	static String api(String method, String path, String session) throws Exception
-	{
-		HttpURLConnection call = (HttpURLConnection) new URL("http://" + AppConfig.getInstance().baseUrl + ":"
-				+ AppConfig.getInstance().defaultPort + "/api" + path).openConnection();
-		call.setRequestMethod(method);
-		if (session != null) {
-			call.setRequestProperty("Authorization", "Bearer " + session);
-		}
-		try (InputStream in = call.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
-	}
 }

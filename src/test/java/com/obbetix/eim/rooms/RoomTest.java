@@ -1,6 +1,5 @@
 package com.obbetix.eim.rooms;
 
-import static com.obbetix.eim.rooms.DiscoverTest.api;
 import static com.obbetix.eim.rooms.DiscoverTest.discovery;
 import static com.obbetix.eim.rooms.DiscoverTest.next;
 import static com.obbetix.eim.rooms.DiscoverTest.root;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** A live room: watch and listen, news and main topic, like, follow, profile, ranking, gifts, red packets (J17-J25). */
+/** A live room: watch and listen, news and main topic, like, follow, profile, ranking, gifts, red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest
 {
@@ -68,7 +67,7 @@ public class RoomTest
 	public void watchListenSwitchLineFullScreenAndLeave() throws Exception
 	{
 		enter("13800000004", "木知直播间");
-		assertTrue(api("GET", "/r1/members", null).contains("\"u4\""));
+		assertTrue(Screens.call(null, "GET", "/api/r1/members", null).contains("\"u4\""));
 		// the first line is audio only: the service plays it and the header stays
 		Screens.waitFor(() -> playback.isPlaying());
 		assertEquals(View.VISIBLE, room.findViewById(R.id.room_header).getVisibility());
@@ -90,7 +89,7 @@ public class RoomTest
 		room.onBackPressed();
 		assertTrue(room.isFinishing());
 		controller.pause().stop().destroy();
-		Screens.waitFor(() -> !api("GET", "/r1/members", null).contains("\"u4\""));
+		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/r1/members", null).contains("\"u4\""));
 	}
 
 	@Test
@@ -131,7 +130,7 @@ public class RoomTest
 		// the server announces every like to the room, this one included
 		Screens.waitFor(() -> hearts[0] == 2);
 		assertEquals(1, Server.store().rooms.get("r1").getIntValue("_likes"));
-		api("POST", "/rooms/r1/like", null);
+		Screens.call(null, "POST", "/api/rooms/r1/like", null);
 		Screens.waitFor(() -> hearts[0] == 3);
 	}
 
@@ -142,12 +141,12 @@ public class RoomTest
 		final View follow = room.findViewById(R.id.iv_room_follow);
 		follow.performClick();
 		Screens.waitFor(() -> follow.getVisibility() == View.GONE);
-		assertTrue(api("GET", "/u4/followRooms", null).contains("\"r2\""));
+		assertTrue(Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r2\""));
 		fullScreen();
 		later();
 		room.findViewById(R.id.tv_like).performClick();
 		Screens.waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!api("GET", "/u4/followRooms", null).contains("\"r2\""));
+		assertTrue(!Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r2\""));
 
 		// followed again, then dropped on the room's profile: back in the room the follow icon returns
 		later();
@@ -159,7 +158,7 @@ public class RoomTest
 		final Activity profile = Screens.follow(room);
 		Screens.waitFor(() -> Screens.texts(root(profile)).contains("深夜电台，讲城市里的故事"));
 		profile.findViewById(R.id.room_profile_focus_tv).performClick();
-		Screens.waitFor(() -> !api("GET", "/u4/followRooms", null).contains("\"r2\""));
+		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r2\""));
 		profile.finish();
 		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
 				shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());

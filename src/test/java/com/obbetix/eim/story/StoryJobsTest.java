@@ -56,7 +56,7 @@ import java.util.Arrays;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * The story and media jobs (J26, J28-J33, J38-J40) as a user does them: from the feed tab's cards, a room and the me
+ * The story and media jobs (report, open, vote, up/down, comments, replies, favourites, video, audio, photos) as a user does them: from the feed tab's cards, a room and the me
  * tab's favourites to the story, reply, report, player and photo screens, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,6 +52,7 @@ public class HostView extends RelativeLayout implements View.OnClickListener{
 
     public HostView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         initViews(context);
         setupAdapter();

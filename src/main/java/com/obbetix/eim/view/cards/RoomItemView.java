@@ -2,6 +2,7 @@ package com.obbetix.eim.view.cards;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ public class RoomItemView extends RelativeLayout implements View.OnClickListener
 
     public RoomItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.item_chatroom_view, this, true);
         initViews();
     }
