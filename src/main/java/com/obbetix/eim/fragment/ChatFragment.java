@@ -100,11 +100,11 @@ public class ChatFragment extends ChatBaseFragment implements MqttManager.Messag
 
   @Override
   protected void onMessageLongClick(TIMMessage msg) {
+    // A message without a readable attribute element yields null; its sender is still offered.
     MZMessageAttr attr = IMManager.getInstance().parseMessageAttr(msg);
-    assert attr != null;
     // A non-zero source marks a third-party account. Only a toast is shown, and no profile or chat
     // is offered.
-    if (attr.getSource() != 0) {
+    if (attr != null && attr.getSource() != 0) {
       Toast.makeText(getContext(), "来自第三方账户", Toast.LENGTH_SHORT).show();
     } else {
       // A long press on your own message opens the user info screen directly. Other senders get a

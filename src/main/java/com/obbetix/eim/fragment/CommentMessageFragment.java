@@ -254,10 +254,15 @@ public class CommentMessageFragment extends BaseFragment {
 
   /**
    * Rebinds the list and then posts a single all-read flag. [read, unread] posts false at index 1,
-   * and [read, read] posts true at index 1. An empty list posts nothing.
+   * and [read, read] posts true at index 1. An empty list posts true, as nothing is unread.
    */
   private void refreshUnreadState() {
     adapter.notifyDataSetChanged();
+    if (messages.isEmpty()) {
+      FeatureFlags featureFlags = FeatureFlags.getInstance();
+      featureFlags.setAllRead(true);
+      EventBus.getDefault().post(featureFlags);
+    }
     for (int i = 0; i < messages.size(); i++) {
       if (!messages.get(i).isRead()) {
         //有未读消息

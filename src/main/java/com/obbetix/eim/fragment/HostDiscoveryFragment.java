@@ -117,7 +117,11 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
     }
 
     private void initEvents() {
-        EventBus.getDefault().register(this);
+        // onCreateView runs again when the view is rebuilt for the same fragment; the check avoids
+        // a second registration, which EventBus rejects.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -132,11 +136,9 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
         // No request is made without a url, and on refresh the spinner is not stopped here.
         if(url == null) return;
 
-        if (refresh) {
-            offset = 0;
-        }
-        // Pages of 20 users starting at offset.
-        ApiRequests.getUserList(getContext(), url, offset, 20, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+        // Pages of 20 users starting at offset. A refresh asks for the first page; offset is reset
+        // in resetList when its reply arrives, so a failed refresh leaves it as it was.
+        ApiRequests.getUserList(getContext(), url, refresh ? 0 : offset, 20, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
             @Override
             public void onCache(MZDataWrapper<MZUserBaseInfo> result) {
                 // A cached reply is handled like a fresh one; on refresh it clears the list, and
@@ -210,12 +212,13 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
     }
 
     /**
-     * The list is cleared only when the reply arrives, not when the refresh starts, so old rows
-     * stay visible until then.
+     * The list and offset are reset only when the reply arrives, not when the refresh starts, so
+     * old rows stay visible until then.
      */
     private void resetList(boolean refresh) {
         if (refresh) {
             users.clear();
+            offset = 0;
             swipeRefresh.setRefreshing(false);
         }
     }

@@ -126,8 +126,11 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
 
     private void initListeners() {
         // This registration is undone in onDestroy. It delivers MZUser updates to
-        // onEventMainThread.
-        EventBus.getDefault().register(this);
+        // onEventMainThread. onCreateView runs again when the view is rebuilt for the same
+        // fragment; the check avoids a second registration, which EventBus rejects.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -154,12 +157,9 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
     }
 
     private void loadHosts(final boolean refresh) {
-        if (refresh) {
-            // offset is reset before the request. The list itself is cleared only when the
-            // response arrives, so old rows stay visible meanwhile.
-            offset = 0;
-        }
-        ApiRequests.getHosts(getContext(),offset, PAGE_SIZE, new MyCallback<MZDataWrapper<MZUser>>() {
+        // A refresh asks for the first page. The list and offset are reset only when the response
+        // arrives, so old rows stay visible meanwhile and a failed refresh keeps the offset.
+        ApiRequests.getHosts(getContext(),refresh ? 0 : offset, PAGE_SIZE, new MyCallback<MZDataWrapper<MZUser>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZUser> o) {
                 handleHosts(o);
@@ -168,6 +168,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
             public void handleHosts(MZDataWrapper<MZUser> result) {
                 if (refresh) {
                     users.clear();
+                    offset = 0;
                     refreshLayout.setRefreshing(false);
                 }
                 users.addAll(result.getData());

@@ -202,32 +202,30 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * A refresh restarts at offset 0 and replaces the list when the reply arrives. Otherwise the
+     * A refresh asks from 0 and replaces the list and offset when the reply arrives. Otherwise the
      * next 20 are appended.
      */
     private void fetchNews(final boolean refresh) {
-        if (refresh) {
-            offset = 0;
-        }
-        ApiRequests.getAllActivities(getContext(), roomId, offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
+        ApiRequests.getAllActivities(getContext(), roomId, refresh ? 0 : offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZNews> res) {
                 onNewsLoaded(res);
             }
 
             public void onNewsLoaded(MZDataWrapper<MZNews> res) {
-                // The list is cleared only on success, so a failed refresh keeps the old items on
-                // screen.
+                // The list and offset are reset only on success, so a failed refresh keeps the old
+                // items on screen and load more goes on after them.
                 if (refresh) {
                     news.clear();
+                    offset = 0;
                 }
                 if (res.getData() != null) {
                     // Advances by the count actually returned; e.g. 20 then 7 gives an offset of
                     // 27, which with a total of 27 lets load more stop.
                     offset += res.getData().size();
                     news.addAll(res.getData());
-                    newsAdapter.notifyDataSetChanged();
                 }
+                newsAdapter.notifyDataSetChanged();
                 loadMoreView.updateCount(offset, res.getTotalCount());
                 refreshLayout.setRefreshing(false);
             }
@@ -307,5 +305,11 @@ public class NewsFragment extends BaseFragment {
             news.add(0, postingNews);
             newsAdapter.notifyItemInserted(0);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

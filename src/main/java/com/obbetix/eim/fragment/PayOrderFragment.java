@@ -180,8 +180,13 @@ public class PayOrderFragment extends BaseFragment implements View.OnTouchListen
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Nothing to pay before a product is picked.
+                    if (product == null) {
+                        return;
+                    }
                     // Disabled right away so repeated taps cannot create several orders; it is
-                    // enabled again by a payment result, onResume or a Boolean event.
+                    // enabled again by a payment result, a failed order request, onResume or a
+                    // Boolean event.
                     v.setEnabled(false);
                     if (useAliPay) {
                         payByAli(product);
@@ -315,6 +320,7 @@ public class PayOrderFragment extends BaseFragment implements View.OnTouchListen
 
                     @Override
                     public void onFailure(int statusCode, String message) {
+                        confirmButton.setEnabled(true);
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -351,6 +357,7 @@ public class PayOrderFragment extends BaseFragment implements View.OnTouchListen
 
                         @Override
                         public void onFailure(int statusCode, String message) {
+                            confirmButton.setEnabled(true);
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -234,13 +234,10 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 	}
 
 	private void loadRooms(final boolean refresh){
-		if(refresh){
-			// Resetting before the request makes a pull-to-refresh fetch from offset 0; the list
-			// itself is only cleared once the response arrives.
-			loadedCount=0;
-		}
+		// A pull-to-refresh fetches from offset 0; the list and loadedCount are only reset once the
+		// response arrives, so a failed refresh keeps paging after the rows still shown.
 		SearchActivity searchActivity=(SearchActivity)getActivity();
-		ApiRequests.searchRooms(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZRoomInfo>>() {
+		ApiRequests.searchRooms(getContext(),refresh?0:loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZRoomInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZRoomInfo> result) {
 				onRoomsLoaded(result);
@@ -257,13 +254,15 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				if(refresh)
 				{
 					rooms.clear();
+					loadedCount=0;
 				}
-				// With null data the old list stays and only the footer counts are updated.
+				// With null data nothing is added (a refresh still clears the list) and only the
+				// footer counts are updated.
 				if(dataWrapper.getData()!=null){
 					rooms.addAll(dataWrapper.getData());
-					adapter.notifyDataSetChanged();
 					loadedCount+=dataWrapper.getData().size();
 				}
+				adapter.notifyDataSetChanged();
 				refreshLayout.setRefreshing(false);
 				// updateCount gets the running total, e.g. 40 loaded of 55 leaves more to load.
 				loadMore.updateCount(loadedCount,dataWrapper.getTotalCount());
@@ -272,11 +271,8 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 	}
 
 	private void loadUsers(final boolean refresh){
-		if(refresh){
-			loadedCount=0;
-		}
 		SearchActivity searchActivity=(SearchActivity)getActivity();
-		ApiRequests.searchHosts(getContext(),loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+		ApiRequests.searchHosts(getContext(),refresh?0:loadedCount, pageSize, searchActivity.getSearchKeyword(), new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
 				onUsersLoaded(result);
@@ -294,12 +290,13 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				if(refresh)
 				{
 					users.clear();
+					loadedCount=0;
 				}
 				if(dataWrapper.getData()!=null){
 					users.addAll(dataWrapper.getData());
 					loadedCount+=dataWrapper.getData().size();
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 				refreshLayout.setRefreshing(false);
 				loadMore.updateCount(loadedCount,dataWrapper.getTotalCount());
 

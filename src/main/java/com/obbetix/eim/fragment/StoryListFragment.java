@@ -420,12 +420,10 @@ public class StoryListFragment extends BaseFragment {
      * 加载‘我的关注’问题
      */
     private void loadFavoriteVotes(String uid, final boolean refresh) {
-        if (refresh) {
-            // Each page asks for 50 items starting at offset. Example: after two full pages offset
-            // is 100, so the next request starts at 100.
-            offset = 0;
-        }
-        ApiRequests.getFavoriteVotes(getContext(), uid, offset, 50, new MyCallback<MZDataWrapper<MZVote>>() {
+        // Each page asks for 50 items starting at offset. Example: after two full pages offset is
+        // 100, so the next request starts at 100. A refresh asks from 0 and resets offset only when
+        // its reply arrives, so a failed refresh keeps it.
+        ApiRequests.getFavoriteVotes(getContext(), uid, refresh ? 0 : offset, 50, new MyCallback<MZDataWrapper<MZVote>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZVote> result) {
                 handleResult(result);
@@ -443,13 +441,17 @@ public class StoryListFragment extends BaseFragment {
             public void handleResult(MZDataWrapper<MZVote> result) {
                 if (refresh) {
                     stories.clear();
-                    // The empty-state text is shown only for an empty first page. A null data list
-                    // leaves the old view as it is, and the recycler is never made visible again
-                    // by a later refresh.
+                    offset = 0;
+                    // The empty-state text is shown only for an empty first page, and a later
+                    // refresh with items shows the recycler again. A null data list leaves the old
+                    // view as it is.
                     if (result.getData() != null && result.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         stateText.setText(getString(R.string.favorite_nothing));
                         stateText.setVisibility(View.VISIBLE);
+                    } else if (result.getData() != null) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.GONE);
                     }
                 }
                 if (result.getData() != null) {
@@ -457,8 +459,8 @@ public class StoryListFragment extends BaseFragment {
                     // offset counts items received, not pages; it is what the load-more view
                     // compares with the total count to decide whether more remain.
                     offset += result.getData().size();
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 loadMoreView.updateCount(offset, result.getTotalCount());
             }
@@ -469,10 +471,7 @@ public class StoryListFragment extends BaseFragment {
      * 加载 ‘我的关注页面’ 话题
      */
     private void loadFavoriteTopics(String uid, final boolean refresh) {
-        if (refresh) {
-            offset = 0;
-        }
-        ApiRequests.getFavoriteTopics(getContext(), uid, offset, 50, new MyCallback<MZDataWrapper<MZTopic>>() {
+        ApiRequests.getFavoriteTopics(getContext(), uid, refresh ? 0 : offset, 50, new MyCallback<MZDataWrapper<MZTopic>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZTopic> result) {
                 handleResult(result);
@@ -488,18 +487,22 @@ public class StoryListFragment extends BaseFragment {
             public void handleResult(MZDataWrapper<MZTopic> result) {
                 if (refresh) {
                     stories.clear();
+                    offset = 0;
                     if (result.getData() != null && result.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         stateText.setText(getString(R.string.favorite_nothing));
                         stateText.setVisibility(View.VISIBLE);
+                    } else if (result.getData() != null) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.GONE);
                     }
                 }
 
                 if (result.getData() != null) {
                     stories.addAll(result.getData());
-                    adapter.notifyDataSetChanged();
                     offset += result.getData().size();
                 }
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 loadMoreView.updateCount(offset, result.getTotalCount());
             }
@@ -510,10 +513,7 @@ public class StoryListFragment extends BaseFragment {
      * 加载 ‘我的关注’ 的活动
      */
     private void loadFavoriteActivities(String uid, final boolean refresh) {
-        if (refresh) {
-            offset = 0;
-        }
-        ApiRequests.getFavoriteActivities(getContext(), uid, offset, 50, new MyCallback<MZDataWrapper<MZActivityEvent>>() {
+        ApiRequests.getFavoriteActivities(getContext(), uid, refresh ? 0 : offset, 50, new MyCallback<MZDataWrapper<MZActivityEvent>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZActivityEvent> result) {
                 handleResult(result);
@@ -529,18 +529,22 @@ public class StoryListFragment extends BaseFragment {
             public void handleResult(MZDataWrapper<MZActivityEvent> result) {
                 if (refresh) {
                     stories.clear();
+                    offset = 0;
                     if (result.getData() != null && result.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         stateText.setText(getString(R.string.favorite_nothing));
                         stateText.setVisibility(View.VISIBLE);
+                    } else if (result.getData() != null) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.GONE);
                     }
                 }
 
                 if (result.getData() != null) {
                     stories.addAll(result.getData());
-                    adapter.notifyDataSetChanged();
                     offset += result.getData().size();
                 }
+                adapter.notifyDataSetChanged();
 
                 loadMoreView.updateCount(offset, result.getTotalCount());
                 swipeRefresh.setRefreshing(false);
@@ -552,10 +556,7 @@ public class StoryListFragment extends BaseFragment {
      * 加载 ‘我的关注页面’ 的录播
      */
     private void loadFavoritePrograms(String uid, final boolean refresh) {
-        if (refresh) {
-            offset = 0;
-        }
-        ApiRequests.getFavoritePrograms(getContext(), uid, offset, 50, new MyCallback<MZDataWrapper<MZProgram>>() {
+        ApiRequests.getFavoritePrograms(getContext(), uid, refresh ? 0 : offset, 50, new MyCallback<MZDataWrapper<MZProgram>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZProgram> result) {
                 handleResult(result);
@@ -571,18 +572,22 @@ public class StoryListFragment extends BaseFragment {
             public void handleResult(MZDataWrapper<MZProgram> result) {
                 if (refresh) {
                     stories.clear();
+                    offset = 0;
                     if (result.getData() != null && result.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         stateText.setText(getString(R.string.favorite_nothing));
                         stateText.setVisibility(View.VISIBLE);
+                    } else if (result.getData() != null) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.GONE);
                     }
                 }
 
                 if (result.getData() != null) {
                     stories.addAll(result.getData());
-                    adapter.notifyDataSetChanged();
                     offset += result.getData().size();
                 }
+                adapter.notifyDataSetChanged();
                 loadMoreView.updateCount(offset, result.getTotalCount());
                 swipeRefresh.setRefreshing(false);
             }
@@ -594,11 +599,7 @@ public class StoryListFragment extends BaseFragment {
      */
     private void loadRoomNews(final boolean refresh) {
 
-        if (refresh) {
-            offset = 0;
-        }
-
-        ApiRequests.getActivityFeed(getContext(), roomId, offset, 50, new MyCallback<MZDataWrapper<String>>() {
+        ApiRequests.getActivityFeed(getContext(), roomId, refresh ? 0 : offset, 50, new MyCallback<MZDataWrapper<String>>() {
             @Override
             public void onSuccess(MZDataWrapper<String> result) {
                 handleResult(result);
@@ -615,18 +616,21 @@ public class StoryListFragment extends BaseFragment {
                 swipeRefresh.setRefreshing(false);
                 if (refresh) {
                     stories.clear();
+                    offset = 0;
                     // Same rule as the favourite lists, with the text for an empty room feed.
                     if (result.getData() != null && result.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         stateText.setText(getString(R.string.news_nothing));
                         stateText.setVisibility(View.VISIBLE);
+                    } else if (result.getData() != null) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.GONE);
                     }
                 }
 
                 if (result.getData() != null) {
                     List<MZStoryObject> objects = parseStories(result.getData());
                     stories.addAll(objects);
-                    adapter.notifyDataSetChanged();
                     // offset grows by the number of raw JSON entries, not by parsed stories, so
                     // entries of unknown type are skipped in the list but still counted. Example:
                     // 50 entries with 3 unknown add 47 stories and move offset by 50.
@@ -635,6 +639,7 @@ public class StoryListFragment extends BaseFragment {
                     // leaves it in its loading state.
                     loadMoreView.updateCount(offset, result.getTotalCount());
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -221,6 +221,22 @@ public class ChatTest
 		assertEquals(2, sent.getJSONObject(0).getJSONArray("elems").size());
 	}
 
+	@Test
+	public void aTapOnTheAvatarOfAMessageWithoutSenderProfileOffersAPrivateChat() throws Exception
+	{
+		Screens.loggedIn("13800000004");
+		// 第二个元素不是发送者资料
+		send("u2", "C2C", "mzuser4", text("在吗"), text("没有资料"));
+		Activity chat = openChat("mzhost2");
+		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_rv_content);
+		Screens.waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.iv_user_avatar).performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
+		Screens.waitFor(() -> choices.getChildCount() == 2);
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		assertEquals("mzhost2", Screens.follow(chat).getIntent().getStringExtra("im_conversation_Id"));
+	}
+
 	private static Activity openChat(String peer) throws Exception
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("extra_room_id", peer)

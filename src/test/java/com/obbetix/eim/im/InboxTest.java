@@ -78,6 +78,20 @@ public class InboxTest
 		assertEquals(0, JSON.parseObject(Screens.call("u4", "POST", "/im/login", "{}".getBytes(StandardCharsets.UTF_8))).getJSONArray("conversations").size());
 	}
 
+	@Test
+	public void deletingTheLastUnreadCommentNoticeClearsTheDot() throws Exception
+	{
+		MainTabActivity main = Screens.loggedIn("13800000004");
+		Screens.call("u2", "POST", "/api/resourceComments", "{\"resource\":\"s7\",\"comment\":\"晚霞真好看\"}".getBytes(StandardCharsets.UTF_8));
+		FragmentActivity tab = (FragmentActivity) Screens.tab(main, R.id.main_tab_message);
+		View comments = tab.getSupportFragmentManager().getFragments().get(1).getView();
+		Screens.waitFor(() -> Screens.texts(comments).contains("晚霞真好看"));
+		assertTrue(dot(main));
+		row(comments).findViewById(R.id.comment_message_item_delete).performClick();
+		Screens.waitFor(() -> Server.store().messages.isEmpty());
+		assertFalse(dot(main));
+	}
+
 	private static SwipeLayout row(View list)
 	{
 		return (SwipeLayout) ((RecyclerView) list.findViewById(R.id.chat_rv_content)).getChildAt(0);

@@ -11,6 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,6 +148,12 @@ public class MeTest
 		Activity mine = me("13800000001");
 		Activity fans = list(mine, R.id.mine_vertical_tabs, 1);
 		assertEquals("听众小李\nID:  u4\n关注\n路人甲\nID:  u5\n关注\n电台主播阿杰\nID:  u2\n关注\n", rows(fans));
+		// the list's view is made again while its fragment stays, as a pager or the back stack does
+		FragmentManager fm = ((FragmentActivity) fans).getSupportFragmentManager();
+		Fragment page = fm.getFragments().get(0);
+		fm.beginTransaction().detach(page).commitNow();
+		fm.beginTransaction().attach(page).commitNow();
+		Screens.waitFor(() -> Screens.texts(page.getView()).contains("电台主播阿杰"));
 		((RecyclerView) fans.findViewById(R.id.host_rv_content)).getChildAt(0).findViewById(R.id.item_user_focus_tv).performClick();
 		toast("添加关注成功");
 		Thread.sleep(250);
@@ -240,6 +249,31 @@ public class MeTest
 		toast("已取消");
 		assertTrue(pay.findViewById(R.id.pay_order_confirm).isEnabled());
 		assertEquals("[ali unpaid, weixin unpaid]", orders());
+	}
+
+	/** Confirm on the order page before a product is picked, and orders the server refuses: the button stays usable. */
+	@Test
+	public void confirmWithoutAProductAndRefusedOrdersLeaveTheButtonUsable() throws Exception
+	{
+		Activity mine = me("13800000004");
+		Screens.click(mine, R.id.mine_coin);
+		final Activity pay = Screens.follow(mine);
+		final RecyclerView products = (RecyclerView) pay.findViewById(R.id.mine_coin_select_recharge_rv);
+		Screens.waitFor(() -> products.getChildCount() > 1);
+		// swiped to the order page
+		((WXPayEntryActivity) pay).getViewPager().setCurrentItem(1);
+		Screens.click(pay, R.id.pay_order_confirm);
+		assertTrue(pay.findViewById(R.id.pay_order_confirm).isEnabled());
+
+		// the product is withdrawn after it was picked
+		pick(pay);
+		Server.store().products.clear();
+		Screens.click(pay, R.id.pay_order_confirm);
+		toast("商品不存在");
+		way(pay, R.id.pay_ways_wx);
+		Screens.click(pay, R.id.pay_order_confirm);
+		toast("商品不存在");
+		assertTrue(pay.findViewById(R.id.pay_order_confirm).isEnabled());
 	}
 
 	/** PayOrderFragment's Alipay result codes and WeChat's answers on the pay screen, set through the stand-ins. */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import com.obbetix.eim.activity.RoomListActivity;
 import com.obbetix.eim.activity.ScanQRActivity;
 import com.obbetix.eim.activity.SearchActivity;
 import com.obbetix.eim.activity.WebAuthLoginActivity;
+import com.obbetix.eim.fragment.HostListFragment;
 import com.obbetix.server.Server;
 
 import org.junit.After;
@@ -115,6 +119,17 @@ public class DiscoverTest
 		Intent user = next();
 		assertEquals(OtherUserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("u1", user.getStringExtra("other_user_id"));
+
+		// the hosts page's view is made again while its fragment stays, as a pager does
+		FragmentManager fm = ((FragmentActivity) discovery).getSupportFragmentManager();
+		Fragment hosts = null;
+		for (Fragment f : fm.getFragments()) {
+			hosts = f instanceof HostListFragment ? f : hosts;
+		}
+		fm.beginTransaction().detach(hosts).commitNow();
+		fm.beginTransaction().attach(hosts).commitNow();
+		final View page = hosts.getView();
+		Screens.waitFor(() -> Screens.texts(page).contains("木知直播间的主持人"));
 	}
 
 	@Test

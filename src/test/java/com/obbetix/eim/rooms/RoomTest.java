@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,7 +32,9 @@ import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.RoomContributionBoardActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.activity.UnpackActivity;
+import com.obbetix.eim.fragment.NewsFragment;
 import com.obbetix.eim.service.PlaybackService;
+import com.obbetix.eim.view.RecyclerLoadMore;
 import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.eim.wxapi.WXPayEntryActivity;
 import com.obbetix.photopicker.util.ClickUtils;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -106,6 +113,35 @@ public class RoomTest
 		Intent story = next();
 		assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
 		assertEquals("s2", story.getStringExtra("extra_story_id"));
+	}
+
+	@Test
+	public void aFailedNewsRefreshThenLoadMoreShowsNoNewsTwice() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		Fragment news = null;
+		for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+			news = f instanceof NewsFragment ? f : news;
+		}
+		final RecyclerView list = (RecyclerView) news.getView().findViewById(R.id.rv_person_news);
+		Screens.waitFor(() -> list.getAdapter().getItemCount() > 1);
+		int shown = list.getAdapter().getItemCount();
+		// pulled down while the server can't find the room: the refresh fails
+		JSONObject r1 = Server.store().rooms.remove("r1");
+		final SwipeRefreshLayout pull = (SwipeRefreshLayout) news.getView().findViewById(R.id.recent_news_swipe_refresh);
+		pull.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		Screens.waitFor(() -> !pull.isRefreshing());
+		Server.store().rooms.put("r1", r1);
+		// a tap on the footer at the end of the list loads more
+		list.scrollToPosition(shown - 1);
+		Screens.waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof RecyclerLoadMore);
+		final View footer = list.getChildAt(list.getChildCount() - 1);
+		footer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Screens.waitFor(() -> Screens.texts(footer).contains("没有更多数据"));
+		assertEquals(shown, list.getAdapter().getItemCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,6 +276,24 @@ public class StoryJobsTest
 		starAgain.performClick();
 		Screens.waitFor(() -> !starAgain.isSelected());
 		assertEquals("0", ((TextView) again.findViewById(R.id.tv_collect_count)).getText().toString());
+	}
+
+	@Test
+	public void emptyFavouritesShowTheListWhenARefreshBringsOne() throws Exception
+	{
+		login("13800000005");
+		Activity mine = Screens.tab(main, R.id.main_tab_mine);
+		Screens.click(mine, R.id.mine_favorite_topic);
+		Activity favourites = Screens.follow(mine);
+		waitText(favourites, "还没有收藏");
+		Screens.call("u5", "PUT", "/api/topics/s9/favorite", null);
+		// pulled down
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) favourites.findViewById(R.id.story_swipe_refresh);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		waitText(favourites, "深夜食堂推荐");
+		assertFalse(text(favourites).contains("还没有收藏"));
 	}
 
 	@Test
