@@ -66,7 +66,7 @@ public class BubbleImageView extends ImageView {
             tailHeight = (int) params.getDimension(2, tailHeight);
             tailTipOffset = (int) params.getDimension(3, tailTipOffset);
             tailPosition = (int) params.getDimension(0, tailPosition);
-            tailWidth = (int) params.getDimension(1, radius);
+            tailWidth = (int) params.getDimension(1, tailWidth);
             tailDirection = params.getInt(5, tailDirection);
             params.recycle();
         }
@@ -268,7 +268,8 @@ public class BubbleImageView extends ImageView {
     /**
      * A BitmapDrawable hands back its own bitmap; other drawables are rendered at intrinsic size.
      * A ColorDrawable has no intrinsic size, so it is rendered as one pixel, which the CLAMP
-     * shader spreads over the whole bubble. On OutOfMemoryError the result is null.
+     * shader spreads over the whole bubble; so is any side another drawable leaves unsized. On
+     * OutOfMemoryError the result is null.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = null;
@@ -282,7 +283,7 @@ public class BubbleImageView extends ImageView {
                     if (drawable instanceof ColorDrawable) {
                         rendered = Bitmap.createBitmap(1, 1, bitmapConfig);
                     } else {
-                        rendered = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+                        rendered = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), bitmapConfig);
                     }
 
                     Canvas canvas = new Canvas(rendered);

@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class GiftNotifyLayout extends LinearLayout {
     private List<GiftNotifyView> notifyViews = new ArrayList<>();
     /**
-     * Capacity 100; add() throws IllegalStateException when full.
+     * Capacity 100; offer() drops a gift that arrives when full.
      */
     private Queue<MZGiftNotify> pendingGifts = new ArrayBlockingQueue<>(100);//待展示的礼物
     private SafeHandler queueHandler;
@@ -40,12 +40,13 @@ public class GiftNotifyLayout extends LinearLayout {
     public GiftNotifyLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each message shows at most one gift, taken from the queue head; msg.obj is not read. An
-        // empty queue makes the message a no-op.
+        // empty queue or no idle slot makes the message a no-op, and the gift waits for the next
+        // finished animation.
         queueHandler = new SafeHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 Logger.debug("handleMessage# %s", msg);
-                if (!pendingGifts.isEmpty()) {
+                if (!pendingGifts.isEmpty() && hasIdleView()) {
                     MZGiftNotify mzGiftNotify = pendingGifts.remove();
                     showNotify(mzGiftNotify.getSenderAvatar(),
                             mzGiftNotify.getSenderNickname(),
@@ -93,7 +94,7 @@ public class GiftNotifyLayout extends LinearLayout {
     public void enqueueGift(MZGiftNotify giftNotify) {
         // Queued before posting, so the handler takes gifts in arrival order. With no idle slot
         // nothing is posted, and the gift waits for the next finished animation.
-        pendingGifts.add(giftNotify);
+        pendingGifts.offer(giftNotify);
         if (hasIdleView()) {
             Message m = new Message();
             m.obj = giftNotify;

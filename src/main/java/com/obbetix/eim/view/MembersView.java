@@ -114,8 +114,8 @@ public class MembersView extends RecyclerView {
                 } catch (Exception ignore) {
                     // the current user is simply left in the list
                 }
-                // Runs even when the data is null; then setMembers fails on size() of null.
-                setMembers(data.getData());
+                // Runs even when the data is null; then the strip is emptied.
+                setMembers(data.getData() != null ? data.getData() : new ArrayList<MZUserBase>());
             }
         });
     }

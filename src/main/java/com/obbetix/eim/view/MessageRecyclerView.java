@@ -188,9 +188,9 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
             // The sender attributes are appended as element 1 before sending, so the receiver can
             // parse them in bindItem.
             attachUserAttr(message);
-            // The message shows at once, before the server replies; on either outcome only its row
-            // is refreshed.
-            messages.add(message);
+            // The message shows at once at the newest end, before the server replies; on either
+            // outcome only its row is refreshed.
+            messages.add(0, message);
             conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onSuccess(TIMMessage timMessage) {
@@ -217,7 +217,7 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
                 }
             });
             messageAdapter.notifyDataSetChanged();
-            smoothScrollToPosition(messages.size());
+            smoothScrollToPosition(0);
         }
     }
 
@@ -298,11 +298,12 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
             return true;
         } else {
             for (TIMMessage message : list) {
-                // Incoming messages need only one text element; those with no attribute element
-                // show as anonymous.
-                if (message.getElementCount() > 0L && message.getElement(0).getType().equals(TIMElemType.Text)) {
+                // Incoming messages of this group need only one text element; those with no
+                // attribute element show as anonymous.
+                if (message.getConversation().getType() == TIMConversationType.Group && message.getConversation().getPeer().equals(groupId)
+                        && message.getElementCount() > 0L && message.getElement(0).getType().equals(TIMElemType.Text)) {
                     Logger.debug("onNewMessages# %s", message.getElement(0));
-                    messages.add(message);
+                    messages.add(0, message);
                     messageAdapter.notifyDataSetChanged();
                 }
             }

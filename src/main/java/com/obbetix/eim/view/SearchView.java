@@ -31,7 +31,8 @@ public class SearchView extends RelativeLayout implements TextWatcher, OnClickLi
 
                     case KeyEvent.KEYCODE_SEARCH:
                     case KeyEvent.KEYCODE_ENTER:
-                        listener.onSearch(editText.getText().toString());
+                        if (listener != null)
+                            listener.onSearch(editText.getText().toString());
                         return true;
                 }
             }

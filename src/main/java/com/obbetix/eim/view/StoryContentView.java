@@ -196,8 +196,9 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
         }else if (mStoryObject instanceof MZResource) {
             MZResource resource = (MZResource) mStoryObject;
             needSetWebView = mStoryObject.getDetail() != null;
-            // For resources, webview is never taken from the object. If the detail is non-null,
-            // the empty string goes through getAbsoluteUrl and is loaded.
+            // The page comes from the object as for the other types; picture resources set it back
+            // to the empty string below.
+            webview = mStoryObject.getWebview();
             if("resource".equals(resource.getType())){
                 if(resource.getAvType().equals("pic")){
                     LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -75,24 +75,18 @@ public class StoryOwnerView extends RelativeLayout implements View.OnClickListen
         try {
             author = JSON.parseObject(story.getOwnerRaw(), MZUserBaseInfo.class);
         } catch (final Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         if(author != null){
             owner = author;
-            // The tag is only ever made visible here, so a reused view keeps it shown for a later
-            // author who lacks the flag.
-            if (owner.getAnchor()) {
-                tagView.setVisibility(View.VISIBLE);
-            }
+            // Shown or hidden for each author, so a reused view matches the current one.
+            tagView.setVisibility(owner.getAnchor() ? View.VISIBLE : View.GONE);
             String logoUrl = OssUploader.getAbsoluteUrl(author.getAvatar());
             ImageLoader.getInstance().displayImage(logoUrl, avatarView);
             nicknameView.setText(author.getNickname());
 
-            // Hides the follow button on the current user's own stories; a reused view keeps it
-            // hidden.
-            if (UserSession.getInstance(getContext()).getUserId().equals(author.getId())) {
-                followView.setVisibility(GONE);
-            }
+            // Hides the follow button on the current user's own stories and shows it on others'.
+            followView.setVisibility(UserSession.getInstance(getContext()).getUserId().equals(author.getId()) ? GONE : VISIBLE);
 
             int focusImg = author.getAlreadyFollowed() ? R.drawable.icon_w_disattention : R.drawable.icon_w_attention;
             followView.setFocusImage(focusImg);

@@ -5,6 +5,7 @@ import static com.obbetix.eim.rooms.DiscoverTest.next;
 import static com.obbetix.eim.rooms.DiscoverTest.root;
 import static com.obbetix.eim.rooms.DiscoverTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -227,6 +231,67 @@ public class RoomTest
 	}
 
 	@Test
+	public void giftsSentTogetherAllShowInTurnAndAGiftOnTheNextPageTakesTheSelection() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		// four gifts reach the room at once: three notices show, the fourth waits for a free one
+		for (String gift : new String[]{"g1", "g2", "g3", "g4"}) {
+			Screens.call("u2", "POST", "/api/sendGiftToRoom", ("{\"receiver\":\"r1\",\"gift\":\"" + gift + "\",\"count\":\"1\"}").getBytes(StandardCharsets.UTF_8));
+		}
+		Thread.sleep(1000);
+		final View notices = room.findViewById(R.id.gift_notify_layout1);
+		Screens.waitFor(() -> allTexts(notices).contains("蛋糕"));
+
+		// a seventh gift makes a second page; the user has just its price
+		JSONObject balloon = new JSONObject(true);
+		balloon.put("id", "g7");
+		balloon.put("name", "气球");
+		balloon.put("image", "pic/seed/g1.png");
+		balloon.put("price", "3");
+		Server.store().gifts.put("g7", balloon);
+		Server.store().users.get("u4").put("coin", 3);
+		room.findViewById(R.id.viewpager).findViewById(R.id.btn_gift).performClick();
+		final View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Screens.waitFor(() -> allTexts(gifts).contains("气球"));
+		tapIn(gifts, "鲜花");
+		((ViewPager) gifts.findViewById(R.id.vp_content)).setCurrentItem(1);
+		later();
+		tapIn(gifts, "气球");
+		Screens.waitFor(() -> row(gifts, "气球").isSelected());
+		assertFalse(row(gifts, "鲜花").isSelected());
+		gifts.findViewById(R.id.tv_send_gift).performClick();
+		Screens.waitFor(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Server.store().users.get("u4").getIntValue("coin"));
+	}
+
+	@Test
+	public void fullScreenChatShowsThisRoomsMessagesWithTheNewestAtTheBottom() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		fullScreen();
+		final View control = room.findViewById(R.id.playcontrollayout);
+		final RecyclerView list = (RecyclerView) control.findViewById(R.id.rv_message);
+		later();
+		control.findViewById(R.id.iv_danmaku).performClick();
+		((TextView) control.findViewById(R.id.et_input)).setText("大家好");
+		control.findViewById(R.id.tv_send).performClick();
+		// another listener writes in the room, and to this user alone
+		Screens.call("u2", "POST", "/im/group/join", "{\"group\":\"@TGS#r1\"}".getBytes(StandardCharsets.UTF_8));
+		im("C2C", "mzuser4", "只给你");
+		im("Group", "@TGS#r1", "欢迎");
+		Screens.waitFor(() -> Screens.texts(list).contains("欢迎"));
+		((TextView) control.findViewById(R.id.et_input)).setText("谢谢");
+		control.findViewById(R.id.tv_send).performClick();
+		Screens.waitFor(() -> true);
+		// the reversed list shows position 0 at the bottom
+		StringBuilder upwards = new StringBuilder();
+		for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+			upwards.append(Screens.texts(list.getLayoutManager().findViewByPosition(p)));
+		}
+		assertEquals("听众小李\n谢谢\n电台主播阿杰\n欢迎\n听众小李\n大家好\n", upwards.toString());
+	}
+
+	@Test
 	public void giftWithTooFewCoinsOffersToBuyCoins() throws Exception
 	{
 		enter("13800000005", "木知直播间");
@@ -339,6 +404,28 @@ public class RoomTest
 	{
 		Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return Screens.follow(from);
+	}
+
+	/** u2 writes a text through the IM relay, as another client would. */
+	private static void im(String type, String peer, String text) throws Exception
+	{
+		Screens.call("u2", "POST", "/im/send", ("{\"type\":\"" + type + "\",\"peer\":\"" + peer + "\",\"elems\":[{\"type\":\"Text\",\"text\":\"" + text
+				+ "\"},{\"type\":\"Text\",\"text\":\"{\\\"nickname\\\":\\\"电台主播阿杰\\\"}\"}]}").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The list row that shows this text. */
+	private static View row(View root, String text)
+	{
+		for (TextView view : all(root, TextView.class)) {
+			if (text.contentEquals(view.getText())) {
+				View row = view;
+				while (!(row.getParent() instanceof RecyclerView)) {
+					row = (View) row.getParent();
+				}
+				return row;
+			}
+		}
+		throw new AssertionError("not shown: " + text);
 	}
 
 	private static void tapIn(View root, String text)

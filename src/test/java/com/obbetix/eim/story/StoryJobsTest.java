@@ -322,10 +322,12 @@ public class StoryJobsTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(player.isFinishing());
 
-		// 视频节目的动态卡片: 动态页 -> 详情 -> 播放
+		// 视频节目的动态卡片: 动态页 -> 详情 (有详情页的也显示它) -> 播放
+		Server.store().stories.get("s5").put("webview", "pic/detail/s5.html");
 		Activity story = fromFeed("城市夜话 第一期", R.id.iv_video);
 		Screens.waitFor(() -> story.findViewById(R.id.fl_video_story_content) != null
 				&& story.findViewById(R.id.fl_video_story_content).getVisibility() == View.VISIBLE);
+		assertEquals(OssUploader.getAbsoluteUrl("pic/detail/s5.html"), shadowOf((WebView) story.findViewById(R.id.webView)).getLastLoadedUrl());
 		story.findViewById(R.id.fl_video_story_content).performClick();
 		Activity second = Screens.follow(story);
 		assertEquals(OssUploader.getAbsoluteUrl("video/seed/s5.mp4"), second.getIntent().getStringExtra("extra_video_path"));
