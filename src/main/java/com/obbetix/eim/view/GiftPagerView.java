@@ -138,7 +138,7 @@ public class GiftPagerView extends RelativeLayout implements View.OnClickListene
         // Sending requires both a loaded balance and a selected gift; otherwise the click does
         // nothing.
         if (!StringUtil.isEmpty(coinText.getText().toString()) && selectedGift != null)
-          if (Integer.valueOf(coinText.getText().toString()) < Integer.valueOf(selectedGift.getPrice())) {
+          if (Integer.valueOf(coinText.getText().toString()) <= Integer.valueOf(selectedGift.getPrice())) {
 
             GenericDialog dialog = new GenericDialog(getContext());
             dialog.configure("金币紧张", 0, "你的金币不足",

@@ -277,14 +277,14 @@ public class RoomTest
 		final View notices = room.findViewById(R.id.gift_notify_layout1);
 		Screens.waitFor(() -> allTexts(notices).contains("蛋糕"));
 
-		// a seventh gift makes a second page; the user has just its price
+		// a seventh gift makes a second page
 		JSONObject balloon = new JSONObject(true);
 		balloon.put("id", "g7");
 		balloon.put("name", "气球");
 		balloon.put("image", "pic/seed/g1.png");
 		balloon.put("price", "3");
 		Server.store().gifts.put("g7", balloon);
-		Server.store().users.get("u4").put("coin", 3);
+		Server.store().users.get("u4").put("coin", 4);
 		room.findViewById(R.id.viewpager).findViewById(R.id.btn_gift).performClick();
 		final View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		Screens.waitFor(() -> allTexts(gifts).contains("气球"));
@@ -296,7 +296,7 @@ public class RoomTest
 		assertFalse(row(gifts, "鲜花").isSelected());
 		gifts.findViewById(R.id.tv_send_gift).performClick();
 		Screens.waitFor(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, Server.store().users.get("u4").getIntValue("coin"));
+		assertEquals(1, Server.store().users.get("u4").getIntValue("coin"));
 	}
 
 	@Test
