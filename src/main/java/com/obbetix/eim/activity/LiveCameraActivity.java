@@ -471,12 +471,13 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 						recorder.startRecord(pushUrl);
 
 						pushButton.setText(getContext2().getResources().getString(R.string.live_stop));
+						// Set only when the push started, so onSessionAttach and onResume restart
+						// only a push that is running.
+						isRecording = true;
 					} catch (Exception e) {
 						// 第7.5步：可在此捕获启动推流失败的异常。
+						ToastUtil.show(LiveCameraActivity.this, "开始直播失败，请重试");
 					}
-					// isRecording is set even when startRecord throws, so onSessionAttach and
-					// onResume will later try to start the push again.
-					isRecording = true;
 				} else {
 					// 第7.5步：停止直播
 					recorder.stopRecord();
@@ -624,6 +625,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 		 * release the AlivcMediaRecorder instance
 		 */
 		statistics.stop();
+		// a countdown still running would press the push button on the released recorder
+		countDownHandler.removeCallbacksAndMessages(null);
 		recorder.release();
 		IMManager.getInstance().exitGroup(groupId);
 		MqttManager.getInstance().unsubscribeAsync(RoomType.CHAT_ROOM, roomId, this);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -196,8 +197,9 @@ public class RoomActivity extends PlaybackActivity
                                 profileImage);
                         followImage.setVisibility(RoomActivity.this.roomInfo.isAlreadyFollowed() ? View.GONE : View.VISIBLE);
 
-                        // Item 0 is always the ChatFragment; getItem caches it, so the same
-                        // instance the pager shows is configured here.
+                        // Item 0 is always the ChatFragment; getItem and instantiateItem cache it,
+                        // so the same instance the pager shows is configured here, also when the
+                        // pager took it back from the saved state.
                         if (pagerAdapter != null) {
                             ChatFragment chatFragment =
                                     (ChatFragment) pagerAdapter.getItem(0);
@@ -713,9 +715,11 @@ public class RoomActivity extends PlaybackActivity
             switch (requestCode) {
                 case 1:
                     // Request code 1 is the room profile screen; a result with data marks the room
-                    // as not followed.
-                    roomInfo.setAlreadyFollowed(false);
-                    followImage.setVisibility(roomInfo.isAlreadyFollowed() ? View.GONE : View.VISIBLE);
+                    // as not followed (before the join has set roomInfo, the join's answer tells it).
+                    if (roomInfo != null) {
+                        roomInfo.setAlreadyFollowed(false);
+                        followImage.setVisibility(roomInfo.isAlreadyFollowed() ? View.GONE : View.VISIBLE);
+                    }
                 case 2:
                     break;
                 default:
@@ -807,9 +811,10 @@ public class RoomActivity extends PlaybackActivity
             case "activity_maintopic":
             case "program_maintopic":
                 // A maintopic message only updates the id and type of the existing room info and
-                // reloads the header; messages without both fields are ignored.
+                // reloads the header; messages without both fields are ignored, and so are those
+                // that come before the join has set roomInfo (its answer carries the main topic).
                 MZRoomInfo mRoomInfo = (MZRoomInfo) wrapper.getObj();
-                if (mRoomInfo != null &&
+                if (roomInfo != null && mRoomInfo != null &&
                         !TextUtils.isEmpty(mRoomInfo.getMainTopicType()) &&
                         !TextUtils.isEmpty(mRoomInfo.getMainTopicID())) {
                     roomInfo.setMainTopicID(mRoomInfo.getMainTopicID());
@@ -992,6 +997,17 @@ public class RoomActivity extends PlaybackActivity
                 bundle.putInt("im_chatType", 2);
                 fragment.setArguments(bundle);
             }
+            return fragment;
+        }
+
+        /**
+         * A fragment restored from the saved state is shown without a getItem call; it is cached
+         * too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
             return fragment;
         }
 

@@ -179,9 +179,10 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
                     // of 20 and 13 give 33, and updateCount compares that with the total
                     // count.
                     offset += wrapper.getData().size();
-                    adapter.notifyDataSetChanged();
                     loadMore.updateCount(offset, wrapper.getTotalCount());
                 }
+                // Also after a refresh that cleared the list and brought no data.
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -95,8 +95,8 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
     }
 
     private void loadRoomInfo() {
-        // With no room id nothing is requested, so roomInfo stays null and the tap handlers that
-        // read it would throw.
+        // With no room id nothing is requested, so roomInfo stays null and the follow button does
+        // nothing.
         if (!TextUtils.isEmpty(roomId)) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getContext2(), null);
@@ -190,7 +190,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
      * matching host by id and rebinds only if that user is a host of this room.
      */
     public void onEventMainThread(MZUserBaseInfo user) {
-        // Called before room info has loaded, roomInfo is null here.
+        // Before the room info has loaded (or when it failed) there are no hosts to update.
+        if (roomInfo == null) {
+            return;
+        }
         hostList = roomInfo.getHostList();
         if (hostList.contains(user)) {
             for (int i = 0; i < hostList.size(); i++) {
@@ -293,6 +296,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
 
 
     public void toggleFollow() {
+        // Without the room info the follow state is unknown, so a tap does nothing.
+        if (roomInfo == null) {
+            return;
+        }
         // Disabled until the request completes, so a second tap cannot send a duplicate request;
         // both callbacks enable it again.
         focusView.setEnabled(false);

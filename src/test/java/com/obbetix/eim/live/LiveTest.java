@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -26,18 +27,23 @@ import com.obbetix.eim.activity.LiveCameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest
 {
+	private static ActivityController<LiveCameraActivity> controller;
+
 	@Test
 	public void hostGoesLiveAndSeesViewersChatAndGifts() throws Exception
 	{
@@ -99,8 +105,41 @@ public class LiveTest
 		assertEquals(live.getString(R.string.live_stop), push.getText().toString());
 	}
 
+	@Test
+	public void countdownEndingBeforeTheCameraIsUpLeavesTheHostToStart() throws Exception
+	{
+		final LiveCameraActivity live = openLive();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("开始直播失败，请重试", ShadowToast.getTextOfLatestToast());
+		// the preview comes up: nothing is pushed until the host taps the button
+		surfaceUp(live);
+		Screens.waitFor(() -> true);
+		assertEquals("开始直播失败，请重试", ShadowToast.getTextOfLatestToast());
+		Screens.click(live, R.id.btn_live_push);
+		assertEquals("连接服务器完成 开始直播", ShadowToast.getTextOfLatestToast());
+		assertEquals(live.getString(R.string.live_stop), ((Button) live.findViewById(R.id.btn_live_push)).getText().toString());
+	}
+
+	@Test
+	public void leavingDuringTheCountdownEndsIt() throws Exception
+	{
+		LiveCameraActivity live = goLive();
+		live.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_right).performClick();
+		controller.pause().stop().destroy();
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Me tab -> "want to live" -> the first of the host's rooms -> the camera screen, its surface made. */
 	private static LiveCameraActivity goLive() throws Exception
+	{
+		return surfaceUp(openLive());
+	}
+
+	/** The camera screen as it opens, before its preview surface comes up; keeps its controller. */
+	private static LiveCameraActivity openLive() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
@@ -112,8 +151,14 @@ public class LiveTest
 		assertEquals(3, rooms.getCount());
 		shadowOf(rooms).performItemClick(0);
 		Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		LiveCameraActivity live = (LiveCameraActivity) Screens.follow(mine);
-		// the system's part: the preview surface comes up
+		controller = Robolectric.buildActivity(LiveCameraActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		return controller.get();
+	}
+
+	/** The system's part: the preview surface comes up. */
+	private static LiveCameraActivity surfaceUp(LiveCameraActivity live)
+	{
 		ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(live.findViewById(R.id.camera_surface))).getFakeSurfaceHolder();
 		final Surface surface = new Surface(new SurfaceTexture(0));
 		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder()

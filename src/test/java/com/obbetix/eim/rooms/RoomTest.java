@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.RoomContributionBoardActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.activity.UnpackActivity;
+import com.obbetix.eim.fragment.ChatFragment;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.eim.wxapi.WXPayEntryActivity;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +166,54 @@ public class RoomTest
 		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
 				shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 		assertEquals(View.VISIBLE, follow.getVisibility());
+	}
+
+	@Test
+	public void roomAndItsProfileOutlastAFailedLoad() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		playback = playbackService();
+		tap(discovery, "木知直播间");
+		// the server fails the join and the profile's load: the room is away for a moment
+		JSONObject r1 = Server.store().rooms.remove("r1");
+		controller = Robolectric.buildActivity(RoomActivity.class, next()).setup();
+		room = controller.get();
+		room.findViewById(R.id.iv_room_profile).performClick();
+		Activity failed = Screens.follow(room);
+		Screens.waitFor(() -> "404".equals(ShadowToast.getTextOfLatestToast())
+				&& ShadowLog.getLogsForTag("ApiClient").stream().anyMatch(log -> log.msg.contains("chatRooms/r1")));
+		Server.store().rooms.put("r1", r1);
+		// the profile that could not load: its follow button does nothing
+		failed.findViewById(R.id.room_profile_focus_tv).performClick();
+		failed.finish();
+
+		// the room takes its new main topic, and a profile that loads and drops the room
+		RoomRoutes.setMainTopic("r1", "vote", "s2");
+		room.findViewById(R.id.iv_room_profile).performClick();
+		final Activity profile = Screens.follow(room);
+		Screens.waitFor(() -> Screens.texts(root(profile)).contains("每晚八点，和你聊音乐和生活"));
+		profile.findViewById(R.id.room_profile_focus_tv).performClick();
+		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r1\""));
+		profile.finish();
+		shadowOf(room).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.iv_room_follow).getVisibility());
+	}
+
+	@Test
+	public void chatFiltersDirtyWordsAfterTheRoomIsRecreated() throws Exception
+	{
+		enter("13800000004", "木知直播间");
+		controller.recreate();
+		room = controller.get();
+		Screens.waitFor(() -> Screens.texts(room.findViewById(R.id.room_header)).contains("今晚聊聊你最喜欢的歌"));
+		View chat = null;
+		for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+			chat = f instanceof ChatFragment ? f.getView() : chat;
+		}
+		final View shown = chat;
+		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("大家好笨蛋");
+		chat.findViewById(R.id.btn_send).performClick();
+		Screens.waitFor(() -> Screens.texts(shown).contains("听众小李\n大家好**"));
 	}
 
 	@Test
