@@ -167,7 +167,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateResendButton() {
-        resendButton.setEnabled(fieldValid.get(0));
+        resendButton.setEnabled(fieldValid.get(0) && timer == null);
     }
 
     private void updateConfirmButton() {
@@ -217,8 +217,9 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
+            timer = null;
             resendButton.setEnabled(true);
-            resendButton.setText("");
+            resendButton.setText("获取验证码");
         }
     }
 }

@@ -245,8 +245,8 @@ public class FriendCircleActivity extends BaseActivity {
                     @Override public void onDelete() {
                         timber.log.Timber.d("onDeleteClicked:%s %s", news.getId(),
                             FriendCircleActivity.this.news.get(holder.getLayoutPosition()).getId());
-                        // The request uses the id captured at bind time, while the removal on
-                        // success uses the holder's layout position at that later moment.
+                        // The request uses the id captured at bind time, and the removal on
+                        // success takes out that same item, wherever it is in the list by then.
                         ApiRequests.deleteResource(getContext2(),
                             UserSession.getInstance(getContext2()).getUserId(),
                             news.getId(), new MyCallback<String>() {
@@ -255,7 +255,7 @@ public class FriendCircleActivity extends BaseActivity {
                                 }
 
                                 public void onDeleteSuccess(String bean) {
-                                    FriendCircleActivity.this.news.remove(holder.getLayoutPosition());
+                                    FriendCircleActivity.this.news.remove(news);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -323,8 +323,8 @@ public class FriendCircleActivity extends BaseActivity {
                     // two full pages give 20 and then 40, and the third request starts at 40.
                     offset += data.getData().size();
                     news.addAll(data.getData());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 // This runs even when data is null, so the footer always gets the latest offset
                 // and total to decide whether more remain.
                 loadMore.updateCount(offset, data.getTotalCount());

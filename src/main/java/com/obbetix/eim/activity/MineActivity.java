@@ -170,14 +170,15 @@ public class MineActivity extends BaseActivity
       // badges uses vips[3].
       int no = user.getVip() >= vips.length ? vips.length : user.getVip();
       vip.setImageResource(vips[no - 1]);
+      vip.setVisibility(View.VISIBLE);
     }
     String desc = StringUtil.isEmpty(user.getDesc()) ? getString(R.string.mine_no_desc) : user.getDesc();
     ld.setText(desc);
   }
 
   //设置成长值背景，首次布局时记录进度条的完整宽度
-  private static boolean firstLayout = true;
-  private static int cachedWidth;
+  private boolean firstLayout = true;
+  private int cachedWidth;
 
   private void bindGrowth()
   {

@@ -207,7 +207,7 @@ public class NewsListActivity extends BaseActivity
 
     private NewsSummary buildSummary(MZRoomInfo room)
     {
-        NewsSummary s = null;
+        NewsSummary s = new NewsSummary();
 
         if (room.getRecentNews() == null || room.getRecentNews().size() == 0)
         {

@@ -367,6 +367,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             // VIP of 2 shows vip_2, and a VIP of 9 shows vip_4, the last icon.
             int index = (user.getVip() >= vipIconIds.length) ? vipIconIds.length : user.getVip();
             vipView.setImageResource(vipIconIds[index - 1]);
+            vipView.setVisibility(View.VISIBLE);
         }
 
         //显示等级
@@ -458,6 +459,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
      * 切换关注、未关注状态
      */
     private void toggleFollow() {
+        // Ignored until the user has loaded, like the tabs: the request needs the user's id and flag.
+        if (user == null) {
+            return;
+        }
         // The dialog is cancelled in both the success and the failure callbacks of either request;
         // any new request path must do the same, or the dialog stays up.
         final ProgressDialog dialog = new ProgressDialog(getContext2());

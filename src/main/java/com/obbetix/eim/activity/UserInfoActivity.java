@@ -40,6 +40,7 @@ import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.HeaderLayoutNew;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -282,7 +283,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			public void handleFollowers(MZDataWrapper<MZUserBaseInfo> userBaseInfos) {
-				followers = userBaseInfos.getData();
+				followers = userBaseInfos.getData() == null ? new ArrayList<MZUserBaseInfo>() : userBaseInfos.getData();
 				showFollowers(followers);
 			}
 		});

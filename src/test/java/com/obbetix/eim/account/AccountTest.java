@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +18,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.ForgetPassWordActivity;
 import com.obbetix.eim.activity.MainTabActivity;
+import com.obbetix.eim.activity.login.ResetPasswordActivity;
 import com.obbetix.eim.activity.regist.RegisterBaseActivity;
 import com.obbetix.eim.common.UserSession;
 import com.obbetix.server.Server;
@@ -21,7 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The account jobs from the app's start: SMS login, register by phone, forgotten password, and the mistakes the
@@ -116,6 +125,12 @@ public class AccountTest
 		Screens.click(forget, R.id.forget_password_btn_resend_code);
 		Screens.waitFor(() -> Server.store().smsCodes.containsKey("13800000004"));
 		Screens.type(forget, R.id.forget_password_edit_sms_code, Server.store().smsCodes.get("13800000004"));
+		// typing while the 60-second countdown runs leaves the resend button off; after it, the button is back
+		Button resend = (Button) forget.findViewById(R.id.forget_password_btn_resend_code);
+		assertFalse(resend.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(resend.isEnabled());
+		assertEquals("获取验证码", resend.getText().toString());
 		Screens.type(forget, R.id.forget_password_edit_password, "secret99");
 		Screens.type(forget, R.id.forget_password_edit_password_repeat, "secret98");
 		Screens.click(forget, R.id.forget_password_btn_confirm);
@@ -126,5 +141,28 @@ public class AccountTest
 		Screens.waitFor(forget::isFinishing);
 		assertEquals("操作已成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret99", userWithPhone("13800000004").getString("_password"));
+	}
+
+	/** Resetting the password by SMS from the login screen: back on its last step asks, and leaves only if confirmed. */
+	@Test
+	public void backOnTheLastResetStepAsksFirst() throws Exception
+	{
+		Screens.newProcess();
+		Activity login = Screens.launch();
+		login.startActivity(new Intent(login, ResetPasswordActivity.class)
+				.putExtra(ResetPasswordActivity.FROM, ResetPasswordActivity.FROM_LOGIN));
+		final Activity reset = Screens.follow(login);
+		final ViewFlipper steps = (ViewFlipper) reset.findViewById(R.id.reg_vf_viewflipper);
+		((EditText) steps.getChildAt(4).findViewById(R.id.reg_et_phone)).setText("13800000004");
+		Screens.click(reset, R.id.reg_btn_next);
+		Screens.waitFor(() -> steps.getDisplayedChild() == 5);
+		((EditText) steps.getChildAt(5).findViewById(R.id.reg_et_code)).setText(Server.store().smsCodes.get("13800000004"));
+		Screens.click(reset, R.id.reg_btn_next);
+		Screens.waitFor(() -> steps.getDisplayedChild() == 6);
+		reset.onBackPressed();
+		Screens.waitFor(() -> true);
+		assertEquals(6, steps.getDisplayedChild());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_left).performClick();
+		assertTrue(reset.isFinishing());
 	}
 }

@@ -116,6 +116,35 @@ public class FeedTest
 		Screens.waitFor(() -> !Screens.texts(list).contains("今天的晚霞") && Screens.texts(list).contains("现场照片"));
 	}
 
+	/** Two of my posts deleted one right after the other: just those two leave the feed. */
+	@Test
+	public void deletesTwoOwnPostsOneRightAfterTheOther() throws Exception
+	{
+		MainTabActivity main = Screens.loggedIn("13800000004");
+		String[] names = {"早上的云", "中午的云"};
+		for (int i = 0; i < 2; i++) {
+			JSONObject post = (JSONObject) Server.store().stories.get("s7").clone();
+			post.put("id", "s300" + i);
+			post.put("name", names[i]);
+			post.put("picUrls", new JSONArray());
+			post.put("createdAt", "2024-06-01T00:00:0" + i + ".000Z");
+			Server.store().stories.put("s300" + i, post);
+		}
+		Activity feed = Screens.tab(main, R.id.main_tab_feed);
+		RecyclerView list = (RecyclerView) feed.findViewById(R.id.rv_person_news);
+		Screens.waitFor(() -> Screens.texts(list).contains("早上的云") && Screens.texts(list).contains("中午的云"));
+		int count = list.getAdapter().getItemCount();
+		// both taps before either answer arrives
+		item(list, "早上的云").findViewById(R.id.tv_delete).performClick();
+		item(list, "中午的云").findViewById(R.id.tv_delete).performClick();
+		Screens.waitFor(() -> !Server.store().stories.containsKey("s3000") && !Server.store().stories.containsKey("s3001")
+				&& list.getAdapter().getItemCount() == count - 2);
+		Screens.waitFor(() -> true);
+		String shown = Screens.texts(list);
+		assertFalse(shown, shown.contains("的云"));
+		assertTrue(shown, shown.contains("深夜食堂推荐"));
+	}
+
 	@Test
 	public void postTwoPhotosFromTheGallery() throws Exception
 	{

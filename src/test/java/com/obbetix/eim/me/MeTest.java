@@ -68,9 +68,27 @@ public class MeTest
 	@Test
 	public void mePageShowsMyAccount() throws Exception
 	{
-		String shown = Screens.texts(me("13800000001").getWindow().getDecorView());
+		Activity mine = me("13800000001");
+		String shown = Screens.texts(mine.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("木知小编\nID:  u1\n木知直播间的主持人\n0\n关注\n3\n粉丝\n"));
 		assertTrue(shown, shown.contains("Lv.8/Lv.9\n成长值\n1200\n金币\n2000\n我的房间\n3\n"));
+		// u1 is a VIP: the badge shows
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_vip).getVisibility());
+	}
+
+	/** The growth bar is its share of the screen's width, also when the app starts again on a wider screen. */
+	@Test
+	public void growthBarFitsTheScreen() throws Exception
+	{
+		me("13800000001");
+		// the phone turned, the app started again
+		RuntimeEnvironment.setQualifiers("+land");
+		Screens.newProcess();
+		final View bar = Screens.tab((MainTabActivity) Screens.launch(), R.id.main_tab_mine).findViewById(R.id.mine_lv_top_ll);
+		Screens.waitFor(() -> bar.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT);
+		Screens.waitFor(() -> true);
+		// u1 has 1200 of the 1500 growth of the next level
+		assertEquals((int) (((View) bar.getParent()).getWidth() * (float) (1200 / 1500.0)), bar.getWidth());
 	}
 
 	/** Nickname, gender, birthday, address, signature and avatar, each saved and shown. */
@@ -127,6 +145,7 @@ public class MeTest
 		final Activity other = Screens.follow(follows);
 		assertTrue(other instanceof OtherUserInfoActivity);
 		shows(other, R.id.other_user_id, "ID:  u1");
+		assertEquals(View.VISIBLE, other.findViewById(R.id.other_user_vip).getVisibility());
 		assertTrue(Screens.texts(other.getWindow().getDecorView()).contains("3\n粉丝\n"));
 		Screens.click(other, R.id.other_user_focus);
 		toast("已取消");
@@ -136,6 +155,18 @@ public class MeTest
 		Screens.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("\n1\n关注\n"));
 		Screens.click(other, R.id.other_user_focus);
 		toast("关注成功");
+	}
+
+	/** A user page whose profile can't be had (the user is gone): a tap on follow sends nothing. */
+	@Test
+	public void followOnAPageThatDidNotLoad() throws Exception
+	{
+		Activity mine = me("13800000004");
+		OtherUserInfoActivity.start(mine, "u99");
+		Activity other = Screens.follow(mine);
+		Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("用户不存在"));
+		Screens.click(other, R.id.other_user_focus);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** My fans, following one back from the list, and my follows then. */

@@ -53,6 +53,7 @@ public class RegisterActivity extends BaseLoginActivity {
                         }
                     });
             dialog.show();
+            return;
         }
         step--;
         currentStep = createStep();

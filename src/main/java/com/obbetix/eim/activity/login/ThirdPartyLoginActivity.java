@@ -16,6 +16,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import util.log.Logger;
 
@@ -65,6 +66,7 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 Logger.debug("getUserInfo# onError# %s",throwable.getMessage());
+                callback.sendEmptyMessage(4);
 
             }
 
@@ -96,9 +98,10 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
         authData.getAuthData().setNickname(userInfo.get("nickname"));
         authData.getAuthData().setAccess_token(oauthInfo.get("access_token"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        // expires_in is added straight to milliseconds; for example 7200 adds 7.2 seconds. If
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // expires_in is in seconds; for example 7200 puts the expiry two hours from now. If
         // expires_in is missing or not a number, parseInt throws and getAuthData() returns null.
-        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) + System.currentTimeMillis(), sdf);
+        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) * 1000L + System.currentTimeMillis(), sdf);
         authData.getAuthData().setExpires_time(time);
     }
 
@@ -107,7 +110,8 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
         authData.getAuthData().setUid((oauthInfo.get("uid")).toString());
         authData.getAuthData().setAccess_token(oauthInfo.get("access_token").toString());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) + System.currentTimeMillis(), sdf);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) * 1000L + System.currentTimeMillis(), sdf);
         authData.getAuthData().setExpires_time(time);
         try {
             // Sina returns its profile as a JSON string under "result"; a parse failure is logged
@@ -146,7 +150,8 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
         authData.getAuthData().setNickname(userInfo.get("screen_name"));
         authData.getAuthData().setAccess_token(oauthInfo.get("access_token"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) + System.currentTimeMillis(), sdf);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = DateUtil.format(Integer.parseInt(oauthInfo.get("expires_in")) * 1000L + System.currentTimeMillis(), sdf);
         authData.getAuthData().setExpires_time(time);
     }
 
