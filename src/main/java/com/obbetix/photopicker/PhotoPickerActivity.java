@@ -274,9 +274,11 @@ public class PhotoPickerActivity extends BaseActivity {
             public void onClick(View v, int position, boolean showCamera) {
 
                 if (multiSelect) {
-                    // position - 1 assumes the grid's first cell is the camera tile, so grid
-                    // position 1 maps to photo index 0.
-                    Intent intent = PhotoViewActivity.createIntent(getContext(), (ArrayList<String>) adapter.getCurrentPhotoPaths(), position - 1,
+                    // The grid position counts the camera tile only where one is shown (first
+                    // album, camera on); getPhoto maps it to the photo, whose index the preview
+                    // opens at.
+                    List<String> paths = adapter.getCurrentPhotoPaths();
+                    Intent intent = PhotoViewActivity.createIntent(getContext(), (ArrayList<String>) paths, paths.indexOf(adapter.getPhoto(position).getPath()),
                             (ArrayList<String>) adapter.getSelectedPhotoPaths(), adapter.getSelectedItemCount());
                     startActivityForResult(intent, 2);
                 } else {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -196,6 +197,14 @@ public final class Screens
 			throw new AssertionError("a user can't see or tap it: " + activity.getResources().getResourceEntryName(id));
 		}
 		view.performClick();
+	}
+
+	/** Pulls a list down to reload it: what the refresh layout does when the pull is let go. */
+	public static void pullToRefresh(Activity activity, int id) throws Exception
+	{
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
 	}
 
 	/** Draws the activity's window on a 1080x1920 screen, as the start does, into target/<name>.png; returns its root. */

@@ -120,8 +120,8 @@ public class FeedTest
 	public void postTwoPhotosFromTheGallery() throws Exception
 	{
 		MainTabActivity main = Screens.loggedIn("13800000004");
-		photo("IMG_1.jpg", 1000);
-		photo("IMG_2.jpg", 2000);
+		photo("Camera/IMG_1.jpg", 1000);
+		photo("Camera/IMG_2.jpg", 2000);
 		FriendCircleActivity feed = (FriendCircleActivity) Screens.tab(main, R.id.main_tab_feed);
 		Activity picker = publish(main, feed, 0);
 		RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_photos);
@@ -186,7 +186,7 @@ public class FeedTest
 	public void failedUploadReopensTheComposer() throws Exception
 	{
 		MainTabActivity main = Screens.loggedIn("13800000004");
-		photo("IMG_3.jpg", 3000);
+		photo("Camera/IMG_3.jpg", 3000);
 		FriendCircleActivity feed = (FriendCircleActivity) Screens.tab(main, R.id.main_tab_feed);
 		Activity picker = publish(main, feed, 0);
 		RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_photos);
@@ -205,6 +205,28 @@ public class FeedTest
 		assertEquals("没传上去", ((TextView) again.findViewById(R.id.et_post_content)).getText().toString());
 		assertEquals(1, ((RecyclerView) again.findViewById(R.id.rv_post_photos)).getAdapter().getItemCount());
 		assertEquals(9, Server.store().stories.size());
+	}
+
+	@Test
+	public void previewsThePhotoTappedInAnAlbumWithoutTheCamera() throws Exception
+	{
+		MainTabActivity main = Screens.loggedIn("13800000004");
+		photo("Camera/IMG_1.jpg", 1000);
+		photo("Screenshots/S_1.jpg", 2000);
+		FriendCircleActivity feed = (FriendCircleActivity) Screens.tab(main, R.id.main_tab_feed);
+		Activity picker = publish(main, feed, 0);
+		final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_photos);
+		Screens.waitFor(() -> grid.getChildCount() == 3);
+		// the camera tile is only in the album of all photos; the camera album shows just its photo
+		Screens.click(picker, R.id.btn_filter);
+		final ListView albums = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		Screens.waitFor(() -> albums.getChildCount() == 3);
+		assertEquals("Camera", ((TextView) albums.getChildAt(2).findViewById(R.id.tv_directory_name)).getText().toString());
+		albums.performItemClick(albums.getChildAt(2), 2, 2);
+		Screens.waitFor(() -> grid.getChildCount() == 1);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+		Activity preview = Screens.follow(picker);
+		assertEquals("1/1", ((TextView) preview.findViewById(R.id.tv_photo_view_index)).getText().toString());
 	}
 
 	/** The network goes away once the upload starts (PostStoryService announces it before sending). */
@@ -299,17 +321,17 @@ public class FeedTest
 		return false;
 	}
 
-	/** A small real picture in the phone's camera folder, and its row in the media store as the phone keeps it. */
+	/** A small real picture in a folder of the phone's DCIM, and its row in the media store as the phone keeps it. */
 	private static File photo(String name, long added) throws Exception
 	{
-		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		row.put(MediaStore.Images.Media.BUCKET_ID, file.getParent().hashCode());
-		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
 		row.put(MediaStore.Images.Media.DATE_ADDED, added);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		return file;

@@ -136,6 +136,11 @@ public class MeTest
 		Screens.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("\n1\n关注\n"));
 		Screens.click(other, R.id.other_user_focus);
 		toast("关注成功");
+		// followed anew, u1 comes last in my follows; his row there still wears his vip badge
+		Screens.pullToRefresh(follows, R.id.discovery_swipe_refresh);
+		Screens.waitFor(() -> rows(follows).startsWith("音乐人小雨"));
+		View vip = ((RecyclerView) follows.findViewById(R.id.host_rv_content)).getChildAt(1).findViewById(R.id.item_user_vip);
+		assertEquals(View.VISIBLE, vip.getVisibility());
 	}
 
 	/** My fans, following one back from the list, and my follows then. */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,9 @@ public class RoomTest
 		surfaceUp();
 		assertTrue(!playback.isPlaying());
 		assertEquals(View.GONE, room.findViewById(R.id.room_header).getVisibility());
+		// the video keeps the screen on while it shows, and no longer once the room is left
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
 
 		later();
 		room.findViewById(R.id.iv_more).performClick();
@@ -89,6 +94,7 @@ public class RoomTest
 		room.onBackPressed();
 		assertTrue(room.isFinishing());
 		controller.pause().stop().destroy();
+		assertTrue(!screenOn.isHeld());
 		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/r1/members", null).contains("\"u4\""));
 	}
 

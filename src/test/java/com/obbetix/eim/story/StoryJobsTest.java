@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,13 +29,16 @@ import com.obbetix.eim.activity.InfoPlayerActivity;
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.activity.MusicPlayActivity;
 import com.obbetix.eim.activity.ReportingActivity;
+import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.apis.APIURLConfigs;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.service.PlaybackService;
 import com.obbetix.eim.service.RemoteControlClientReceiver;
+import com.obbetix.eim.view.dialog.RedPacketDialog;
 import com.obbetix.eim.view.player.InfoPlayerView;
 import com.obbetix.photopicker.PhotoViewActivity;
+import com.obbetix.server.RoomRoutes;
 import com.obbetix.server.Server;
 import com.obbetix.server.StoryRoutes;
 
@@ -355,6 +359,37 @@ public class StoryJobsTest
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
 		playback.onStartCommand(shadowOf(music.getApplication()).getNextStartedService(), 0, 1);
 		assertFalse(playback.isPlaying());
+
+		// 卡片上的直播间名只打开直播间
+		Activity feed = Screens.tab(main, R.id.main_tab_feed);
+		find((RecyclerView) feed.findViewById(R.id.rv_person_news), "原创音乐分享：海边").findViewById(R.id.tv_room_name).performClick();
+		assertEquals(RoomActivity.class.getName(), shadowOf(feed.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(feed.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefreshedFeedKeepsNoCardsEarlierPacketAvatarOrCover() throws Exception
+	{
+		login("13800000004");
+		Activity feed = Screens.tab(main, R.id.main_tab_feed);
+		final RecyclerView list = (RecyclerView) feed.findViewById(R.id.rv_person_news);
+		Screens.waitFor(() -> find(list, "发起了一个活动") != null);
+		final View packet = list.getChildAt(0);
+		Screens.waitFor(() -> avatar(packet) != null && cover(list) != null);
+		packet.findViewById(R.id.news_story_rl).performClick();
+		assertTrue(Screens.texts(redPacket()).contains("木知小编 发了一个红包"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// 阿杰发了红包、去掉了头像, 活动去掉了封面; 刷新后最上面的卡片是阿杰的红包
+		RoomRoutes.createRedPacket("r2", "u2", 20, 2);
+		Server.store().users.get("u2").remove("avatar");
+		Server.store().stories.get("s4").remove("image");
+		Screens.pullToRefresh(feed, R.id.recent_news_swipe_refresh);
+		Screens.waitFor(() -> Screens.texts(list.getChildAt(0)).contains("来自 城市夜话"));
+		assertEquals(null, avatar(list.getChildAt(0)));
+		assertEquals(null, cover(list));
+		list.getChildAt(0).findViewById(R.id.news_story_rl).performClick();
+		assertTrue(Screens.texts(redPacket()).contains("电台主播阿杰 发了一个红包"));
 	}
 
 	@Test
@@ -426,6 +461,25 @@ public class StoryJobsTest
 		View tap = find(list, card).findViewById(part);
 		(tap instanceof RecyclerView ? ((RecyclerView) tap).getChildAt(0) : tap).performClick();
 		return Screens.follow(feed);
+	}
+
+	/** The owner's picture on a feed card. */
+	private static Drawable avatar(View card)
+	{
+		return ((ImageView) card.findViewById(R.id.civ_avatar)).getDrawable();
+	}
+
+	/** The picture of the feed's activity card. */
+	private static Drawable cover(RecyclerView list)
+	{
+		return ((ImageView) find(list, "发起了一个活动").findViewById(R.id.iv_content)).getDrawable();
+	}
+
+	/** The red packet dialog once it shows. */
+	private static View redPacket() throws Exception
+	{
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	/** The list row that shows this text. */

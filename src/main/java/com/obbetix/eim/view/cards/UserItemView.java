@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
 import com.obbetix.eim.bean.MZUserBaseInfo;
@@ -101,9 +102,12 @@ public class UserItemView extends RelativeLayout implements View.OnClickListener
         // are bound.
         updateFollowState();
 
+        // Without an avatar the view is cleared, so a reused row shows no earlier user's.
         String avatar = OssUploader.getAbsoluteUrl(this.userInfo.getAvatar());
         if (!StringUtil.isEmpty(avatar)) {
             ImageLoader.getInstance().displayImage(avatar, avatarView);
+        } else {
+            Glide.clear(avatarView);
         }
 
         nicknameView.setText(this.userInfo.getNickname());
@@ -113,6 +117,7 @@ public class UserItemView extends RelativeLayout implements View.OnClickListener
         if (this.userInfo.getVip() <= 0) {
             vipView.setVisibility(GONE);
         } else {
+            vipView.setVisibility(VISIBLE);
             int vip = this.userInfo.getVip() >= vipIcons.length ? vipIcons.length : this.userInfo.getVip();
             vipView.setImageResource(vipIcons[vip - 1]);
         }
@@ -159,18 +164,22 @@ public class UserItemView extends RelativeLayout implements View.OnClickListener
     }
 
     private void unfollow() {
+        // The user and position tapped, kept for the answer in case the row is bound again before
+        // it comes.
+        final MZUserBaseInfo user = userInfo;
+        final int userPosition = position;
         ApiRequests.unfollowUser(this, UserSession.getInstance(getContext()).getUserId(),
                 userInfo.getId(), new MyCallback<MZUserBaseInfo>() {
                     @Override
                     public void onSuccess(MZUserBaseInfo object) {
                         // Local state changes only after the server confirms, then the button is
                         // redrawn.
-                        userInfo.setAlreadyFollowed(false);
+                        user.setAlreadyFollowed(false);
                         updateFollowState();
                         // A position of -1 means no position was set, so no list event is posted
                         // for this row.
-                        if (position != -1) {
-                            postFollowEvent(position, false);
+                        if (userPosition != -1) {
+                            postFollowEvent(userPosition, false);
                         }
                         ToastUtil.show(getContext(), "移除关注成功");
                         focusView.setEnabled(true);
@@ -186,16 +195,18 @@ public class UserItemView extends RelativeLayout implements View.OnClickListener
 
     private void follow() {
         String userId = UserSession.getInstance(getContext()).getUserId();
+        final MZUserBaseInfo user = userInfo;
+        final int userPosition = position;
         ApiRequests.followUser(getContext(), userId,
                 userInfo.getId(), new MyCallback<MZUserBaseInfo>() {
                     @Override
                     public void onSuccess(MZUserBaseInfo object) {
                         // Local state changes only after the server confirms, then the button is
                         // redrawn.
-                        userInfo.setAlreadyFollowed(true);
+                        user.setAlreadyFollowed(true);
                         updateFollowState();
-                        if (position != -1) {
-                            postFollowEvent(position, true);
+                        if (userPosition != -1) {
+                            postFollowEvent(userPosition, true);
                         }
                         ToastUtil.show(getContext(), "添加关注成功");
                         focusView.setEnabled(true);

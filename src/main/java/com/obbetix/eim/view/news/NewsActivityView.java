@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.StoryActivity;
@@ -102,9 +103,12 @@ public class NewsActivityView extends NewsItemView {
             }
             contentView.setText(tip);
 
-            // With no image, the cover keeps whatever a previous bind loaded into it.
+            // With no image, the cover is cleared of what a previous bind loaded into it; it stays
+            // in place, since a tap on it opens the story.
             if (!TextUtils.isEmpty(news.getImage())) {
                 ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(news.getImage()), coverImage);
+            } else {
+                Glide.clear(coverImage);
             }
 
         }

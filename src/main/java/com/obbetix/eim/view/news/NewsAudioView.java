@@ -57,9 +57,9 @@ public class NewsAudioView extends NewsItemView implements View.OnClickListener 
         // isFastClick drops rapid repeated taps so that no duplicate activities are started.
         if (!ClickUtils.isFastClick()) {
             if (v.getId() == R.id.tv_room_name) {
-                // There is no return after this call, so tapping the room label also starts the
-                // music player below.
+                // The room label opens only the room, not the music player below.
                 RoomActivity.start(getContext(), news.getRoom(), news.getImGroupId(), news.getRoomName());
+                return;
             }
 
             MusicPlayActivity.start(getContext(), news.getRoom(), news.getId(), news.getImage(), news.getName(), news.getUrl());

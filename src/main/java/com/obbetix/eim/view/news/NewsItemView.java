@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.OtherUserInfoActivity;
 import com.obbetix.eim.bean.DateFormatType;
@@ -114,9 +115,12 @@ public abstract class NewsItemView extends RelativeLayout {
             timeView.setText(dateBuilder.format(news.getPublishedAt(), DateFormatType.MONTH));
         }
 
+        // Without an avatar the view is cleared, so a recycled card shows no earlier owner's.
         if (!TextUtils.isEmpty(news.getOwnerAvatar())) {
             String url = OssUploader.getAbsoluteUrl(news.getOwnerAvatar());
             ImageLoader.getInstance().displayImage(url, avatarView);
+        } else {
+            Glide.clear(avatarView);
         }
 
         if (deleteView != null) {

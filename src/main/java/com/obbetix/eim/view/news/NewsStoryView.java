@@ -39,8 +39,7 @@ public class NewsStoryView extends NewsItemView {
     private CircleImageView coverView;
     private RedPacketDialog redPacketDialog;
     /**
-     * Built on the first tap from the bound entry and reused after that, so a later setNews does
-     * not change it.
+     * Built on the first tap from the bound entry and reused until the next setNews.
      */
     private MZRedPacket redPacket;
 
@@ -152,6 +151,10 @@ public class NewsStoryView extends NewsItemView {
     @Override
     public void setNews(MZNews news) {
         super.setNews(news);
+        // A recycled view drops the packet and dialog of its earlier entry; the next tap builds
+        // this entry's.
+        redPacket = null;
+        redPacketDialog = null;
 
         titleView.setText(news.getName());
 

@@ -266,8 +266,8 @@ public class AliPlayerView extends FrameLayout implements View.OnClickListener {
       ((AspectRatioFrameLayout) getParent()).setAspectRatio(aspectRatio);
     }
 
-    // The scaling mode follows the ratio held before this call, not the new argument.
-    if (this.aspectRatio == 0) {
+    // The scaling mode follows the new ratio: 0 fits the video, any other ratio crops it.
+    if (aspectRatio == 0) {
       // This uses player without a null check, so the player must already exist.
       player.setVideoScalingMode(MediaPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT);
     } else {
@@ -283,6 +283,8 @@ public class AliPlayerView extends FrameLayout implements View.OnClickListener {
   public void setVideoPathAndPlay(String videoPath) {
     Logger.log("setVideoPathAndPlay# %s", videoPath);
     this.videoPath = videoPath;
+    // The old player goes, so the new surface's creation starts a player on this path.
+    stop();
     initView();
   }
 
@@ -297,6 +299,8 @@ public class AliPlayerView extends FrameLayout implements View.OnClickListener {
       surfaceView.getHolder().removeCallback(surfaceCallback);
       player.destroy();
       player = null;
+      // The lock taken while video showed is given back with the player.
+      releaseWakeLock();
     }
   }
 

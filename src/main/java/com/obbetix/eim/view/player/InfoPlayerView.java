@@ -59,8 +59,9 @@ public class InfoPlayerView extends BaseVideoView implements View.OnClickListene
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     Logger.log("onDetachedFromWindow# ");
-    // Leaving the window releases the player.
+    // Leaving the window releases the player and stops the HUD's endless animation.
     release(false);
+    progressAnimator.cancel();
   }
 
   private void initView() {
