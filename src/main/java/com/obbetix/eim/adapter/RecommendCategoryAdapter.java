@@ -73,11 +73,12 @@ public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCat
     public void bindItem(RecyclerItemViewHolder holder, MZRecommendCategory category, int position) {
         if(getItemViewType(position) != 0) {
             RecommendView itemView = (RecommendView) holder.itemView;
-            // Hides grid cards with two or fewer entries instead of binding them; the view stays
-            // GONE if it is later reused for another category.
+            // Hides grid cards with two or fewer entries instead of binding them; a view reused
+            // for another category is shown again.
             if (getItemViewType(position) == 2 && category != null && category.getData() != null && category.getData().size() <= 2) {
                 itemView.setVisibility(View.GONE);
             } else {
+                itemView.setVisibility(View.VISIBLE);
                 itemView.setRecommCategory(category);
             }
         }

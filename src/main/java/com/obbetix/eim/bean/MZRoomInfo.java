@@ -543,10 +543,10 @@ public class MZRoomInfo extends MZObject {
             // all three compare on one scale.
             long now = DateUtil.parseTime(DateUtil.formatTime(DateUtil.now()));
 
-            // An end earlier than the begin means the span wraps past midnight. In that case only
-            // times before the end count; times after the begin on the same day do not.
+            // An end earlier than the begin means the span wraps past midnight. In that case times
+            // before the end and times after the begin on the same day both count.
             if (et < bt) { //跨天
-                flag = now < et;
+                flag = now < et || now > bt;
             } else {
                 // Both bounds are exclusive. Example: with 08:00 to 10:00, exactly 08:00 and
                 // exactly 10:00 both return false.
@@ -594,10 +594,9 @@ public class MZRoomInfo extends MZObject {
             return true;
         if (obj instanceof MZRoomInfo) {
             MZRoomInfo room = (MZRoomInfo) obj;
-            // Matching on either the IM group id or the room id is enough. This reads
-            // room.imGroupId and room.id directly, so the other room needs a non-null imGroupId,
-            // and id must also be non-null when the group ids differ.
-            if (room.imGroupId.equals(imGroupId)||room.id.equals(id))
+            // Matching on either the IM group id or the room id is enough; a null one matches
+            // nothing.
+            if ((imGroupId != null && imGroupId.equals(room.imGroupId)) || (id != null && id.equals(room.id)))
                 return true;
         }
         return false;
@@ -605,9 +604,9 @@ public class MZRoomInfo extends MZObject {
 
     @Override
     public int hashCode() {
-        // The hash uses id and name, while equals can match on imGroupId alone. Two rooms equal
-        // only by group id can land in different hash buckets. A null id or name throws here.
-        return id.hashCode() * 31 + name.hashCode();
+        // equals matches on the group id or on the id alone, so no field can go into the hash
+        // without giving equal rooms different hashes: all rooms share one.
+        return 0;
     }
 
     public static class MZTag {

@@ -74,7 +74,7 @@ public class ApplicationDelegate extends DefaultApplicationLike
 		ImageLoader.getInstance().setContext(getApplication());
 
 		// The native media libraries are loaded in this order, one after another. An Exception
-		// here is only logged, so startup continues without them.
+		// or a library that fails to load is only logged, so startup continues without them.
 		try {
 			System.loadLibrary("gnustl_shared");
 			System.loadLibrary("qupai-media-thirdparty");
@@ -82,7 +82,7 @@ public class ApplicationDelegate extends DefaultApplicationLike
 			ApplicationGlue.initialize(getApplication());
 			IjkMediaPlayer.loadLibrariesOnce(null);
 			IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Logger.error("load ali live so fail: %s", e.getMessage());
 		}
 	}

@@ -102,15 +102,13 @@ public final class ApiClient {
         if (callback != null && callback.isCacheOnly()) {
             Object cache = getCacheSync(url, parms, callback);
             notifyCache(cache, callback);
-            if (callback.cacheExistCacheOnly()) {
+            if (cache != null && callback.cacheExistCacheOnly()) {
                 return;
             }
         }
-        if (callback == null || !callback.isCacheOnly()) {
-            Request request = buildRequest(tag, "get", url, parms);
+        Request request = buildRequest(tag, "get", url, parms);
 
-            enqueue2(callback, request);
-        }
+        enqueue2(callback, request);
     }
 
     /**
@@ -215,6 +213,10 @@ public final class ApiClient {
         try {
             Response resp = client.newCall(request).execute();
             result = resp.body().string();
+            if (!resp.isSuccessful()) {
+                // an error answer is no result
+                result = null;
+            }
         } catch (Exception e) {
             Log.e(TAG, String.format("execute# fail. message:%s", e.getMessage()));
         }
@@ -444,7 +446,9 @@ public final class ApiClient {
         }
 
         if (url.startsWith("http")) {
-            request.url(url);
+            // the query parameters go onto the absolute address too
+            String query = uriBuilder.build().encodedQuery();
+            request.url(query == null ? url : url + (url.contains("?") ? "&" : "?") + query);
         } else {
             request.url(uriBuilder.build());
         }
@@ -496,7 +500,9 @@ public final class ApiClient {
         }
 
         if (url.startsWith("http")) {
-            request.url(url);
+            // the query parameters go onto the absolute address too
+            String query = uriBuilder.build().encodedQuery();
+            request.url(query == null ? url : url + (url.contains("?") ? "&" : "?") + query);
         } else {
             request.url(uriBuilder.build());
         }

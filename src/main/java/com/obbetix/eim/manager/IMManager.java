@@ -230,7 +230,7 @@ public class IMManager
 
 	/**
 	 * Quits only after the forbid-quit list arrives through onSuccess, and only when that list is
-	 * null or contains this group.
+	 * null or does not contain this group.
 	 */
 	public void exitGroup(String imGroupId)
 	{
@@ -247,7 +247,7 @@ public class IMManager
 			public void checkForbidQuitRooms(List<String> forbidQuitRooms)
 			{
 				Logger.debug("EXIT_GROUP# forbidQuitRooms %s", forbidQuitRooms);
-				if (forbidQuitRooms == null || forbidQuitRooms.contains(imGroupId)) {
+				if (forbidQuitRooms == null || !forbidQuitRooms.contains(imGroupId)) {
 					quitGroup2(imGroupId);
 				}
 			}

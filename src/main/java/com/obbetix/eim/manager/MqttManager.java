@@ -26,6 +26,7 @@ import com.obbetix.eim.common.UserSession;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -154,6 +155,7 @@ public final class MqttManager {
     void connect(Context context) {
         Logger.info("connect");
         this.context = context.getApplicationContext();
+        disconnected = false;
         // connect if not connected
         if (mqttClient == null || !mqttClient.isConnected()) {
 
@@ -183,43 +185,57 @@ public final class MqttManager {
                     public void connectComplete(boolean b, String s) {
                         Logger.info("connectComplete# %s", s);
                         try {
-                            // The shared and p2p topics are subscribed on every completed connect,
-                            // at QoS 0, which means at most once with no redelivery.
+                            // The shared and p2p topics, and the rooms asked for so far, are
+                            // subscribed on every completed connect, at QoS 0, which means at most
+                            // once with no redelivery.
                             mqttClient.subscribe(allTopics, new int[]{0});
                             mqttClient.subscribe(p2pTopics, new int[]{0});
+                            for (String room : roomTopics) {
+                                mqttClient.subscribe(room, 0);
+                            }
                         } catch (MqttException e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void connectionLost(Throwable throwable) {
-                        // retry every 10 seconds until reconnected; reason code 32100 ends the retries
+                    public void connectionLost(final Throwable throwable) {
+                        // retry every 10 seconds until reconnected, on a thread of its own, as this
+                        // callback comes on the main thread; a security error, reason code 32100 or
+                        // a disconnect ends the retries
                         if (throwable != null) {
-                            boolean mayTryReconnect;
-                            do {
-                                mayTryReconnect = true;
-                                try {
-                                    Logger.info("connectionLost# throwable:%s", throwable.getMessage());
-                                    Thread.sleep(10000);
-                                    // The same options object from the first connect is reused.
-                                    // After reconnecting, both topic sets are subscribed again
-                                    // with QoS 0.
-                                    mqttClient.connect(options);
-                                    mqttClient.subscribe(allTopics, new int[]{0});
-                                    mqttClient.subscribe(p2pTopics, new int[]{0});
-                                    mayTryReconnect = false;
-                                } catch (MqttSecurityException mse) {
-                                    Logger.error("connect# MqttSecurityException:%s", mse.getMessage());
-                                    mayTryReconnect = true;
-                                } catch (MqttException me) {
-                                    Logger.error("connect# MqttException:%s", me.getMessage());
-                                    mayTryReconnect = me.getReasonCode() != 32100;
-                                } catch (Exception e) {
-                                    Logger.error("connect# Exception:%s", e.getMessage());
-                                    mayTryReconnect = true;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean mayTryReconnect;
+                                    do {
+                                        mayTryReconnect = true;
+                                        try {
+                                            Logger.info("connectionLost# throwable:%s", throwable.getMessage());
+                                            Thread.sleep(10000);
+                                            if (disconnected) {
+                                                return;
+                                            }
+                                            // The same options object from the first connect is reused.
+                                            // After reconnecting, both topic sets are subscribed again
+                                            // with QoS 0.
+                                            mqttClient.connect(options);
+                                            mqttClient.subscribe(allTopics, new int[]{0});
+                                            mqttClient.subscribe(p2pTopics, new int[]{0});
+                                            mayTryReconnect = false;
+                                        } catch (MqttSecurityException mse) {
+                                            Logger.error("connect# MqttSecurityException:%s", mse.getMessage());
+                                            mayTryReconnect = false;
+                                        } catch (MqttException me) {
+                                            Logger.error("connect# MqttException:%s", me.getMessage());
+                                            mayTryReconnect = me.getReasonCode() != 32100;
+                                        } catch (Exception e) {
+                                            Logger.error("connect# Exception:%s", e.getMessage());
+                                            mayTryReconnect = true;
+                                        }
+                                    } while (mayTryReconnect);
                                 }
-                            } while (mayTryReconnect);
+                            }).start();
                         }
                     }
 
@@ -346,16 +362,19 @@ public final class MqttManager {
     }
 
     void subscribe(String prefix, String topic) {
-        // If called before connect has created the client, this returns silently and no
-        // subscription is queued for later.
+        // The room is kept, so that a connect that completes later (the first, or one after the
+        // connection was lost) subscribes it; until then the subscribe here fails.
+        if (!TextUtils.isEmpty(topic) && !roomTopics.contains(topicPrefix + prefix + topic)) {
+            roomTopics.add(topicPrefix + prefix + topic);
+        }
         if (mqttClient == null || TextUtils.isEmpty(topic)) {
             return;
         }
         try {
             topic = topicPrefix + prefix + topic;
             Logger.info("subscriber# %s", topic);
-            // The result is only logged. A failed subscription is not retried, and the caller is
-            // not told.
+            // The result is only logged. A failed subscription is made again by the next
+            // completed connect.
             mqttClient.subscribe(new String[] { topic }, new int[] { 0 }, context, new IMqttActionListener() {
 
                 @Override
@@ -376,6 +395,7 @@ public final class MqttManager {
 
     void unsubscribe(final String prefix, String topic) {
         Logger.info("unSubscriber# type:%s topic: %s ", prefix, topic);
+        roomTopics.remove(topicPrefix + prefix + topic);
         if (mqttClient == null || TextUtils.isEmpty(topic)) {
             return;
         }
@@ -419,8 +439,13 @@ public final class MqttManager {
     private String password;
     private String topicPrefix;
     private String clientIdPrefix;
+    /** The full names of the room topics subscribed and not yet unsubscribed. */
+    private final List<String> roomTopics = new CopyOnWriteArrayList<>();
+    /** Set by disconnect, so that a reconnect waiting after a lost connection does not take place. */
+    private volatile boolean disconnected;
 
     public void disconnect() {
+        disconnected = true;
         if (mqttClient != null) {
             try {
                 mqttClient.disconnect();

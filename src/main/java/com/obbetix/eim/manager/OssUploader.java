@@ -103,7 +103,10 @@ public class OssUploader {
             if (hostBaseUrls.isEmpty()) {
                 Logger.error("getAbsoluteUrl map is empty");
             }
-            url = hostBaseUrls.get(host) + "/" + url;
+            // A key whose host has no base url (not loaded yet, or not in the map) stays as it is.
+            if (hostBaseUrls.get(host) != null) {
+                url = hostBaseUrls.get(host) + "/" + url;
+            }
         }
         return url;
     }

@@ -40,6 +40,9 @@ public class PlaybackService extends Service implements PlaybackControl {
     private String url;
     private IBinder binder;
     private PhoneStateListener phoneListener;
+    /** A call paused what was playing; its end resumes it. */
+    private boolean pausedByCall;
+    private RemoteControlClientReceiver receiver;
 
     private IMediaPlayer player;
 
@@ -63,7 +66,8 @@ public class PlaybackService extends Service implements PlaybackControl {
         filter.addAction("android.intent.action.MEDIA_BUTTON");
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
         filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-        registerReceiver(new RemoteControlClientReceiver(), filter);
+        receiver = new RemoteControlClientReceiver();
+        registerReceiver(receiver, filter);
 
         binder = new PlaybackBinder(this);
     }
@@ -113,13 +117,19 @@ public class PlaybackService extends Service implements PlaybackControl {
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        // Playback is restarted whenever the call state returns to idle, even if
-                        // nothing was playing before the call.
-                        startPlayback();
+                        // Playback is restarted when the call state returns to idle, only if the
+                        // call paused it.
+                        if (pausedByCall) {
+                            pausedByCall = false;
+                            startPlayback();
+                        }
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         Timber.d("onCallStateChanged# CALL_STATE_OFFHOOK, start record");
+                        if (isPlaying()) {
+                            pausedByCall = true;
+                        }
                         pause();
                         break;
                     default:
@@ -181,6 +191,7 @@ public class PlaybackService extends Service implements PlaybackControl {
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
+        releasePlayer(true);
         listeners.clear();
         super.onDestroy();
     }

@@ -99,8 +99,9 @@ public class PostStoryService extends IntentService {
         }
         //获取oss一次性上传秘钥
         String config = ApiRequests.getConfig();
-        // With no upload config the post ends without any fail event.
+        // With no upload config the post fails.
         if(TextUtils.isEmpty(config)){
+            notifyPostFail(tag, res);
             return ;
         }
         MZOssSts sts = JSON.parseObject(config,MZOssSts.class);
@@ -137,6 +138,8 @@ public class PostStoryService extends IntentService {
                     EventBus.getDefault().post(new PostEvent(PostEvent.PostEventType.BT_POST_PHOTO_DONE,pubRes));
                     onPendingCancelled(tag);
                 }
+            } else {
+                notifyPostFail(tag,res);
             }
         } catch (Exception e) {
             Timber.d("doPostStory# resp:%s", resp);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -124,9 +123,8 @@ public class RemoteControlClientReceiver extends BroadcastReceiver {
         }
         // 蓝牙开启,关闭或者切换的监听。
         if (BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT.equals(intentAction)) {
-            final Bundle bundle = intent.getExtras();
-            // Assumes the extra holds a non-empty Object array whose first item is a String.
-            final String command = (String) ((Object[]) bundle.get(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS))[0];
+            // The command is its own extra; the arguments that follow it may be numbers or none.
+            final String command = intent.getStringExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD);
             Timber.d("Bluetooth: %s", command);
         } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intentAction) ||
                 BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(intentAction)) {

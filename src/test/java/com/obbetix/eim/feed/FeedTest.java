@@ -234,6 +234,12 @@ public class FeedTest
 		assertEquals("没传上去", ((TextView) again.findViewById(R.id.et_post_content)).getText().toString());
 		assertEquals(1, ((RecyclerView) again.findViewById(R.id.rv_post_photos)).getAdapter().getItemCount());
 		assertEquals(9, Server.store().stories.size());
+		// sent again with the server still away: it fails before the upload, as it says, and comes back again
+		ShadowToast.reset();
+		clickText(again.getWindow().getDecorView(), "发布");
+		post();
+		Screens.waitFor(() -> "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.follow(main) instanceof PostPhotoActivity);
 	}
 
 	@Test

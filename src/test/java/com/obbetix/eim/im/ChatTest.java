@@ -1,15 +1,19 @@
 package com.obbetix.eim.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +28,9 @@ import com.obbetix.eim.activity.ChatActivity;
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.activity.OtherUserInfoActivity;
 import com.obbetix.eim.fragment.ChatFragment;
+import com.obbetix.eim.im.media.VoiceRecorder;
 import com.obbetix.eim.im.ui.view.ImageMessageBubble;
+import com.obbetix.eim.im.ui.view.MZVoiceRecorderView;
 import com.obbetix.eim.im.ui.view.VideoMessageRow;
 import com.obbetix.eim.im.ui.view.VoiceMessageRow;
 import com.obbetix.server.RoomRoutes;
@@ -41,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,6 +243,29 @@ public class ChatTest
 		Screens.waitFor(() -> choices.getChildCount() == 2);
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		assertEquals("mzhost2", Screens.follow(chat).getIntent().getStringExtra("im_conversation_Id"));
+	}
+
+	@Test
+	public void aVoiceRecordingWhoseTouchIsTakenAwayIsDropped() throws Exception
+	{
+		Screens.loggedIn("13800000004");
+		Activity chat = openChat("mzhost2");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screens.click(chat, R.id.btn_set_mode_voice);
+		View speak = chat.findViewById(R.id.btn_press_to_speak);
+		View recorder = chat.findViewById(R.id.chat_vrv_recorder);
+		// Robolectric's SystemClock.sleep only moves its clock, so the volume meter's loop would spin and throw the
+		// clock far ahead for the tests after this one: this recorder runs without the meter.
+		Field meter = MZVoiceRecorderView.class.getDeclaredField("handler");
+		meter.setAccessible(true);
+		meter.set(recorder, null);
+		Screens.waitFor(() -> speak.isShown());
+		long t = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Screens.waitFor(() -> recorder.isShown() && VoiceRecorder.getInstance().isRecording());
+		// 按住说话时手势被上层拿走
+		speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertFalse(recorder.isShown() || VoiceRecorder.getInstance().isRecording() || ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	private static Activity openChat(String peer) throws Exception

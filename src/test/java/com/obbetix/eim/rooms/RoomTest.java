@@ -108,6 +108,11 @@ public class RoomTest
 		controller.pause().stop().destroy();
 		assertTrue(!screenOn.isHeld());
 		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/r1/members", null).contains("\"u4\""));
+		// ... and its chat group: what is said there afterwards no longer comes to the listener
+		Screens.call("u2", "POST", "/im/group/join", "{\"group\":\"@TGS#r1\"}".getBytes(StandardCharsets.UTF_8));
+		Screens.call("u2", "POST", "/im/send", "{\"type\":\"Group\",\"peer\":\"@TGS#r1\",\"elems\":[{\"type\":\"Text\",\"text\":\"晚安\"}]}"
+				.getBytes(StandardCharsets.UTF_8));
+		Screens.waitFor(() -> !Screens.call("u4", "POST", "/im/poll", "{\"after\":0}".getBytes(StandardCharsets.UTF_8)).contains("晚安"));
 	}
 
 	@Test
@@ -159,19 +164,7 @@ public class RoomTest
 	public void likesShowHeartsAndOthersLikesArriveByMqtt() throws Exception
 	{
 		enter("13800000004", "木知直播间");
-		final int[] hearts = {0};
-		((ViewGroup) room.findViewById(R.id.PeriscopeLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
-		{
-			@Override
-			public void onChildViewAdded(View parent, View child)
-			{
-				hearts[0]++;
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child)
-			{}
-		});
+		final int[] hearts = hearts();
 		room.findViewById(R.id.civ_heart).performClick();
 		assertEquals(1, hearts[0]);
 		// the server announces every like to the room, this one included
@@ -179,6 +172,29 @@ public class RoomTest
 		assertEquals(1, Server.store().rooms.get("r1").getIntValue("_likes"));
 		Screens.call(null, "POST", "/api/rooms/r1/like", null);
 		Screens.waitFor(() -> hearts[0] == 3);
+	}
+
+	@Test
+	public void roomOpenedWhileTheConnectionIsDownGetsLikesOnceItIsBack() throws Exception
+	{
+		Activity discovery = discovery("13800000004");
+		final io.moquette.broker.Server broker = broker();
+		Screens.waitFor(() -> !broker.listConnectedClients().isEmpty());
+		final String client = broker.listConnectedClients().iterator().next().getClientID();
+		// the connection drops: the screen keeps answering while the app waits to reconnect
+		assertTrue(broker.disconnectClient(client));
+		final long dropped = System.currentTimeMillis();
+		Screens.waitFor(() -> System.currentTimeMillis() - dropped > 2000);
+		assertTrue(System.currentTimeMillis() - dropped < 8000);
+		open(discovery, "木知直播间");
+		final int[] hearts = hearts();
+		// back again, others' likes arrive in the room
+		Screens.waitFor(() -> {
+			if (hearts[0] == 0) {
+				Screens.call(null, "POST", "/api/rooms/r1/like", null);
+			}
+			return hearts[0] > 0;
+		});
 	}
 
 	@Test
@@ -427,7 +443,12 @@ public class RoomTest
 	/** Logs in, opens the discovery tab and taps the room there; keeps the room's controller to turn and close it. */
 	private void enter(String phone, String name) throws Exception
 	{
-		Activity discovery = discovery(phone);
+		open(discovery(phone), name);
+	}
+
+	/** Taps the room on the discovery tab and keeps the room's controller. */
+	private void open(Activity discovery, String name) throws Exception
+	{
 		playback = playbackService();
 		tap(discovery, name);
 		controller = Robolectric.buildActivity(RoomActivity.class, next()).setup();
@@ -476,6 +497,33 @@ public class RoomTest
 		Intent bind = new Intent(app, PlaybackService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 		return service;
+	}
+
+	/** Counts the hearts that rise in the room from now on. */
+	private int[] hearts()
+	{
+		final int[] hearts = {0};
+		((ViewGroup) room.findViewById(R.id.PeriscopeLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+		{
+			@Override
+			public void onChildViewAdded(View parent, View child)
+			{
+				hearts[0]++;
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child)
+			{}
+		});
+		return hearts;
+	}
+
+	/** The server's MQTT broker. */
+	private static io.moquette.broker.Server broker() throws Exception
+	{
+		Field broker = Server.class.getDeclaredField("broker");
+		broker.setAccessible(true);
+		return (io.moquette.broker.Server) broker.get(null);
 	}
 
 	private static Dialog redPacketDialog() throws Exception

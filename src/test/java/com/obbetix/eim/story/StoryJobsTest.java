@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -361,6 +365,8 @@ public class StoryJobsTest
 	@Test
 	public void playsPausesAndSeeksAudio() throws Exception
 	{
+		// 手机: 播放服务会听来电
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		login("13800000004");
 		Activity music = fromFeed("原创音乐分享：海边", R.id.tv_news_audio);
 		assertTrue(music instanceof MusicPlayActivity);
@@ -375,12 +381,31 @@ public class StoryJobsTest
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		Screens.waitFor(() -> playback.getCurrentPosition() >= 30000);
 
+		// 来电时暂停, 挂断后接着播
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) playback.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(playback.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(playback.isPlaying());
+
 		// 耳机按键: 系统把按键交给 PlaybackService 登记的接收者, 它再让服务暂停
 		shadowOf(music.getApplication()).clearStartedServices();
 		new RemoteControlClientReceiver().onReceive(music, new Intent(Intent.ACTION_MEDIA_BUTTON)
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
 		playback.onStartCommand(shadowOf(music.getApplication()).getNextStartedService(), 0, 1);
 		assertFalse(playback.isPlaying());
+		// 用户暂停后来电又挂断: 仍然暂停
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(playback.isPlaying());
+
+		// 系统在播放中结束服务: 播放器停下, 它登记的接收者也随之注销
+		playback.startPlayback();
+		assertTrue(playback.isPlaying());
+		int receivers = shadowOf(music.getApplication()).getRegisteredReceivers().size();
+		playback.onDestroy();
+		assertFalse(playback.isPlaying());
+		assertEquals(receivers - 1, shadowOf(music.getApplication()).getRegisteredReceivers().size());
 
 		// 卡片上的直播间名只打开直播间
 		Activity feed = Screens.tab(main, R.id.main_tab_feed);

@@ -46,6 +46,8 @@ public class AudioPlayer {
      * listener receives its state 2.
      */
     public void play(String path, String currPlayPath, PlayStateListener listener) {
+        // stop() clears currentPath, so the one that was playing is taken first.
+        String playingPath = playing ? currentPath : null;
         if (playing) {
             stop();
 
@@ -53,8 +55,10 @@ public class AudioPlayer {
 
         this.listener = listener;
 
-        // Plays only when currPlayPath differs from currentPath; a null currentPath always plays.
-        if (currentPath == null || !currentPath.equals(currPlayPath)) {
+        // Plays only when currPlayPath differs from the one that was playing, so tapping the
+        // playing one only stops it; nothing playing always plays.
+        if (playingPath == null || !playingPath.equals(currPlayPath)) {
+            currentPath = currPlayPath;
             startPlayback(path);
         }
     }

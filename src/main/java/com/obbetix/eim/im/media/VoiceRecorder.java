@@ -63,15 +63,21 @@ public class VoiceRecorder {
         }
 
         if (handler != null) {
-            // Sends the peak amplitude to the handler about every 100 ms, as the message's what
-            // field, until recording is cleared by stop() or discard().
+            // Sends the peak amplitude of this recording's recorder to the handler about every 100
+            // ms, as the message's what field, until recording is cleared by stop() or discard(),
+            // or the recorder is released under it.
+            final MediaRecorder polled = recorder;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (recording) {
-                        Message msg = handler.obtainMessage(recorder.getMaxAmplitude());
-                        handler.sendMessage(msg);
-                        SystemClock.sleep(100);
+                    try {
+                        while (recording) {
+                            Message msg = handler.obtainMessage(polled.getMaxAmplitude());
+                            handler.sendMessage(msg);
+                            SystemClock.sleep(100);
+                        }
+                    } catch (IllegalStateException e) {
+                        // stop() or discard() released the recorder while this loop ran
                     }
                 }
             }).start();
@@ -87,13 +93,13 @@ public class VoiceRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
             } catch (Exception ex) {
                 Log.e(tag, "discardRecording# " + ex);
             }
+            recorder.release();
             recorder = null;
-            // The file is deleted only while a recorder exists; after stop() has released the
-            // recorder, discard() keeps the file.
+            // The file is deleted only while a recorder exists; after a successful stop() has
+            // dropped the recorder, discard() keeps the file.
             if (outputFile != null && outputFile.exists() && !outputFile.isDirectory()) {
                 outputFile.delete();
             }
@@ -110,12 +116,15 @@ public class VoiceRecorder {
             try {
                 recording = false;
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
+            } finally {
+                // Released even when stop() fails; the reference is kept then, so a later
+                // discard() still deletes the broken file.
+                recorder.release();
             }
+            recorder = null;
             if (outputFile == null || !outputFile.exists() || !outputFile.isFile()) {
                 return -1;
             }
@@ -155,6 +164,7 @@ public class VoiceRecorder {
             outputFile = File.createTempFile(UUID.randomUUID().toString(), ".mp3", CacheDirUtils.getDir(appContext, "audio"));
         } catch (Exception e) {
             Log.e(tag, "setupMediaRecorder# create temp file fail " + e);
+            outputFile = null;
             return;
         }
         Log.d(tag, "setupMediaRecorder# temp file: " + outputFile.getAbsolutePath());

@@ -57,8 +57,15 @@ public class ChatMessage {
 
     @Override
     public boolean equals(Object o) {
-        // Two entries are equal when they have the same peer. hashCode is not overridden, and a
-        // null peer throws here.
-        return (o instanceof ChatMessage) && (this.getPeer().equals(((ChatMessage) o).getPeer()));
+        // Two entries are equal when they have the same peer; an entry with no peer equals only
+        // itself.
+        String peer = this.getPeer();
+        return this == o || (o instanceof ChatMessage) && peer != null && (peer.equals(((ChatMessage) o).getPeer()));
+    }
+
+    @Override
+    public int hashCode() {
+        String peer = getPeer();
+        return peer == null ? 0 : peer.hashCode();
     }
 }

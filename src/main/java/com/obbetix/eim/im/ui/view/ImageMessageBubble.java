@@ -129,13 +129,18 @@ public class ImageMessageBubble extends ChatRowView {
                         @Override
                         public void onError(int code, String desc) {
                             Log.e(TAG, "getThumbPic failed. code: " + code + " error Message: " + desc);
-                            imageView.setImageResource(R.drawable.ic_launcher);
+                            // A row recycled meanwhile for another message keeps its image.
+                            if (message == msg) {
+                                imageView.setImageResource(R.drawable.ic_launcher);
+                            }
                         }
 
                         @Override
                         public void onSuccess(byte[] imgData) {
                             FileUtils.writeBytes(thumbPath, imgData);
-                            Glide.with(getContext()).load(thumbPath).override(imageWidth, imageHeight).placeholder(R.drawable.ic_launcher).into(imageView);
+                            if (message == msg) {
+                                Glide.with(getContext()).load(thumbPath).override(imageWidth, imageHeight).placeholder(R.drawable.ic_launcher).into(imageView);
+                            }
                         }
                     });
                 }

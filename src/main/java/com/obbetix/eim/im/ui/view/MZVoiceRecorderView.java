@@ -109,6 +109,10 @@ public class MZVoiceRecorderView extends RelativeLayout {
 				}
 			}
 			return true;
+		case MotionEvent.ACTION_CANCEL:
+			// The gesture was taken away (e.g. by a parent), so the recording is dropped.
+			cancelRecording();
+			return true;
 		default:
 			return false;
 		}

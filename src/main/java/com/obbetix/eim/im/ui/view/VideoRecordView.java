@@ -363,7 +363,7 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 		boolean stopRecordSuccess = false;
 		if (recorder != null) {
 			// stop() is only valid after a successful start; when it throws, the partial file is
-			// deleted and the recorder is left unreleased.
+			// deleted, the recorder is still released and false is returned.
 			if (recording) {
 				try {
 					recorder.stop();
@@ -374,6 +374,9 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 						file.delete();
 					}
 					Log.e(TAG, "releaseRecorder# recording stop fail, so delete output file" + e.getMessage());
+					recording = false;
+					recorder.release();
+					recorder = null;
 					return stopRecordSuccess;
 				}
 				recording = false;
@@ -409,10 +412,9 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 			if (recording) {
 				stopRecording(false);
 			} else {
-				startRecording();
-				// Set after startRecording even when it fails, so the next tap takes the stop
-				// path.
-				recording = true;
+				// Set from startRecording's result, so after a failed start the next tap starts
+				// again.
+				recording = startRecording();
 			}
 		}
 	}
@@ -465,7 +467,7 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 			}
 		}
 		hideIndicator(abandon);
-		releaseRecorder();
+		boolean stopped = releaseRecorder();
 		long duration = System.currentTimeMillis() - startTime;
 		if (abandon) {
 			// 删除录制视频文件
@@ -477,8 +479,8 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 			closeCamera();
 		}
 		if (listener != null) {
-			// Success is always reported as true, even for abandoned recordings.
-			listener.onRecordingCompleted(true, outputPath, duration);
+			// Success is reported only for a kept recording whose recorder stopped cleanly.
+			listener.onRecordingCompleted(!abandon && stopped, outputPath, duration);
 		}
 		Log.d(TAG, "stopRecordingVideo# output path:" + outputPath);
 	}
