@@ -192,6 +192,7 @@ public class PlaybackService extends Service implements PlaybackControl {
             tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
         releasePlayer(true);
+        unregisterReceiver(receiver);
         listeners.clear();
         super.onDestroy();
     }

@@ -143,7 +143,8 @@ public class DiscoverTest
 		edit.setText("木知");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		final ViewPager pages = (ViewPager) search.findViewById(R.id.search_pager);
-		Screens.waitFor(() -> Screens.texts(pages).contains("木知小编"));
+		// the rooms and the hosts come in two answers
+		Screens.waitFor(() -> Screens.texts(pages).contains("木知小编") && Screens.texts(pages.getChildAt(0)).contains("木知直播间"));
 		String rooms = Screens.texts(pages.getChildAt(0));
 		assertTrue(rooms.contains("木知直播间"));
 		assertTrue(!rooms.contains("城市夜话"));
