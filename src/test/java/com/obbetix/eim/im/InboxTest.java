@@ -19,6 +19,7 @@ import com.obbetix.eim.R;
 import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.activity.StoryCommentReplyActivity;
+import com.obbetix.eim.manager.ApiClient;
 import com.obbetix.eim.view.DotBadgeTextView;
 import com.obbetix.server.Server;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +66,10 @@ public class InboxTest
 		Screens.returnTo(main);
 		Screens.waitFor(() -> Screens.texts(chats).contains("在吗") && !Screens.texts(chats).endsWith("\n1\n"));
 
-		// 打开评论通知：评论详情，标为已读
+		// 打开评论通知：评论详情，标为已读（先等回到前台时重新载入的列表到达）
+		final OkHttpClient http = (OkHttpClient) field(ApiClient.class, "client").get(ApiClient.getInstance());
+		Screens.waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+		Screens.waitFor(() -> true);
 		row(comments).getSurfaceView().performClick();
 		Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(Screens.follow(tab) instanceof StoryCommentReplyActivity);
@@ -75,7 +81,7 @@ public class InboxTest
 		row(comments).findViewById(R.id.comment_message_item_delete).performClick();
 		Screens.waitFor(() -> Server.store().messages.isEmpty());
 		assertEquals("", Screens.texts(chats) + Screens.texts(comments));
-		assertEquals(0, JSON.parseObject(Screens.call("u4", "POST", "/im/login", "{}".getBytes(StandardCharsets.UTF_8))).getJSONArray("conversations").size());
+		Screens.waitFor(() -> JSON.parseObject(Screens.call("u4", "POST", "/im/login", "{}".getBytes(StandardCharsets.UTF_8))).getJSONArray("conversations").isEmpty());
 	}
 
 	@Test
@@ -99,8 +105,13 @@ public class InboxTest
 
 	private static boolean dot(MainTabActivity main) throws Exception
 	{
-		Field showDot = DotBadgeTextView.class.getDeclaredField("showDot");
-		showDot.setAccessible(true);
-		return showDot.getBoolean(main.findViewById(R.id.main_tab_message));
+		return field(DotBadgeTextView.class, "showDot").getBoolean(main.findViewById(R.id.main_tab_message));
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }

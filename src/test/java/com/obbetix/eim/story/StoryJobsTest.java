@@ -90,7 +90,7 @@ public class StoryJobsTest
 		login("13800000004");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
 		waitText(topic, "楼下那家馄饨店");
-		assertTrue(text(topic).contains("电台主播阿杰") && text(topic).contains("关注\n你心中的深夜食堂在哪里？"));
+		Screens.waitFor(() -> text(topic).contains("电台主播阿杰") && text(topic).contains("关注\n你心中的深夜食堂在哪里？"));
 		Screens.click(topic, R.id.story_owner_follow);
 		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		// opened again, the story knows the author is followed: the next tap unfollows
@@ -409,6 +409,7 @@ public class StoryJobsTest
 
 		// 卡片上的直播间名只打开直播间
 		Activity feed = Screens.tab(main, R.id.main_tab_feed);
+		Thread.sleep(250); // ClickUtils 丢掉 200 ms 内的第二次点击
 		find((RecyclerView) feed.findViewById(R.id.rv_person_news), "原创音乐分享：海边").findViewById(R.id.tv_room_name).performClick();
 		assertEquals(RoomActivity.class.getName(), shadowOf(feed.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, shadowOf(feed.getApplication()).getNextStartedActivity());
