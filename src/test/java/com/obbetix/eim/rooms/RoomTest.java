@@ -221,7 +221,8 @@ public class RoomTest
 		final Activity profile = Screens.follow(room);
 		Screens.waitFor(() -> Screens.texts(root(profile)).contains("深夜电台，讲城市里的故事"));
 		profile.findViewById(R.id.room_profile_focus_tv).performClick();
-		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r2\""));
+		Screens.waitFor(() -> !Screens.call(null, "GET", "/api/u4/followRooms", null).contains("\"r2\"")
+				&& shadowOf(profile).getResultCode() == Activity.RESULT_OK);
 		profile.finish();
 		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
 				shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
