@@ -35,6 +35,8 @@ import com.obbetix.eim.im.ui.view.VideoMessageRow;
 import com.obbetix.eim.im.ui.view.VoiceMessageRow;
 import com.obbetix.server.RoomRoutes;
 import com.obbetix.server.Server;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
@@ -191,6 +193,7 @@ public class ChatTest
 			send("u2", "C2C", "mzuser4", text("第" + i + "条"), attr("u2"));
 		}
 		send("u2", "C2C", "mzuser4", text("也没有"));
+		received("mzhost2", 27);
 		Activity chat = openChat("mzhost2");
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_rv_content);
 		Screens.waitFor(() -> list.getAdapter().getItemCount() == 19);
@@ -235,6 +238,7 @@ public class ChatTest
 		Screens.loggedIn("13800000004");
 		// 第二个元素不是发送者资料
 		send("u2", "C2C", "mzuser4", text("在吗"), text("没有资料"));
+		received("mzhost2", 1);
 		Activity chat = openChat("mzhost2");
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_rv_content);
 		Screens.waitFor(() -> list.getChildCount() == 1);
@@ -275,6 +279,12 @@ public class ChatTest
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		Screens.waitFor(() -> texts(chat).startsWith("电台主播阿杰"));
 		return chat;
+	}
+
+	/** Waits until the app's IM client has taken the peer's n messages: one that it polled after the chat opened would show twice. */
+	private static void received(String peer, int n) throws Exception
+	{
+		Screens.waitFor(() -> TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).getUnreadMessageNum() == n);
 	}
 
 	private static String row(RecyclerView list, int position)
