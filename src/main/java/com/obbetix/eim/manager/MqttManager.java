@@ -216,10 +216,11 @@ public final class MqttManager {
                                             if (disconnected) {
                                                 return;
                                             }
-                                            // The same options object from the first connect is reused.
-                                            // After reconnecting, both topic sets are subscribed again
-                                            // with QoS 0.
-                                            mqttClient.connect(options);
+                                            // The same options object from the first connect is reused,
+                                            // and a connect that fails or has not ended in 10 seconds
+                                            // throws, so the loop tries again. After reconnecting, both
+                                            // topic sets are subscribed again with QoS 0.
+                                            mqttClient.connect(options).waitForCompletion(10000);
                                             mqttClient.subscribe(allTopics, new int[]{0});
                                             mqttClient.subscribe(p2pTopics, new int[]{0});
                                             mayTryReconnect = false;

@@ -224,7 +224,7 @@ public class ChatTest
 
 		me.put("_sig", sig);
 		chat.findViewById(R.id.iv_msg_sent_status).performClick();
-		Screens.waitFor(() -> !chat.findViewById(R.id.iv_msg_sent_status).isShown());
+		Screens.waitFor(() -> !chat.findViewById(R.id.iv_msg_sent_status).isShown() && history("u2", "C2C", "mzuser4").size() > 0);
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_rv_content);
 		assertEquals(1, list.getAdapter().getItemCount());
 		JSONArray sent = history("u2", "C2C", "mzuser4");

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -45,6 +46,8 @@ import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.server.RoomRoutes;
 import com.obbetix.server.Server;
 
+import io.moquette.broker.config.MemoryConfig;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +62,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Properties;
 
 /** A live room: watch and listen, news and main topic, like, follow, profile, ranking, gifts, red packets. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +200,29 @@ public class RoomTest
 				Screens.call(null, "POST", "/api/rooms/r1/like", null);
 			}
 			return hearts[0] > 0;
+		});
+
+		// the push server goes away past the app's first retry, 10 seconds later, and comes back
+		broker.stopServer();
+		final long stopped = System.currentTimeMillis();
+		Screens.waitFor(() -> System.currentTimeMillis() - stopped > 13000);
+		URI mqtt = URI.create(RuntimeEnvironment.getApplication().getPackageManager()
+				.getApplicationInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("MQTT_HOST"));
+		Properties config = new Properties();
+		config.setProperty("host", mqtt.getHost());
+		config.setProperty("port", String.valueOf(mqtt.getPort()));
+		config.setProperty("websocket_port", "disabled");
+		config.setProperty("allow_anonymous", "true");
+		config.setProperty("persistence_enabled", "false");
+		config.setProperty("telemetry_enabled", "false");
+		config.setProperty("data_path", Files.createTempDirectory("mqtt").toString());
+		broker.startServer(new MemoryConfig(config));
+		final int before = hearts[0];
+		Screens.waitFor(() -> {
+			if (hearts[0] == before) {
+				Screens.call(null, "POST", "/api/rooms/r1/like", null);
+			}
+			return hearts[0] > before;
 		});
 	}
 

@@ -89,20 +89,20 @@ public class StoryJobsTest
 	{
 		login("13800000004");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(topic, "楼下那家馄饨店");
+		waitTopic(topic);
 		Screens.waitFor(() -> text(topic).contains("电台主播阿杰") && text(topic).contains("关注\n你心中的深夜食堂在哪里？"));
 		Screens.click(topic, R.id.story_owner_follow);
 		Screens.waitFor(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		// opened again, the story knows the author is followed: the next tap unfollows
 		topic.finish();
 		Activity again = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(again, "楼下那家馄饨店");
+		waitTopic(again);
 		Screens.click(again, R.id.story_owner_follow);
 		Screens.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Activity vote = fromFeed("下期节目你想听什么", R.id.news_story_rl);
 		waitText(vote, "摇滚");
-		assertTrue(text(vote).contains("进行中\n民谣\n摇滚\n爵士"));
+		Screens.waitFor(() -> text(vote).contains("进行中\n民谣\n摇滚\n爵士"));
 
 		// 活动的截止时间、地址和人数在详情页加载完后显示
 		Activity activity = fromFeed("发起了一个活动", R.id.iv_content);
@@ -123,7 +123,7 @@ public class StoryJobsTest
 		room.findViewById(R.id.room_header).findViewById(R.id.iv_more).performClick();
 		Activity program = Screens.follow(room);
 		waitText(program, "听哭了");
-		assertTrue(text(program).startsWith("城市夜话 第一期\n电台主播阿杰"));
+		Screens.waitFor(() -> text(program).startsWith("城市夜话 第一期\n电台主播阿杰"));
 		program.finish();
 
 		// ... 和主播新发的节目在聊天里的卡片; 音频节目在详情里播放
@@ -172,7 +172,7 @@ public class StoryJobsTest
 	{
 		login("13800000004");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(topic, "楼下那家馄饨店");
+		waitTopic(topic);
 		TextView up = (TextView) topic.findViewById(R.id.story_content_item_tv_right);
 		up.performClick();
 		Screens.waitFor(() -> up.isSelected());
@@ -180,7 +180,7 @@ public class StoryJobsTest
 		topic.finish();
 
 		topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(topic, "楼下那家馄饨店");
+		waitTopic(topic);
 		TextView again = (TextView) topic.findViewById(R.id.story_content_item_tv_right);
 		assertTrue(again.isSelected());
 		assertEquals("1", again.getText().toString());
@@ -198,7 +198,7 @@ public class StoryJobsTest
 	{
 		login("13800000005");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(topic, "楼下那家馄饨店");
+		waitTopic(topic);
 		int before = Server.store().comments.size();
 		// 点输入框才出现发送; 空评论不发送
 		topic.findViewById(R.id.et_comment).requestFocus();
@@ -263,7 +263,7 @@ public class StoryJobsTest
 	{
 		login("13800000005");
 		Activity topic = fromFeed("深夜食堂推荐", R.id.news_story_rl);
-		waitText(topic, "楼下那家馄饨店");
+		waitTopic(topic);
 		final View star = topic.findViewById(R.id.iv_collect);
 		star.performClick();
 		Screens.waitFor(() -> star.isSelected());
@@ -278,7 +278,7 @@ public class StoryJobsTest
 		tap(favourites, "深夜食堂推荐");
 		Activity again = Screens.follow(favourites);
 		assertTrue(again instanceof StoryActivity);
-		waitText(again, "楼下那家馄饨店");
+		waitTopic(again);
 		final View starAgain = again.findViewById(R.id.iv_collect);
 		assertTrue(starAgain.isSelected());
 		starAgain.performClick();
@@ -597,6 +597,13 @@ public class StoryJobsTest
 	private static String text(Activity screen)
 	{
 		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	/** The topic page once its comments and its story (owner, text, ups, bottom bar), which load apart, are shown. */
+	private static void waitTopic(Activity topic) throws Exception
+	{
+		waitText(topic, "楼下那家馄饨店");
+		waitText(topic, "你心中的深夜食堂在哪里？");
 	}
 
 	private static void waitText(Activity screen, String text) throws Exception
