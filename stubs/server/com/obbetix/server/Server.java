@@ -58,6 +58,7 @@ public final class Server {
     private static HttpServer http;
     private static ExecutorService pool;
     private static io.moquette.broker.Server broker;
+    private static MemoryConfig brokerConfig;
     private static File dataDir;
     private static final List<Route> routes = new ArrayList<>();
 
@@ -173,7 +174,8 @@ public final class Server {
         dataDir = Files.createTempDirectory("mqtt").toFile();
         p.setProperty("data_path", dataDir.toString());
         broker = new io.moquette.broker.Server();
-        broker.startServer(new MemoryConfig(p));
+        brokerConfig = new MemoryConfig(p);
+        broker.startServer(brokerConfig);
 
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", Server::handle);

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -62,12 +61,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Properties;
 
 /** A live room: watch and listen, news and main topic, like, follow, profile, ranking, gifts, red packets. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +182,9 @@ public class RoomTest
 		Activity discovery = discovery("13800000004");
 		final io.moquette.broker.Server broker = broker();
 		Screens.waitFor(() -> !broker.listConnectedClients().isEmpty());
+		// the MQTT library ends its connect on threads of its own: a drop within it is taken for no drop
+		final long connected = System.currentTimeMillis();
+		Screens.waitFor(() -> System.currentTimeMillis() - connected > 1000);
 		final String client = broker.listConnectedClients().iterator().next().getClientID();
 		// the connection drops: the screen keeps answering while the app waits to reconnect
 		assertTrue(broker.disconnectClient(client));
@@ -203,20 +202,14 @@ public class RoomTest
 		});
 
 		// the push server goes away past the app's first retry, 10 seconds later, and comes back
+		final long back = System.currentTimeMillis();
+		Screens.waitFor(() -> System.currentTimeMillis() - back > 1000);
 		broker.stopServer();
 		final long stopped = System.currentTimeMillis();
 		Screens.waitFor(() -> System.currentTimeMillis() - stopped > 13000);
-		URI mqtt = URI.create(RuntimeEnvironment.getApplication().getPackageManager()
-				.getApplicationInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("MQTT_HOST"));
-		Properties config = new Properties();
-		config.setProperty("host", mqtt.getHost());
-		config.setProperty("port", String.valueOf(mqtt.getPort()));
-		config.setProperty("websocket_port", "disabled");
-		config.setProperty("allow_anonymous", "true");
-		config.setProperty("persistence_enabled", "false");
-		config.setProperty("telemetry_enabled", "false");
-		config.setProperty("data_path", Files.createTempDirectory("mqtt").toString());
-		broker.startServer(new MemoryConfig(config));
+		Field config = Server.class.getDeclaredField("brokerConfig");
+		config.setAccessible(true);
+		broker.startServer((MemoryConfig) config.get(null));
 		final int before = hearts[0];
 		Screens.waitFor(() -> {
 			if (hearts[0] == before) {
