@@ -222,9 +222,8 @@ public final class StoryRoutes {
         }
         s.rel("voters", id).add(me);
         v.put("memberCount", v.getIntValue("memberCount") + 1);
-        JSONObject view = s.storyView(id, me);
-        Server.publish(v.getString("room"), "user_vote", view);
-        return view;
+        Server.publish(v.getString("room"), "user_vote", s.storyView(id, null));
+        return s.storyView(id, me);
     }
 
     /** The story's detail as a web page in the storage, for the WebView that loads `webview`; returns its key. */

@@ -134,6 +134,32 @@ public class RoomTest
 	}
 
 	@Test
+	public void aListenerVotesInTheHeaderAfterAnothersVoteCameByPush() throws Exception
+	{
+		playback = playbackService();
+		final Activity feed = Screens.tab(Screens.loggedIn("13800000004"), R.id.main_tab_feed);
+		final RecyclerView cards = (RecyclerView) feed.findViewById(R.id.rv_person_news);
+		Screens.waitFor(() -> {
+			cards.scrollBy(0, 200);
+			return Screens.texts(cards).contains("来自 音乐现场");
+		});
+		tap(feed, "来自 音乐现场");
+		controller = Robolectric.buildActivity(RoomActivity.class, next()).setup();
+		room = controller.get();
+		final View header = room.findViewById(R.id.room_header);
+		Screens.waitFor(() -> Screens.texts(header).contains("民谣\n3"));
+		// another listener's vote comes by push: the counts, not that listener's voted state
+		Screens.call("u5", "POST", "/api/r3/votings/s2/votes/", "{\"options\":[{\"id\":\"o2\"}]}".getBytes(StandardCharsets.UTF_8));
+		Screens.waitFor(() -> Screens.texts(header).contains("摇滚\n2"));
+		final RecyclerView options = (RecyclerView) header.findViewById(R.id.rv_content);
+		// this listener's vote is taken and shows with the results
+		options.getChildAt(0).findViewById(R.id.iv_select).performClick();
+		Screens.waitFor(() -> Screens.texts(header).contains("民谣\n4")
+				&& options.getChildAt(0).findViewById(R.id.v_indicator).getVisibility() == View.VISIBLE);
+		assertEquals(7, Server.store().stories.get("s2").getIntValue("memberCount"));
+	}
+
+	@Test
 	public void aFailedNewsRefreshThenLoadMoreShowsNoNewsTwice() throws Exception
 	{
 		enter("13800000004", "木知直播间");

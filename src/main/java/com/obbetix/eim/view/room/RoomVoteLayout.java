@@ -101,6 +101,7 @@ public class RoomVoteLayout extends RelativeLayout {
                             Toast.makeText(RoomVoteLayout.this.getContext(), "不可重复参与投票", Toast.LENGTH_SHORT).show();
                         } else {
                             // Only the chosen option is sent, under the same vote id.
+                            final MZVote tapped = vote;
                             MZVote voted = new MZVote();
                             voted.setId(vote.getId());
                             voted.getOptions().add(item);
@@ -111,11 +112,13 @@ public class RoomVoteLayout extends RelativeLayout {
                                 public void onSuccess(MZVote mzVote) {
                                     Logger.debug("onSuccess# ");
                                     // Counts are updated locally instead of from the response: one
-                                    // more voter in total and one more for the tapped position.
+                                    // more voter in total and one more for the tapped position, on the
+                                    // vote that was tapped; a room push may have shown a new one since.
+                                    tapped.setVoted(true);
+                                    tapped.setMemberCount(tapped.getMemberCount() + 1);
+                                    int count = tapped.getOptions().get(position).getMemberCount();
+                                    tapped.getOptions().get(position).setMemberCount(++count);
                                     vote.setVoted(true);
-                                    vote.setMemberCount(vote.getMemberCount() + 1);
-                                    int count = vote.getOptions().get(position).getMemberCount();
-                                    vote.getOptions().get(position).setMemberCount(++count);
                                     adapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
