@@ -32,7 +32,6 @@ import com.obbetix.eim.Screens;
 import com.obbetix.eim.activity.InfoPlayerActivity;
 import com.obbetix.eim.activity.MainTabActivity;
 import com.obbetix.eim.activity.MusicPlayActivity;
-import com.obbetix.eim.activity.ReportingActivity;
 import com.obbetix.eim.activity.RoomActivity;
 import com.obbetix.eim.activity.StoryActivity;
 import com.obbetix.eim.apis.APIURLConfigs;
