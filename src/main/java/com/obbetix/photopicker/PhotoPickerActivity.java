@@ -260,11 +260,11 @@ public class PhotoPickerActivity extends BaseActivity {
 
                 doneButton.setText(PhotoPickerActivity.this.getString(R.string.btn_select_done) + String.format("(%d/%d)", num, maxSelectCount));
 
-                String json = PhotoPickerActivity.this.getString(R.string.btn_preview);
+                String previewLabel = PhotoPickerActivity.this.getString(R.string.btn_preview);
 
                 String previewStr = String.format("(%d)",num);
 
-                previewButton.setText(String.format("%s%s",json,previewStr));
+                previewButton.setText(String.format("%s%s",previewLabel,previewStr));
 
                 return true;
             }
@@ -330,18 +330,18 @@ public class PhotoPickerActivity extends BaseActivity {
     private void showDirectoryPopup() {
         directoryAdapter = new BaseListAdapter<Album>(getContext(), this.directories, R.layout.item_photo_picker_directory) {
             @Override
-            public void bindView(ItemHolder holder, Album obj) {
-                ((TextView) holder.findView(R.id.tv_directory_name)).setText(obj.getName());
+            public void bindView(ItemHolder holder, Album album) {
+                ((TextView) holder.findView(R.id.tv_directory_name)).setText(album.getName());
                 ImageView imageView = (ImageView) holder.findView(R.id.iv_directory_cover);
 
-                Uri uri = Uri.fromFile(new File(obj.getCoverPath()));
+                Uri uri = Uri.fromFile(new File(album.getCoverPath()));
 
                 Glide.with(PhotoPickerActivity.this.getContext()).load(uri.toString()).into(imageView);
 
-                ((TextView) holder.findView(R.id.tv_photo_counts)).setText(String.valueOf(obj.getPhotos().size()));
+                ((TextView) holder.findView(R.id.tv_photo_counts)).setText(String.valueOf(album.getPhotos().size()));
 
                 // The tick marks only the album the grid is currently showing.
-                if(adapter.getCurrentDirectory() != null && adapter.getCurrentDirectory().equals(obj)){
+                if(adapter.getCurrentDirectory() != null && adapter.getCurrentDirectory().equals(album)){
                     holder.findView(R.id.iv_selected).setVisibility(View.VISIBLE);
                 }else {
                     holder.findView(R.id.iv_selected).setVisibility(View.GONE);

@@ -64,9 +64,9 @@ public class AlbumLoader {
             if (data != null) {
                 List<Album> items = new ArrayList<>();
 
-                Album mAllAlbum = new Album();
-                mAllAlbum.setName("All Images");
-                mAllAlbum.setId("All");
+                Album allAlbum = new Album();
+                allAlbum.setName("All Images");
+                allAlbum.setId("All");
 
                 while (data.moveToNext()) {
                     // 要绑定的id：
@@ -103,16 +103,16 @@ public class AlbumLoader {
                     }
 
                     // 向[所有图片的相册]添加图片
-                    mAllAlbum.addPhoto(id, path, 0);
+                    allAlbum.addPhoto(id, path, 0);
                 }
 
                 // 创建[所有图片的相册]并设置封面
-                if (mAllAlbum.getPhotoPaths().size() > 0) {
+                if (allAlbum.getPhotoPaths().size() > 0) {
                     // Rows are sorted by DATE_ADDED descending, so the first path is the newest
                     // image.
-                    mAllAlbum.setCoverPath((String) mAllAlbum.getPhotoPaths().get(0));
+                    allAlbum.setCoverPath((String) allAlbum.getPhotoPaths().get(0));
                 }
-                items.add(0, mAllAlbum);
+                items.add(0, allAlbum);
 
                 // 返回加载完毕的监听器
                 if (listener != null) {

@@ -19,10 +19,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        // This value is the adapter position, not a count. It is 0 for the first item and
-        // itemCount-1 for the last.
-        int itemCount = parent.getChildAdapterPosition(view);
-        if (itemCount == 0) {
+        // The adapter position: 0 for the first item and itemCount-1 for the last.
+        int position = parent.getChildAdapterPosition(view);
+        if (position == 0) {
 
             outRect.left = spacing;
             outRect.right = spacing;
@@ -31,7 +30,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             // each gives 4, because integer division drops the remainder.
             outRect.bottom = spacing / 2;
 
-        } else if (itemCount == parent.getLayoutManager().getItemCount() - 1) {
+        } else if (position == parent.getLayoutManager().getItemCount() - 1) {
 
             outRect.left = spacing;
             outRect.right = spacing;
