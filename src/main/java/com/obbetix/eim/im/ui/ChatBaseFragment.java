@@ -351,7 +351,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
             }
 
             @Override
-            public void onMenuHidden() {
+            public void onGiftClick() {
                 Logger.d("onGiftClicked# TODO");
                 ChatBaseFragment.this.onGiftClick();
             }

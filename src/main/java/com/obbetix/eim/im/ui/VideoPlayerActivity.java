@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 ToastUtil.show(getApplicationContext(), "播放视频失败");
                 finish();
                 // Returning false also triggers the completion listener, which calls finish()

@@ -58,9 +58,9 @@ public class VideoRecordActivity extends SupportActivity {
 
     private void setupRecordListener() {
 
-        VideoRecordView recorderUtil = (VideoRecordView) findViewById(R.id.video_recorder);
-        if (recorderUtil != null) {
-            recorderUtil.setOnVideoRecordingCompleted(new VideoRecordView.VideoRecordingListener() {
+        VideoRecordView recorderView = (VideoRecordView) findViewById(R.id.video_recorder);
+        if (recorderView != null) {
+            recorderView.setOnVideoRecordingCompleted(new VideoRecordView.VideoRecordingListener() {
                 @Override
                 public void onRecordingCompleted(Boolean isComplete, String outputPath, long recDuration) {
                     // Without a thumbnail, no result is set and the activity stays open.
@@ -96,15 +96,15 @@ public class VideoRecordActivity extends SupportActivity {
     private Bitmap createThumbnail(String videoPath) {
         Bitmap bitmap = null;
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) return bitmap;
-        MediaMetadataRetriever mme = new MediaMetadataRetriever();
-        mme.setDataSource(videoPath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
         // Takes the frame nearest 1000 microseconds (1 ms), so it is essentially the first frame.
-        bitmap = mme.getFrameAtTime(1000);
+        bitmap = retriever.getFrameAtTime(1000);
         // 切割指定大小,不足的地方缺失
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, 240, 320, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         try {
             // release() declares IOException on the newer SDKs.
-            mme.release();
+            retriever.release();
         } catch (IOException e) {
             Log.e(TAG, "release: " + e);
         }

@@ -13,8 +13,8 @@ public class AutoFitTextureView extends TextureView {
     private int ratioWidth = 0;
     private int ratioHeight = 0;
 
-    public AutoFitTextureView(Context contexxt, AttributeSet attrs, int defStyleAttr) {
-        super(contexxt, attrs, defStyleAttr);
+    public AutoFitTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
     
     public AutoFitTextureView(Context context) {

@@ -293,8 +293,8 @@ public abstract class ChatRowView extends RelativeLayout implements TIMUploadPro
 
 
     @Override
-    public void onMessagesUpdate(TIMMessage message, int i, int total, int percent) {
-        Logger.debug("onMessagesUpdate# %s %d %d %d", message.toString(), i, total, percent);
+    public void onMessagesUpdate(TIMMessage message, int elemIndex, int taskId, int percent) {
+        Logger.debug("onMessagesUpdate# %s %d %d %d", message.toString(), elemIndex, taskId, percent);
         if(percentageView!=null)
         percentageView.setText(percent + "%");
     }

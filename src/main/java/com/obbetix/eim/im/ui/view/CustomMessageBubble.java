@@ -140,7 +140,7 @@ public class CustomMessageBubble extends ChatRowView {
                         break;
                     // Relies on imageUrl having been stored by bind for the same message.
                     case "wechat_img":
-                        setClickListeners();
+                        openImage();
                         break;
                     case "weixin_msg":
                         MZThirdMsg msg = JSON.parseObject(customIMMessage.getData(), MZThirdMsg.class);
@@ -148,17 +148,17 @@ public class CustomMessageBubble extends ChatRowView {
                             case "text":
                                 break;
                             case "image":
-                                setClickListeners();
+                                openImage();
                                 break;
-                            // Relies on videoPath stored by bind; the helper name does not
-                            // describe the action, which downloads and plays the video.
+                            // Relies on videoPath stored by bind; the helper downloads the video
+                            // if needed and then plays it.
                             case "video":
-                                onSendingStarted();
+                                playVideo();
                                 break;
                             // Relies on voicePath stored by bind; the helper downloads the clip if
                             // needed and then plays it.
                             case "voice":
-                                findViews();
+                                playVoice();
                                 break;
                         }
                         break;
@@ -176,21 +176,21 @@ public class CustomMessageBubble extends ChatRowView {
      * Opens the photo viewer on the single image in imageUrl, passing the on-screen bounds of
      * contentImage so the viewer can start from that position.
      */
-    private void setClickListeners() {
+    private void openImage() {
         ArrayList<String> urls = new ArrayList<>();
         urls.add(imageUrl);
-        ArrayList<Rect> imageViews = new ArrayList<>();
+        ArrayList<Rect> startBounds = new ArrayList<>();
         Rect rect = new Rect();
         contentImage.getGlobalVisibleRect(rect);
-        imageViews.add(rect);
-        PhotoViewActivity.start(getContext(), imageViews, urls, 0);
+        startBounds.add(rect);
+        PhotoViewActivity.start(getContext(), startBounds, urls, 0);
     }
 
     /**
      * The cached file name comes from the last path segment of voicePath, so two URLs ending in
      * the same name share one cache file.
      */
-    private void findViews() {
+    private void playVoice() {
         File voiceFolder = CacheDirUtils.getCacheSubDir(getContext(), "audio");
         final File audioFile = new File(voiceFolder, FileUtils.getFileName(voicePath));
         // An existing file is played as is, even if an earlier download did not finish writing it.
@@ -211,10 +211,10 @@ public class CustomMessageBubble extends ChatRowView {
     }
 
     /**
-     * Despite the name, this opens the video: it plays the cached copy directly, or shows a
-     * loading dialog, downloads into the video cache and then starts the player.
+     * Opens the video: it plays the cached copy directly, or shows a loading dialog, downloads
+     * into the video cache and then starts the player.
      */
-    private void onSendingStarted() {
+    private void playVideo() {
         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), null);
         loadingDialog.setMessage("加载中，请稍后...");
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -258,9 +258,9 @@ public class CustomMessageBubble extends ChatRowView {
                         // State 1 starts the speaker animation, state 2 stops it and restores the
                         // idle icon.
                         if (playState == 1) {
-                            refresh();
+                            startVoiceAnimation();
                         } else if (playState == 2) {
-                            bindTimeAndSender();
+                            stopVoiceAnimation();
                         }
                     }
                 });
@@ -376,27 +376,27 @@ public class CustomMessageBubble extends ChatRowView {
                         setImageUrl(customMessage.getData());
                         break;
                     case "weixin_msg":
-                        MZThirdMsg msg1 = JSON.parseObject(customMessage.getData(), MZThirdMsg.class);
-                        switch (msg1.getMsgType()) {
+                        MZThirdMsg weixinMsg = JSON.parseObject(customMessage.getData(), MZThirdMsg.class);
+                        switch (weixinMsg.getMsgType()) {
                             case "text":
-                                setContentText(true, "【来自微信】 " + msg1.getContent());
+                                setContentText(true, "【来自微信】 " + weixinMsg.getContent());
                                 break;
                             case "image":
                                 setContentText(true, "【来自微信】");
-                                String mediaPath = msg1.getMediaPath();
+                                String mediaPath = weixinMsg.getMediaPath();
                                 // Falls back to picPath when no media path is given.
                                 if (TextUtils.isEmpty(mediaPath)) {
-                                    mediaPath = msg1.getPicPath();
+                                    mediaPath = weixinMsg.getPicPath();
                                 }
                                 setImageUrl(mediaPath);
                                 break;
                             case "video":
                                 setContentText(true, "【来自微信】");
-                                setVideoPath(msg1.getMediaPath());
+                                setVideoPath(weixinMsg.getMediaPath());
                                 break;
                             case "voice":
                                 setContentText(true, "【来自微信】");
-                                setVoicePath(msg1.getMediaPath());
+                                setVoicePath(weixinMsg.getMediaPath());
                                 break;
 
                         }
@@ -472,21 +472,21 @@ public class CustomMessageBubble extends ChatRowView {
      * Chooses the bubble drawable by sender side; gift messages get the pink variants.
      */
     private void setBubbleBackground(boolean isGift) {
-        int bubbleBackgroud;
+        int bubbleBackground;
         if (message.isSelf()) {
-            bubbleBackgroud = R.drawable.bg_bubble_me;
+            bubbleBackground = R.drawable.bg_bubble_me;
         } else {
-            bubbleBackgroud = R.drawable.bg_bubble_ta;
+            bubbleBackground = R.drawable.bg_bubble_ta;
         }
 
         if (isGift) {
             if (message.isSelf()) {
-                bubbleBackgroud = R.drawable.bg_bubble_pink_me;
+                bubbleBackground = R.drawable.bg_bubble_pink_me;
             } else {
-                bubbleBackgroud = R.drawable.bg_bubble_pink_ta;
+                bubbleBackground = R.drawable.bg_bubble_pink_ta;
             }
         }
-        bubbleContent.setBackgroundResource(bubbleBackgroud);
+        bubbleContent.setBackgroundResource(bubbleBackground);
     }
 
     private void setImageUrl(String imageUrl) {
@@ -533,7 +533,7 @@ public class CustomMessageBubble extends ChatRowView {
     /**
      * Starts the voice playing animation.
      */
-    private void refresh() {
+    private void startVoiceAnimation() {
         if (!message.isSelf()) {
             voiceImage.setImageResource(R.drawable.chat_voice_from_icon);
         } else {
@@ -548,7 +548,7 @@ public class CustomMessageBubble extends ChatRowView {
     /**
      * Stops the voice animation and restores the idle voice icon.
      */
-    private void bindTimeAndSender() {
+    private void stopVoiceAnimation() {
         if (animation != null) {
             animation.stop();
         }

@@ -64,18 +64,18 @@ public class ImageMessageBubble extends ChatRowView {
             if (timImage.getType() == TIMImageType.Original) {             // 下载原图
                 // There is no separator between the directory path and the uuid, so the file lands
                 // next to the photo directory with that directory name as a prefix.
-                String dirPath = CacheDirUtils.getCacheSubDir(getContext(), "photo").getAbsolutePath() + timImage.getUuid() + ".jpg";
-                final File file = new File(dirPath);
-                final String path = dirPath;
+                String cachePath = CacheDirUtils.getCacheSubDir(getContext(), "photo").getAbsolutePath() + timImage.getUuid() + ".jpg";
+                final File file = new File(cachePath);
+                final String path = cachePath;
                 // The cache is reused only when its length matches the server size; otherwise the
                 // original is downloaded again.
                 if (file.exists() && file.length() == timImage.getSize()) {
                     urls.add("file://" + file.getAbsolutePath());
-                    final ArrayList<Rect> imageViews = new ArrayList<>();
+                    final ArrayList<Rect> startBounds = new ArrayList<>();
                     Rect rect = new Rect();
                     imageView.getGlobalVisibleRect(rect);
-                    imageViews.add(rect);
-                    PhotoViewActivity.start(getContext(), imageViews, urls, 0);
+                    startBounds.add(rect);
+                    PhotoViewActivity.start(getContext(), startBounds, urls, 0);
                 } else {
                     Logger.info("onContentBubbleClicked# begin to download image");
                     timImage.getImage(new TIMValueCallBack<byte[]>() {
@@ -89,11 +89,11 @@ public class ImageMessageBubble extends ChatRowView {
                             Log.d(TAG, "getOriginPic success. data size: " + imgData.length);
                             FileUtils.writeBytes(path, imgData);
                             urls.add("file://" + file.getAbsolutePath());
-                            final ArrayList<Rect> imageViews = new ArrayList<>();
+                            final ArrayList<Rect> startBounds = new ArrayList<>();
                             Rect rect = new Rect();
                             imageView.getGlobalVisibleRect(rect);
-                            imageViews.add(rect);
-                            PhotoViewActivity.start(getContext(), imageViews, urls, 0);
+                            startBounds.add(rect);
+                            PhotoViewActivity.start(getContext(), startBounds, urls, 0);
                         }
                     });
                 }

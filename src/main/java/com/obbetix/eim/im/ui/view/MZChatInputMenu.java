@@ -113,8 +113,8 @@ public class MZChatInputMenu extends LinearLayout {
             public void onGiftClick() {
 
                 if (listener!=null){
-                    // The gift button reports onMenuHidden to the outer listener.
-                    listener.onMenuHidden();
+                    // The gift button reports onGiftClick to the outer listener.
+                    listener.onGiftClick();
                 }
 
             }
@@ -220,6 +220,6 @@ public class MZChatInputMenu extends LinearLayout {
          */
         void onClick(View view, int itemId);
 
-        void onMenuHidden();
+        void onGiftClick();
     }
 }

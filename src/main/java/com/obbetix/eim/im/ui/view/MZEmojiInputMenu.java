@@ -78,25 +78,25 @@ public class MZEmojiInputMenu extends LinearLayout {
 	private List<View> getGridChildViews() {
 		List<View> views = new ArrayList<View>();
 		// 每页保留一个位置给删除按钮
-		int tempColumnIndex = columns * rows - 1;
+		int emojisPerPage = columns * rows - 1;
 		int count = EmojiParser.getEmojiCount();
 		int screenNum;
 		// Page count is a ceiling division: with 21 slots minus one for delete (20 per page) and a
 		// count of 45, this gives 3 pages.
-		if (count % tempColumnIndex == 0) {
-			screenNum = count / tempColumnIndex;
+		if (count % emojisPerPage == 0) {
+			screenNum = count / emojisPerPage;
 		} else {
-			screenNum = count / tempColumnIndex + 1;
+			screenNum = count / emojisPerPage + 1;
 		}
 		for (int i = 0; i < screenNum; i++) {
 			List<String> list = new ArrayList<String>();
 			if (i != screenNum - 1) {
-				list.addAll(emojiNames.subList(tempColumnIndex * i,
-						tempColumnIndex * (i + 1)));
+				list.addAll(emojiNames.subList(emojisPerPage * i,
+						emojisPerPage * (i + 1)));
 			} else {
 				// The last page ends at count - 1 because emojiNames holds names 1..count-1 only,
 				// so that index is the list's size.
-				list.addAll(emojiNames.subList(tempColumnIndex * i,
+				list.addAll(emojiNames.subList(emojisPerPage * i,
 						count - 1));
 			}
 			// The delete key is always appended after the emoji, so it lands in the cell right
@@ -108,7 +108,7 @@ public class MZEmojiInputMenu extends LinearLayout {
 					R.layout.item_emojicon) {
 				@Override
 				public void convert(final ListViewHolder holder, String item) {
-					final ImageView iv_expression = ((ImageView) holder
+					final ImageView expressionView = ((ImageView) holder
 							.getView(R.id.emoji_iv_expression));
 					// Each name is looked up as a drawable resource by its literal name, so every
 					// "ee_N" and "ee_delete_expression" needs a matching drawable.
@@ -116,7 +116,7 @@ public class MZEmojiInputMenu extends LinearLayout {
 							.getResources()
 							.getIdentifier(item, "drawable",
 									MZEmojiInputMenu.this.getContext().getPackageName());
-					iv_expression.setImageResource(resId);
+					expressionView.setImageResource(resId);
 				}
 			});
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,21 +162,21 @@ public class MZEmojiInputMenu extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, so the page object returned by instantiateItem is
 			// the view.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 	}
 

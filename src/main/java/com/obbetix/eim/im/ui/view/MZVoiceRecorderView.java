@@ -61,8 +61,8 @@ public class MZVoiceRecorderView extends RelativeLayout {
 		frames = new ArrayList<Drawable>();
 		// Loads 14 animation frames, indexed 0..13 by the volume handler.
 		for (int i = 1; i <= 14; i++) {
-			String str = String.format("ease_record_animate_%02d", i);
-			int resId = getContext().getResources().getIdentifier(str, "drawable",
+			String name = String.format("ease_record_animate_%02d", i);
+			int resId = getContext().getResources().getIdentifier(name, "drawable",
 					getContext().getPackageName());
 			frames.add(getContext().getResources().getDrawable(resId));
 		}

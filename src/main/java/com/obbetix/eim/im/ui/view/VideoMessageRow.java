@@ -80,7 +80,7 @@ public class VideoMessageRow extends ChatRowView {
             Timber.d("onContentBubbleClicked# begin to download video");
             video.getVideo(path, new TIMCallBack() {
                 @Override
-                public void onError(final int i, final String s) {
+                public void onError(final int code, final String desc) {
                     // On a download error the dialog is closed and nothing is played.
                     dialog.dismiss();
                 }
@@ -115,8 +115,8 @@ public class VideoMessageRow extends ChatRowView {
             Timber.d("setMessage# begin to download thumbFile");
             thumb.getImage(thumbFile.getAbsolutePath(), new TIMCallBack() {
                 @Override
-                public void onError(final int i, final String s) {
-                    Timber.e("getThumbPic failed. code: %d, desc:%s", i, s);
+                public void onError(final int code, final String desc) {
+                    Timber.e("getThumbPic failed. code: %d, desc:%s", code, desc);
                     // If the snapshot cannot be fetched, a generic video icon is shown instead.
                     contentImage.setImageResource(R.drawable.ic_videocam);
                 }

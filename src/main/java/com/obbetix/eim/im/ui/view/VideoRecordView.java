@@ -182,8 +182,8 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 		int cameraId = cameraFacing;
 		try {
 			// 后置对应摄像头 0，前置对应摄像头 1
-			int oid = cameraId == 2 ? 0 : 1;
-			camera = Camera.open(oid);
+			int cameraIndex = cameraId == 2 ? 0 : 1;
+			camera = Camera.open(cameraIndex);
 			Camera.Parameters cameraParameters = camera.getParameters();
 			List<Size> list = cameraParameters.getSupportedVideoSizes();
 			// Some devices report no separate video sizes, so preview sizes stand in.

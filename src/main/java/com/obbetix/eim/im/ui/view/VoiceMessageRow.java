@@ -72,17 +72,17 @@ public class VoiceMessageRow extends ChatRowView {
                             if (playState == 1) {
                                 // State 1 starts the icon animation; state 2 stops it and restores
                                 // the static icon.
-                                setClickListeners();
+                                startVoiceAnimation();
                             } else if (playState == 2) {
-                                findViews();
+                                stopVoiceAnimation();
                             }
                         }
                     });
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Timber.e("get sound fail code:%d desc: %s", i, s);
+                public void onError(int code, String desc) {
+                    Timber.e("get sound fail code:%d desc: %s", code, desc);
                 }
             });
         }
@@ -128,7 +128,7 @@ public class VoiceMessageRow extends ChatRowView {
 
     }
 
-    private void setClickListeners() {
+    private void startVoiceAnimation() {
         if (!message.isSelf()) {
             voiceIcon.setImageResource(R.drawable.chat_voice_from_icon);
         } else {
@@ -140,7 +140,7 @@ public class VoiceMessageRow extends ChatRowView {
         voiceAnimation.start();
     }
 
-    private void findViews() {
+    private void stopVoiceAnimation() {
         if (voiceAnimation != null) {
             voiceAnimation.stop();
         }
