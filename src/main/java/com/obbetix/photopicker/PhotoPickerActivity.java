@@ -332,7 +332,7 @@ public class PhotoPickerActivity extends BaseActivity {
             @Override
             public void bindView(ItemHolder holder, Album album) {
                 ((TextView) holder.findView(R.id.tv_directory_name)).setText(album.getName());
-                ImageView imageView = (ImageView) holder.findView(R.id.iv_directory_cover);
+                ImageView imageView = holder.findView(R.id.iv_directory_cover);
 
                 Uri uri = Uri.fromFile(new File(album.getCoverPath()));
 

@@ -110,7 +110,7 @@ public class AlbumLoader {
                 if (allAlbum.getPhotoPaths().size() > 0) {
                     // Rows are sorted by DATE_ADDED descending, so the first path is the newest
                     // image.
-                    allAlbum.setCoverPath((String) allAlbum.getPhotoPaths().get(0));
+                    allAlbum.setCoverPath(allAlbum.getPhotoPaths().get(0));
                 }
                 items.add(0, allAlbum);
 

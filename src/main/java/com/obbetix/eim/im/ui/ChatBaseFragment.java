@@ -145,9 +145,9 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
     }
 
     private void initViews() {
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.chat_rl_root);
-        voiceRecorder = (MZVoiceRecorderView) findView(R.id.chat_vrv_recorder);
-        inputMenu = (MZChatInputMenu) findView(R.id.chat_chat_input_menu);
+        refreshLayout = findView(R.id.chat_rl_root);
+        voiceRecorder = findView(R.id.chat_vrv_recorder);
+        inputMenu = findView(R.id.chat_chat_input_menu);
 
         // A one-to-one chat (chatType 1) hides the gift menu; every other value keeps it.
         if (chatType == 1) {
@@ -167,7 +167,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
      * 聊天消息界面
      */
     public void initRecyclerView() {
-        recyclerView = (RecyclerView) findView(R.id.chat_rv_content);
+        recyclerView = findView(R.id.chat_rv_content);
         //设置LayoutManager
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

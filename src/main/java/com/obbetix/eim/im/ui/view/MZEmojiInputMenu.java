@@ -108,8 +108,8 @@ public class MZEmojiInputMenu extends LinearLayout {
 					R.layout.item_emojicon) {
 				@Override
 				public void convert(final ListViewHolder holder, String item) {
-					final ImageView expressionView = ((ImageView) holder
-							.getView(R.id.emoji_iv_expression));
+					final ImageView expressionView = holder
+							.getView(R.id.emoji_iv_expression);
 					// Each name is looked up as a drawable resource by its literal name, so every
 					// "ee_N" and "ee_delete_expression" needs a matching drawable.
 					int resId = MZEmojiInputMenu.this.getContext()
