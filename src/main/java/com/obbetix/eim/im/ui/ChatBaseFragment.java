@@ -275,7 +275,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
                 // holders. For example, an incoming image goes from 2 to 9, and an incoming file
                 // from 6 to 13.
                 if (!message.isSelf()) {
-                    viewType += 8 - 1;
+                    viewType += 7;
                 }
                 return viewType;
             }

@@ -149,7 +149,7 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
 		conversations = loadConversations();
 		RecyclerView recyclerView = findView(R.id.chat_rv_content);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+		recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
 		// The adapter is given the same list object that loadConversations mutates.
 		adapter = new SwipeHeaderFooterAdapter<ChatMessage>(getContext(), conversations, R.layout.item_message) {
 			

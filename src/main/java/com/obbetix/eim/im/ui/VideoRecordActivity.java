@@ -48,7 +48,7 @@ public class VideoRecordActivity extends SupportActivity {
 
         // Runtime permission prompts exist only on API 23 and later; earlier versions grant at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             checkPermissions();
 

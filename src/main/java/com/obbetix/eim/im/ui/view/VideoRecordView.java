@@ -251,7 +251,7 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
 				removeViewAt(0);
 			}
 		}
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The preview fills the space above the control bar.
 		params.addRule(RelativeLayout.ABOVE, controlBar.getId());
 		addView(preview, 0, params);
