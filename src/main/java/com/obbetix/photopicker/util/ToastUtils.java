@@ -12,7 +12,6 @@ public class ToastUtils {
     public static void showToast(Context context, String msg) {
 
         // Each call makes a new toast, so rapid calls queue up one after another.
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

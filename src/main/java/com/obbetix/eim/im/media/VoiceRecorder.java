@@ -134,9 +134,8 @@ public class VoiceRecorder {
             }
             long endTime = new Date().getTime();
 
-            long duration = (endTime - startTime) / 1000;
             // 返回录音时长（秒）
-            return duration;
+            return (endTime - startTime) / 1000;
         }
         return -1;
     }
