@@ -145,9 +145,9 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
     }
 
     private void initViews() {
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.chat_rl_root);
-        voiceRecorder = (MZVoiceRecorderView) findView(R.id.chat_vrv_recorder);
-        inputMenu = (MZChatInputMenu) findView(R.id.chat_chat_input_menu);
+        refreshLayout = findView(R.id.chat_rl_root);
+        voiceRecorder = findView(R.id.chat_vrv_recorder);
+        inputMenu = findView(R.id.chat_chat_input_menu);
 
         // A one-to-one chat (chatType 1) hides the gift menu; every other value keeps it.
         if (chatType == 1) {
@@ -167,7 +167,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
      * 聊天消息界面
      */
     public void initRecyclerView() {
-        recyclerView = (RecyclerView) findView(R.id.chat_rv_content);
+        recyclerView = findView(R.id.chat_rv_content);
         //设置LayoutManager
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -275,7 +275,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
                 // holders. For example, an incoming image goes from 2 to 9, and an incoming file
                 // from 6 to 13.
                 if (!message.isSelf()) {
-                    viewType += 8 - 1;
+                    viewType += 7;
                 }
                 return viewType;
             }
@@ -351,7 +351,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
             }
 
             @Override
-            public void onMenuHidden() {
+            public void onGiftClick() {
                 Logger.d("onGiftClicked# TODO");
                 ChatBaseFragment.this.onGiftClick();
             }
