@@ -63,15 +63,15 @@ public class BabushkaText extends TextView {
      */
     public void buildText() {
         StringBuilder fullText = new StringBuilder();
-        for (TextSegment t : this.segments) {
-            fullText.append(t.text);
+        for (TextSegment segment : this.segments) {
+            fullText.append(segment.text);
         }
         SpannableString spannableString = new SpannableString(fullText.toString());
         int start = 0;
-        for (TextSegment t2 : this.segments) {
-            int end = t2.text.length() + start;
-            applySpans(t2, spannableString, start, end);
-            start += t2.text.length();
+        for (TextSegment segment : this.segments) {
+            int end = segment.text.length() + start;
+            applySpans(segment, spannableString, start, end);
+            start += segment.text.length();
         }
         setText(spannableString);
     }

@@ -88,10 +88,10 @@ public class GiftRecyclerView extends RecyclerView {
                 String coverUrl = OssUploader.getAbsoluteUrl(mzGift.getImage());
                 ImageLoader.getInstance().displayImage(coverUrl, coverView);
 
-                TextView title = (TextView) holder.findView(R.id.tv_price);
-                title.setText(mzGift.getPrice());
-                TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-                tv_name.setText(mzGift.getName());
+                TextView priceView = (TextView) holder.findView(R.id.tv_price);
+                priceView.setText(mzGift.getPrice());
+                TextView nameView = (TextView) holder.findView(R.id.tv_name);
+                nameView.setText(mzGift.getName());
 
                 // Selection is drawn from the model flag, so a rebind shows it correctly after
                 // recycling.

@@ -56,12 +56,12 @@ public class LiveControlLayout extends RelativeLayout {
         roomBriefLayout.setRoomId(roomId);
     }
 
-    public void showGiftNotify(String render, String giftRes, String sender, String giftNum) {
-        giftNotifyLayout.showNotify(render, giftRes, sender, giftNum);
+    public void showGiftNotify(String avatar, String user, String giftCover, String gift) {
+        giftNotifyLayout.showNotify(avatar, user, giftCover, gift);
     }
 
-    public void setupIm(String render) {
-        messageRecyclerView.setupIm(render);
+    public void setupIm(String imGroupId) {
+        messageRecyclerView.setupIm(imGroupId);
     }
 
     public void setCountDownText(String text) {

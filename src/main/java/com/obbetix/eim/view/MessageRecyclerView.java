@@ -94,12 +94,12 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
     private MZMessageAttr parseAttr(TIMMessage message) {
         MZMessageAttr attr = null;
         // Element 1 is read directly, so the message needs at least two elements.
-        TIMElem ele = message.getElement(1);
-        if (ele != null && ele.getType() == TIMElemType.Text) {
-            String elem = ((TIMTextElem) ele).getText();
+        TIMElem element = message.getElement(1);
+        if (element != null && element.getType() == TIMElemType.Text) {
+            String attrJson = ((TIMTextElem) element).getText();
             try {
-                Logger.debug("getMessageAttr elem:%s", elem);
-                attr = JSON.parseObject(elem, MZMessageAttr.class);
+                Logger.debug("getMessageAttr elem:%s", attrJson);
+                attr = JSON.parseObject(attrJson, MZMessageAttr.class);
             } catch (Exception e) {
                 // not a user attribute payload
             }
@@ -112,8 +112,8 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
     private void loadGrowthDrawables() {
         // Loads the drawables v0 to v10 in order, so the list index equals the growth level.
         for (int index = 0; index < 11; index++) {
-            String format = String.format("v%d", index);
-            int resId = getContext().getResources().getIdentifier(format, "drawable", getContext().getPackageName());
+            String drawableName = String.format("v%d", index);
+            int resId = getContext().getResources().getIdentifier(drawableName, "drawable", getContext().getPackageName());
             if (growthDrawables == null) {
                 growthDrawables = new ArrayList<>();
             }

@@ -37,8 +37,8 @@ public class StoryBottomView extends LinearLayout implements View.OnClickListene
      */
     private String storyType = "topic";
 
-    private View passwordMoreLayout;
-    private View passwordSendButton;
+    private View moreLayout;
+    private View sendButton;
     private CommentSendListener commentSendListener;
 
     public StoryBottomView(Context context) {
@@ -59,8 +59,8 @@ public class StoryBottomView extends LinearLayout implements View.OnClickListene
         // first.
         LayoutInflater.from(getContext()).inflate(R.layout.story_partial_bottom, this);
         setBackgroundResource(R.drawable.bg_story_bottom);
-        passwordMoreLayout = findViewById(R.id.rl_more);
-        passwordSendButton = findViewById(R.id.btn_send);
+        moreLayout = findViewById(R.id.rl_more);
+        sendButton = findViewById(R.id.btn_send);
         setOrientation(LinearLayout.HORIZONTAL);
         commentCountView = (TextView) findViewById(R.id.tv_comment_count);
         collectCountView = (TextView) findViewById(R.id.tv_collect_count);
@@ -79,8 +79,8 @@ public class StoryBottomView extends LinearLayout implements View.OnClickListene
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    passwordMoreLayout.setVisibility(View.GONE);
-                    passwordSendButton.setVisibility(View.VISIBLE);
+                    moreLayout.setVisibility(View.GONE);
+                    sendButton.setVisibility(View.VISIBLE);
 
                     // Posted so the keyboard request runs after the focus change has been handled.
                     commentEdit.post(new Runnable() {
@@ -92,8 +92,8 @@ public class StoryBottomView extends LinearLayout implements View.OnClickListene
                         }
                     });
                 } else {
-                    passwordSendButton.setVisibility(View.GONE);
-                    passwordMoreLayout.setVisibility(View.VISIBLE);
+                    sendButton.setVisibility(View.GONE);
+                    moreLayout.setVisibility(View.VISIBLE);
 
                     // Posted for the same reason; the window token is read at run time.
                     commentEdit.post(new Runnable() {
@@ -122,7 +122,7 @@ public class StoryBottomView extends LinearLayout implements View.OnClickListene
     public void resetInputState(boolean clear) {
         if (clear)
             commentEdit.setText("");
-        passwordSendButton.requestFocus();
+        sendButton.requestFocus();
         commentEdit.clearFocus();
     }
 

@@ -206,16 +206,16 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
                     // Adds one thumbnail per picture URL without clearing ll_resource first, so
                     // repeated calls append duplicate thumbnails.
                     for( index = 0; index < resource.getPicUrls().size(); index++){
-                        ImageView photo_item = (ImageView) inflater.inflate(R.layout.person_resource_photo, null);
+                        ImageView photoView = (ImageView) inflater.inflate(R.layout.person_resource_photo, null);
                         Glide.with(getContext())
                                 .load(OssUploader.getAbsoluteUrl(resource.getPicUrls().get(index)))
                                 .placeholder(R.drawable.group).dontAnimate()
-                                .into(photo_item);
-                        ll_resource.addView(photo_item);
+                                .into(photoView);
+                        ll_resource.addView(photoView);
                         // The loop index is copied into a final local because the click listener
                         // captures it. The index variable itself keeps changing.
                         final int position = index;
-                        photo_item.setOnClickListener(new View.OnClickListener() {
+                        photoView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The absolute URL list is rebuilt on every click, so it reflects
@@ -270,7 +270,7 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
         // Steps by 2, so only children 0, 2 and 4 get text. The odd children between them are left
         // untouched.
         for( int i = 0; i < story_activity_more_ll.getChildCount(); i = i + 2){
-            TextView item_content = (TextView) story_activity_more_ll.getChildAt(i);
+            TextView itemView = (TextView) story_activity_more_ll.getChildAt(i);
             Drawable drawable = null;
             // Icon bounds are width by 28 px: 30 wide for the date and member count icons, 20 wide
             // for the location icon.
@@ -279,27 +279,27 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
                 case 0:
                     drawable = this.getResources().getDrawable(R.drawable.icon_r_date);
                     width = 30;
-                    String des = "";
+                    String deadlineText = "";
                     // The end time is written as date, a space, then time, followed by the
                     // deadline suffix.
-                    des += String.format("%s %s", DateFormatter.formatDate(event.getEnd()), DateFormatter.formatTime(event.getEnd()));
-                    des += " 报名截止";
-                    item_content.setText(des);
+                    deadlineText += String.format("%s %s", DateFormatter.formatDate(event.getEnd()), DateFormatter.formatTime(event.getEnd()));
+                    deadlineText += " 报名截止";
+                    itemView.setText(deadlineText);
                     break;
                 case 2:
-                    String tmps =  event.getAddress() == null ? "" : event.getAddress();
+                    String address =  event.getAddress() == null ? "" : event.getAddress();
                     drawable = this.getResources().getDrawable(R.drawable.icon_r_loc);
                     width = 20;
-                    item_content.setText(tmps);
+                    itemView.setText(address);
                     break;
                 case 4:
-                    String room_item_five = String.format("已有 %d 人报名 限额 %d 人", event.getMemberCount(), event.getMembersThreshold());
-                    SpannableStringBuilder style = new SpannableStringBuilder(room_item_five);
+                    String memberText = String.format("已有 %d 人报名 限额 %d 人", event.getMemberCount(), event.getMembersThreshold());
+                    SpannableStringBuilder style = new SpannableStringBuilder(memberText);
                     // Greys the text from character 9 to the end. For example, with 5 members and
                     // a limit of 20, the text is "已有 5 人报名 限额 20 人" and index 9 falls at the limit
                     // part. A member count with more digits shifts this boundary.
-                    style.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")),9,room_item_five.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    item_content.setText(style);
+                    style.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")),9,memberText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    itemView.setText(style);
                     drawable = this.getResources().getDrawable(R.drawable.icon_r_pop);
                     width = 30;
                     break;
@@ -308,7 +308,7 @@ public class StoryContentView extends LinearLayout implements View.OnClickListen
                 // Bounds must be set explicitly because setCompoundDrawables, unlike the
                 // WithIntrinsicBounds variant, uses the drawable's current bounds.
                 drawable.setBounds(0,0,width,28);
-                item_content.setCompoundDrawables(drawable,null,null,null);
+                itemView.setCompoundDrawables(drawable,null,null,null);
             }
         }
 

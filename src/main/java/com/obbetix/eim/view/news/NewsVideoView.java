@@ -26,7 +26,7 @@ public class NewsVideoView extends NewsItemView {
      * This holds the same entry as news and is set in setNews. It has no initializer, which is
      * consistent with bindViews() running inside the superclass constructor.
      */
-    private MZNews news2;
+    private MZNews videoNews;
 
     public NewsVideoView(Context context) {
         this(context, null);
@@ -52,8 +52,8 @@ public class NewsVideoView extends NewsItemView {
             @Override
             public void onClick(View v) {
                 // Null until setNews runs, so a tap before binding does nothing.
-                if (news2 != null) {
-                    StoryActivity.start(getContext(), "resource", news2.getName(), news2.getRoom(), news2.getId());
+                if (videoNews != null) {
+                    StoryActivity.start(getContext(), "resource", videoNews.getName(), videoNews.getRoom(), videoNews.getId());
                 }
             }
         });
@@ -63,13 +63,13 @@ public class NewsVideoView extends NewsItemView {
     @Override
     public void setNews(MZNews news) {
         super.setNews(news);
-        news2 = news;
+        videoNews = news;
 
         videoView.setVisibility(VISIBLE);
-        contentView.setText(news2.getName());
+        contentView.setText(videoNews.getName());
 
         // Called even when getImage() is empty, unlike the other cards, which skip loading in that
         // case.
-        ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(news2.getImage()), videoView);
+        ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(videoNews.getImage()), videoView);
     }
 }

@@ -95,10 +95,10 @@ public class RoomHeaderLayout extends RelativeLayout implements View.OnClickList
         roomName.setText(this.roomInfo.getName());
     }
     /**
-     * The room id is passed on to the channel layout unchanged.
+     * The selected line index is passed on to the channel layout unchanged.
      */
-    public void setLineInfo(List<MZLineInfo> list,int roomId){
-        channelLayout.setData(list,roomId);
+    public void setLineInfo(List<MZLineInfo> list,int lineIndex){
+        channelLayout.setData(list,lineIndex);
     }
     public void setLineChangedListener(LineChannelLayout.OnLineClickListener listener) {
         channelLayout.setOnItemClicked(listener);
