@@ -155,7 +155,7 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				}else {
 					roomView.setSelected(true);
 				}
-				roomView.setmRoomInfo(data);
+				roomView.setRoomInfo(data);
 			}
 
 			@Override

@@ -67,10 +67,10 @@ public class RecommendRoomView extends RelativeLayout {
     public void setRecommendData(MZRecommendData data) {
         // The recommend data is converted to MZRoomInfo by a JSON round trip. Only fields with
         // matching JSON names carry over.
-        setmRoomInfo(JSON.parseObject(JSON.toJSONString(data), MZRoomInfo.class));
+        setRoomInfo(JSON.parseObject(JSON.toJSONString(data), MZRoomInfo.class));
     }
 
-    public void setmRoomInfo(MZRoomInfo data) {
+    public void setRoomInfo(MZRoomInfo data) {
         bind(data, false);
     }
 
