@@ -135,8 +135,7 @@ public class StoryVoteView extends LinearLayout implements BaseRecyclerAdapter.O
                         break;
                 }
 
-                RecyclerItemViewHolder viewHolder = new RecyclerItemViewHolder(v);
-                return viewHolder;
+                return new RecyclerItemViewHolder(v);
             }
         };
         list.setAdapter(optionsAdapter);

@@ -46,8 +46,7 @@ public class ListRecommendView extends RecommendView {
             @Override
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecommendRoomView roomView = new RecommendRoomView(ListRecommendView.this.getContext());
-                RecyclerItemViewHolder holder = new RecyclerItemViewHolder(roomView);
-                return holder;
+                return new RecyclerItemViewHolder(roomView);
             }
         };
         adapter.setItemClickListener(this);

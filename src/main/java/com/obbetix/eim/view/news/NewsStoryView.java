@@ -114,8 +114,7 @@ public class NewsStoryView extends NewsItemView {
                 new MyCallback<MZRedPacketInfo>() {
                     @Override
                     public void onSuccess(MZRedPacketInfo response) {
-                        MZRedPacketInfo packetInfo = response;
-                        handleRedPacketInfo(packetInfo);
+                        handleRedPacketInfo(response);
                     }
 
                     public void handleRedPacketInfo(MZRedPacketInfo packetInfo) {
