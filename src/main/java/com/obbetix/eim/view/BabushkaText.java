@@ -1,8 +1,11 @@
 package com.obbetix.eim.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -77,31 +80,30 @@ public class BabushkaText extends TextView {
     }
 
     /**
-     * 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at a segment's edges does not take
-     * its style. Style, sizes and color are always set, so they override the view's own even at
-     * default values.
+     * Text inserted at a segment's edges does not take its style. Style, sizes and color are always
+     * set, so they override the view's own even at default values.
      */
     private void applySpans(TextSegment t, SpannableString ss, int start, int end) {
         if (t.subscript) {
-            ss.setSpan(new SubscriptSpan(), start, end, 33);
+            ss.setSpan(new SubscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (t.superscript) {
-            ss.setSpan(new SuperscriptSpan(), start, end, 33);
+            ss.setSpan(new SuperscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (t.strikethrough) {
-            ss.setSpan(new StrikethroughSpan(), start, end, 33);
+            ss.setSpan(new StrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (t.underline) {
-            ss.setSpan(new UnderlineSpan(), start, end, 33);
+            ss.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        ss.setSpan(new StyleSpan(t.style), start, end, 33);
-        ss.setSpan(new AbsoluteSizeSpan(t.textSize), start, end, 33);
-        ss.setSpan(new RelativeSizeSpan(t.relativeSize), start, end, 33);
-        ss.setSpan(new ForegroundColorSpan(t.textColor), start, end, 33);
+        ss.setSpan(new StyleSpan(t.style), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(t.textSize), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(t.relativeSize), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(t.textColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // -1 is the "no background" value. As an ARGB int it is also opaque white, so a white
         // background adds no span.
         if (t.backgroundColor != -1) {
-            ss.setSpan(new BackgroundColorSpan(t.backgroundColor), start, end, 33);
+            ss.setSpan(new BackgroundColorSpan(t.backgroundColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (t.image != null) {
             // The image is drawn in place of the segment's characters.
@@ -147,19 +149,13 @@ public class BabushkaText extends TextView {
         public static class TextSegmentBuilder {
             private int backgroundColor = -1;
             private int textSize = BabushkaText.defaultTextSize;
-            /**
-             * 0 is Typeface.NORMAL.
-             */
-            private int style = 0;
+            private int style = Typeface.NORMAL;
             private boolean underline = false;
             private boolean strikethrough = false;
             private boolean superscript = false;
             private boolean subscript = false;
             private final String text;
-            /**
-             * Opaque black as an ARGB int.
-             */
-            private int textColor = -16777216;
+            private int textColor = Color.BLACK;
             private float relativeSize = BabushkaText.defaultRelativeSize;
             private Drawable image = null;
 

@@ -59,15 +59,14 @@ public class BubbleImageView extends ImageView {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // Indices 0 to 5 are positions in the styleable array; reordering the attributes there
-            // changes which value lands where. Dimensions come back in pixels and are truncated.
+            // Dimensions come back in pixels and are truncated.
             TypedArray params = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleImageView);
-            radius = (int) params.getDimension(4, radius);
-            tailHeight = (int) params.getDimension(2, tailHeight);
-            tailTipOffset = (int) params.getDimension(3, tailTipOffset);
-            tailPosition = (int) params.getDimension(0, tailPosition);
-            tailWidth = (int) params.getDimension(1, tailWidth);
-            tailDirection = params.getInt(5, tailDirection);
+            radius = (int) params.getDimension(R.styleable.BubbleImageView_bivRadius, radius);
+            tailHeight = (int) params.getDimension(R.styleable.BubbleImageView_bivDepth, tailHeight);
+            tailTipOffset = (int) params.getDimension(R.styleable.BubbleImageView_bivPeakOffset, tailTipOffset);
+            tailPosition = (int) params.getDimension(R.styleable.BubbleImageView_bivAnchor, tailPosition);
+            tailWidth = (int) params.getDimension(R.styleable.BubbleImageView_bivBaseWidth, tailWidth);
+            tailDirection = params.getInt(R.styleable.BubbleImageView_bivSide, tailDirection);
             params.recycle();
         }
     }

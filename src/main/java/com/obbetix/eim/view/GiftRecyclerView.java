@@ -53,9 +53,8 @@ public class GiftRecyclerView extends RecyclerView {
         setBackgroundColor(ContextCompat.getColor(context, R.color.black1_80));
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GiftRecyclerView);
-            // Index 0 of R.styleable.GiftRecyclerView is the horizontal flag; it defaults to
-            // false when absent.
-            horizontal = typedArray.getBoolean(0, false);
+            // The horizontal flag defaults to false when absent.
+            horizontal = typedArray.getBoolean(R.styleable.GiftRecyclerView_grvHorizontal, false);
             typedArray.recycle();
         }
         if (horizontal) {

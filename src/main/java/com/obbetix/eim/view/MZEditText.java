@@ -52,11 +52,11 @@ public class MZEditText extends EditText {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MZEditText);
-            hideIconRes = array.getResourceId(1, hideIconRes);
-            // Both icons read index 1, so one XML attribute sets both the show and hide icons.
-            showIconRes = array.getResourceId(1, showIconRes);
-            clearIconRes = array.getResourceId(3, clearIconRes);
-            inputMode = array.getInt(0, inputMode);
+            hideIconRes = array.getResourceId(R.styleable.MZEditText_mzetPwdIcon, hideIconRes);
+            // Both icons read the same attribute, so it sets both the show and hide icons.
+            showIconRes = array.getResourceId(R.styleable.MZEditText_mzetPwdIcon, showIconRes);
+            clearIconRes = array.getResourceId(R.styleable.MZEditText_mzetRemoveIcon, clearIconRes);
+            inputMode = array.getInt(R.styleable.MZEditText_mzetInputMode, inputMode);
 
             array.recycle();
         }

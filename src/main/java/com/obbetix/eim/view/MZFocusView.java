@@ -30,10 +30,10 @@ public class MZFocusView extends LinearLayout {
     public MZFocusView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            // Only index 0 of the styled attributes is read; it selects the alternate style and
-            // defaults to false.
+            // Only the one styled attribute is read; it selects the alternate style and defaults to
+            // false.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MZFocusView);
-            alternateStyle = ta.getBoolean(0, false);
+            alternateStyle = ta.getBoolean(R.styleable.MZFocusView_mzfvWhite, false);
             ta.recycle();
         }
 

@@ -35,9 +35,9 @@ public class RightNumberTextView extends RelativeLayout {
     LayoutInflater.from(getContext()).inflate(R.layout.layout_mine_item_two, this);
 
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RightNumberTextView);
-    showDrawables = typedArray.getBoolean(0, true);
-    numberValue = typedArray.getString(1);
-    titleValue = typedArray.getString(2);
+    showDrawables = typedArray.getBoolean(R.styleable.RightNumberTextView_rntvDrawable, true);
+    numberValue = typedArray.getString(R.styleable.RightNumberTextView_rntvNumber);
+    titleValue = typedArray.getString(R.styleable.RightNumberTextView_rntvTitle);
     typedArray.recycle();
 
     initViews();

@@ -39,10 +39,9 @@ public class TabLayoutLineIndicator extends View {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabLayoutLineIndicator);
-            // Index 1 is the indicator color and index 0 is the background color, in the
-            // styleable's order; both default to 0.
-            indicatorColor = a.getColor(1, 0);
-            bgColor = a.getColor(0, bgColor);
+            // Both colors default to 0.
+            indicatorColor = a.getColor(R.styleable.TabLayoutLineIndicator_tliIndicator, 0);
+            bgColor = a.getColor(R.styleable.TabLayoutLineIndicator_tliBackground, bgColor);
             a.recycle();
         }
 
