@@ -53,9 +53,8 @@ public class GiftRecyclerView extends RecyclerView {
         setBackgroundColor(ContextCompat.getColor(context, R.color.black1_80));
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GiftRecyclerView);
-            // Index 0 of R.styleable.GiftRecyclerView is the horizontal flag; it defaults to
-            // false when absent.
-            horizontal = typedArray.getBoolean(0, false);
+            // The horizontal flag defaults to false when absent.
+            horizontal = typedArray.getBoolean(R.styleable.GiftRecyclerView_grvHorizontal, false);
             typedArray.recycle();
         }
         if (horizontal) {
@@ -88,10 +87,10 @@ public class GiftRecyclerView extends RecyclerView {
                 String coverUrl = OssUploader.getAbsoluteUrl(mzGift.getImage());
                 ImageLoader.getInstance().displayImage(coverUrl, coverView);
 
-                TextView title = (TextView) holder.findView(R.id.tv_price);
-                title.setText(mzGift.getPrice());
-                TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-                tv_name.setText(mzGift.getName());
+                TextView priceView = (TextView) holder.findView(R.id.tv_price);
+                priceView.setText(mzGift.getPrice());
+                TextView nameView = (TextView) holder.findView(R.id.tv_name);
+                nameView.setText(mzGift.getName());
 
                 // Selection is drawn from the model flag, so a rebind shows it correctly after
                 // recycling.
