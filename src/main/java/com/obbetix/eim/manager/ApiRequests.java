@@ -245,14 +245,14 @@ public class ApiRequests {
                                  MyCallback<MZVote> callback) {
         String cmd = userId + "/votings/" + voteId;
         ApiClient.getInstance().get(tag, cmd, null, callback);
-        return requestGet(cmd, (Map<String, String>) null, callback);
+        return requestGet(cmd, null, callback);
     }
 
     public static MZTopic getTopic(Object tag, String userId, String topicId,
                                    MyCallback<MZTopic> callback) {
         String cmd = userId + "/topics/" + topicId;
         ApiClient.getInstance().get(tag, cmd, null, callback);
-        return requestGet(cmd, (Map<String, String>) null, callback);
+        return requestGet(cmd, null, callback);
     }
 
     public static void getNewActivities(Object tag, int skip, int limit,
@@ -285,7 +285,7 @@ public class ApiRequests {
                                                             MyCallback<MZOfflineActivityEvent> callback) {
         String cmd = userId + "/activities/" + actId;
         ApiClient.getInstance().get(tag, cmd, null, callback);
-        return requestGet(cmd, (Map<String, String>) null, callback);
+        return requestGet(cmd, null, callback);
     }
 
     public static void getBoardContributors(Object tag, int skip, int limit, String type, String typeId,
@@ -390,7 +390,7 @@ public class ApiRequests {
                                          MyCallback<MZRoomInfo> callback) {
         String rooms = "" + roomId;
         ApiClient.getInstance().get(tag, rooms, null, callback);
-        return requestGet(rooms, (Map<String, String>) null, callback);
+        return requestGet(rooms, null, callback);
     }
 
     public static void followRoom(Object tag, String userId, String roomId,
@@ -440,14 +440,14 @@ public class ApiRequests {
                                        MyCallback<MZProgram> callback) {
         String cmd = userId + "/programs/" + programId;
         ApiClient.getInstance().get(tag, cmd, null, callback);
-        return requestGet(cmd, (Map<String, String>) null, callback);
+        return requestGet(cmd, null, callback);
     }
 
     public static MZResource getResource(Object tag, String resId,
                                          MyCallback<MZResource> callback) {
         String cmd = "" + resId;
         ApiClient.getInstance().get(tag, cmd, null, callback);
-        return requestGet(cmd, (Map<String, String>) null, callback);
+        return requestGet(cmd, null, callback);
     }
 
     public static void updateUserInfo(Object tag, String userId, MZUserBaseInfo userInfo,

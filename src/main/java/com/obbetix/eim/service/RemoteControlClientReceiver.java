@@ -40,7 +40,7 @@ public class RemoteControlClientReceiver extends BroadcastReceiver {
         }
 
         if (intentAction.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON)) {
-            KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             if (event == null || (event.getKeyCode() != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && event.getKeyCode() != KeyEvent.KEYCODE_HEADSETHOOK) && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return;
