@@ -171,8 +171,7 @@ public class InviteFriendsAdapter extends BaseAdapter {
 
         FriendItem friend = items.get(position);
         String firstLetter = friend.getSortLetters();
-        int res = firstLetter.charAt(0);
-        return res;
+        return firstLetter.charAt(0);
     }
 
     public int getPositionForLetter(int section) {

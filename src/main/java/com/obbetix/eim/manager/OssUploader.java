@@ -230,8 +230,7 @@ public class OssUploader {
     }
 
     private OSSClient createClient(String endpoint) {
-        OSSClient mClient = new OSSClient(MuzhiApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, clientConfig);
-        return mClient;
+        return new OSSClient(MuzhiApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, clientConfig);
     }
 
     /**
