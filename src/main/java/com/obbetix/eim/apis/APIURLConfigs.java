@@ -14,8 +14,8 @@ public class APIURLConfigs {
         BASE_URL = baseUrl;
     }
 
-    public static void setDefaultPort(int DEFAULT_PORT) {
-        APIURLConfigs.DEFAULT_PORT = DEFAULT_PORT;
+    public static void setDefaultPort(int defaultPort) {
+        DEFAULT_PORT = defaultPort;
     }
 
 

@@ -108,7 +108,7 @@ public final class ApiClient {
         }
         Request request = buildRequest(tag, "get", url, parms);
 
-        enqueue2(callback, request);
+        enqueue(callback, request);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class ApiClient {
     String getSync(String url, Map<String, String> parms) {
         Request request = buildRequest(null, "get", url, parms);
 
-        return execute2(request);
+        return execute(request);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class ApiClient {
      */
     void post(Object tag, String url, Map<String, String> parms, final MyCallback callback) {
         Request request = buildRequest(tag, "post", url, parms);
-        enqueue2(callback, request);
+        enqueue(callback, request);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class ApiClient {
      */
     String postSync(Object tag, String url, String body) {
         Request request = buildPostRequest(tag, url, body);
-        return execute2(request);
+        return execute(request);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ApiClient {
      */
     void put(Object tag, String url, Map<String, String> parms, final MyCallback callback) {
         Request request = buildRequest(tag, "put", url, parms);
-        enqueue2(callback, request);
+        enqueue(callback, request);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class ApiClient {
      */
     void delete(Object tag, String url, Map<String, String> parms, final MyCallback callback) {
         Request request = buildRequest(tag, "delete", url, parms);
-        enqueue2(callback, request);
+        enqueue(callback, request);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class ApiClient {
      */
     void upload(Object tag, String url, Map<String, String> parms, final MyCallback callback) {
         Request request = buildUploadRequest(tag, url, parms, callback);
-        enqueue2(callback, request);
+        enqueue(callback, request);
     }
 
     /**
@@ -208,7 +208,7 @@ public final class ApiClient {
         return result;
     }
 
-    private String execute2(Request request) {
+    private String execute(Request request) {
         String result = null;
         try {
             Response resp = client.newCall(request).execute();
@@ -278,7 +278,7 @@ public final class ApiClient {
         });
     }
 
-    private void enqueue2(final MyCallback callback, final Request request) {
+    private void enqueue(final MyCallback callback, final Request request) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -165,15 +165,15 @@ public class IMManager
 			}
 
 			@Override
-			public void onDisconnected(int i, String s)
+			public void onDisconnected(int code, String desc)
 			{
-				Logger.error("disconnected: code:%d desc:%s", i, s);
+				Logger.error("disconnected: code:%d desc:%s", code, desc);
 			}
 
 			@Override
-			public void onWifiNeedAuth(String s)
+			public void onWifiNeedAuth(String name)
 			{
-				Logger.debug("onWifiNeedAuth# %s", s);
+				Logger.debug("onWifiNeedAuth# %s", name);
 			}
 		});
 	}
@@ -248,13 +248,13 @@ public class IMManager
 			{
 				Logger.debug("EXIT_GROUP# forbidQuitRooms %s", forbidQuitRooms);
 				if (forbidQuitRooms == null || !forbidQuitRooms.contains(imGroupId)) {
-					quitGroup2(imGroupId);
+					quitGroup(imGroupId);
 				}
 			}
 		});
 	}
 
-	private void quitGroup2(String imGroupId)
+	private void quitGroup(String imGroupId)
 	{
 		TIMGroupManager.getInstance().quitGroup(imGroupId, null);
 	}

@@ -79,23 +79,23 @@ public class LocationHelper
 
 	public interface LocationCallback
 	{
-		void onLocation(BDLocation BDLocation);
+		void onLocation(BDLocation location);
 	}
 
 	private class LocationReceiver implements BDLocationListener
 	{
 		@Override
-		public void onReceiveLocation(BDLocation BDLocation)
+		public void onReceiveLocation(BDLocation location)
 		{
-			if (BDLocation == null) {
+			if (location == null) {
 				Log.d("BaiduLocationHelper", "onReceiveLocation# DBLocation is null");
 			} else {
-				Log.d("BaiduLocationHelper", "onReceiveLocation#DBLocation" + BDLocation.toString());
+				Log.d("BaiduLocationHelper", "onReceiveLocation#DBLocation" + location.toString());
 				// no usable coordinates yet: ask again
-				if (!(BDLocation.getLatitude() > 0.0) && !(BDLocation.getLongitude() > 0.0)) {
+				if (!(location.getLatitude() > 0.0) && !(location.getLongitude() > 0.0)) {
 					locationClient.requestLocation();
 				} else {
-					callback.onLocation(BDLocation);
+					callback.onLocation(location);
 					// Stopping after the first usable fix ends the periodic updates.
 					stopLocation();
 				}

@@ -182,8 +182,8 @@ public final class MqttManager {
                 mqttClient.setCallback(new MqttCallbackExtended() {
 
                     @Override
-                    public void connectComplete(boolean b, String s) {
-                        Logger.info("connectComplete# %s", s);
+                    public void connectComplete(boolean reconnect, String serverURI) {
+                        Logger.info("connectComplete# %s", serverURI);
                         try {
                             // The shared and p2p topics, and the rooms asked for so far, are
                             // subscribed on every completed connect, at QoS 0, which means at most
@@ -241,7 +241,7 @@ public final class MqttManager {
                     }
 
                     @Override
-                    public void messageArrived(final String s, MqttMessage mqttMessage) throws Exception {
+                    public void messageArrived(final String topic, MqttMessage mqttMessage) throws Exception {
                         // The payload bytes are decoded with the platform default charset, both
                         // for the log and for parsing.
                         Logger.info("messageArrived# %s", new String(mqttMessage.getPayload()));
@@ -287,35 +287,35 @@ public final class MqttManager {
      * name it does not know, it logs and still returns the wrapper, with obj set to null.
      */
     private MZNotifyWrapper parseNotify(String payload) {
-        MZNotifyWrapper nw = null;
+        MZNotifyWrapper wrapper = null;
         try {
-            nw = JSON.parseObject(payload, MZNotifyWrapper.class);
+            wrapper = JSON.parseObject(payload, MZNotifyWrapper.class);
             MZObject obj = null;
-            if (nw == null || TextUtils.isEmpty(nw.getName())) {
-                nw = null;
+            if (wrapper == null || TextUtils.isEmpty(wrapper.getName())) {
+                wrapper = null;
             } else {
-                switch (nw.getName()) {
+                switch (wrapper.getName()) {
                     case "create_activity":
                     case "show_activity":
-                        obj = JSON.parseObject(nw.getData(), MZActivityEvent.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZActivityEvent.class);
                         break;
                     case "activity_maintopic":
                     case "program_maintopic":
                     case "topic_maintopic":
                     case "vote_maintopic":
-                        obj = JSON.parseObject(nw.getData(), MZRoomInfo.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZRoomInfo.class);
                         break;
                     case "create_vote":
                     case "show_vote":
                     case "user_vote":
-                        obj = JSON.parseObject(nw.getData(), MZVote.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZVote.class);
                         break;
                     case "user_join":
                     case "user_leave":
-                        obj = JSON.parseObject(nw.getData(), MZUser.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZUser.class);
                         break;
                     case "send_gift":
-                        obj = JSON.parseObject(nw.getData(), MZGiftNotify.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZGiftNotify.class);
                         break;
                     case "refresh_msg":
                     case "refresh_msg2":
@@ -331,35 +331,35 @@ public final class MqttManager {
                         // no payload object for these msgs
                         break;
                     case "like":
-                        obj = JSON.parseObject(nw.getData(), MZLikeNotify.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZLikeNotify.class);
                         break;
                     case "create_topic":
                     case "show_topic":
-                        obj = JSON.parseObject(nw.getData(), MZTopic.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZTopic.class);
                         break;
                     case "create_redpacket":
-                        obj = JSON.parseObject(nw.getData(), MZRedPacket.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZRedPacket.class);
                         break;
                     case "redpacket_maintopic":
                         obj = null;
                         break;
                     case "create_program":
                     case "show_program":
-                        obj = JSON.parseObject(nw.getData(), MZProgram.class);
+                        obj = JSON.parseObject(wrapper.getData(), MZProgram.class);
                         break;
                     default:
-                        Logger.error("parseNotify# unkown type:%s", nw.getName());
+                        Logger.error("parseNotify# unkown type:%s", wrapper.getName());
                         break;
                 }
                 // setObj is always called on a non-null wrapper, so any obj value that came from
                 // the JSON is replaced.
-                nw.setObj(obj);
+                wrapper.setObj(obj);
             }
         } catch (Exception e) {
             Logger.error("parseNotify# parse fail: %s", e.toString());
-            nw = null;
+            wrapper = null;
         }
-        return nw;
+        return wrapper;
     }
 
     void subscribe(String prefix, String topic) {

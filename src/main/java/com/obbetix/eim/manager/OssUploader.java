@@ -93,9 +93,9 @@ public class OssUploader {
     public String resolveUrl(String url) {
         if (!StringUtil.isEmpty(url) && !url.startsWith("http") && !url.startsWith("file://") && !url.startsWith("/")) {
             String host;
-            int posi = url.indexOf("/");
-            if (posi > 0) {
-                host = url.substring(0, posi);
+            int slashIndex = url.indexOf("/");
+            if (slashIndex > 0) {
+                host = url.substring(0, slashIndex);
             } else {
                 host = "old";
             }

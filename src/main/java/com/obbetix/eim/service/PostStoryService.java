@@ -229,13 +229,13 @@ public class PostStoryService extends IntentService {
             String url = res.getPicUrls().get(i);
             //如果有本地url则上传
             if (isLocalPath(url)) {
-                String header_url = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
-                if (header_url == null) {
+                String uploadedUrl = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
+                if (uploadedUrl == null) {
                     //重试
                     Timber.d("upload retry");
-                    header_url = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
+                    uploadedUrl = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
                 }
-                if (header_url == null) {
+                if (uploadedUrl == null) {
                     //失败
                     Timber.d("upload fail break");
                     uploadSuccess = false;
@@ -244,7 +244,7 @@ public class PostStoryService extends IntentService {
                     break;
                 }
                 //replace new url
-                res.getPicUrls().set(i, header_url);
+                res.getPicUrls().set(i, uploadedUrl);
             }
         }
         return uploadSuccess;
