@@ -677,7 +677,7 @@ public class RoomActivity extends PlaybackActivity
 
     /**
      * Only the keys playHlsRoom and playHlsChnl go to the audio path: the video player is stopped
-     * and the FLV address is passed to the playback service through sendText, with the header left
+     * and the FLV address is passed to the playback service through playAudioUrl, with the header left
      * visible. Every other key stops the service first, so audio and video never play at once.
      */
     private void playCurrentSource() {
@@ -688,7 +688,7 @@ public class RoomActivity extends PlaybackActivity
         } else if (currentLine.getKey().equals("playHlsRoom") ||
                 currentLine.getKey().equals("playHlsChnl")) {
             player.stop();
-            sendText(currentLine.getFlv());
+            playAudioUrl(currentLine.getFlv());
             roomHeader.setVisibility(View.VISIBLE);
             Timber.d("playSrc# over play audio flv: %s ", currentLine.getFlv());
         } else {

@@ -18,14 +18,14 @@ public class PlaybackActivity extends BaseActivity
 		implements PlaybackService.ServiceClient.Callback, PlaybackControl.Listener
 {
 
-	private PlaybackService.ServiceClient playbackBinder;
+	private PlaybackService.ServiceClient serviceClient;
 	protected PlaybackService playbackService;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		playbackBinder = new PlaybackService.ServiceClient(this, this);
+		serviceClient = new PlaybackService.ServiceClient(this, this);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class PlaybackActivity extends BaseActivity
 		super.onStart();
 		// Binding follows the visible lifetime. onConnected arrives later, so playbackService
 		// stays null until then, and every helper below checks for that.
-		playbackBinder.bind();
+		serviceClient.bind();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class PlaybackActivity extends BaseActivity
 	{
 		Logger.debug("onStop");
 		super.onStop();
-		playbackBinder.unbind();
+		serviceClient.unbind();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PlaybackActivity extends BaseActivity
 	/**
 	 * Plays the URL. The call is ignored when not connected, or when the URL is null or empty.
 	 */
-	protected void sendText(String audioUrl)
+	protected void playAudioUrl(String audioUrl)
 	{
 		if (playbackService == null || TextUtils.isEmpty(audioUrl)) {
 			return;

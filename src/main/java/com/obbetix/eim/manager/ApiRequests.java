@@ -407,11 +407,11 @@ public class ApiRequests {
 
     public static void getManagedRooms(String userId, int skip, int limit,
                                        MyCallback<MZDataWrapper<MZManageRoomInfo>> callback) {
-        String followRooms = userId + "/ownedManagedRooms/";
+        String api = userId + "/ownedManagedRooms/";
         Map<String, String> params = new HashMap<>();
         params.put("skip", String.valueOf(skip));
         params.put("limit", String.valueOf(limit));
-        ApiClient.getInstance().get("", followRooms, params, callback);
+        ApiClient.getInstance().get("", api, params, callback);
     }
 
     public static void joinChatRoom(Object tag, String userId, String chatRoomId,

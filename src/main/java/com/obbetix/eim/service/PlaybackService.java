@@ -322,9 +322,9 @@ public class PlaybackService extends Service implements PlaybackControl {
                 Log.d("PlaybackService.Client", "Service Connected");
                 // A connection that arrives after unbind is ignored.
                 if (bound) {
-                    final PlaybackService serviceContext = fromBinder(service);
-                    if (serviceContext != null) {
-                        callback.onConnected(serviceContext);
+                    final PlaybackService playbackService = fromBinder(service);
+                    if (playbackService != null) {
+                        callback.onConnected(playbackService);
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class PostStoryService extends IntentService {
      * Tags of stories cancelled before they finished; onStart runs on the main thread while
      * doPostStory reads this list on the worker.
      */
-    private List<String> pendingTasks = new ArrayList<String>();
+    private List<String> cancelledTags = new ArrayList<String>();
 
     public PostStoryService() {
         super("PostStoryService");
@@ -64,7 +64,7 @@ public class PostStoryService extends IntentService {
             // The tag is the MD5 of the story's JSON, so a cancel only matches if it carries an
             // identical object.
             String tag = Md5Utils.md5(JSON.toJSONString(res));
-            pendingTasks.add(tag);
+            cancelledTags.add(tag);
             onPendingCancelled(tag);
         } else {
             super.onStart(intent, startId);
@@ -76,8 +76,8 @@ public class PostStoryService extends IntentService {
      */
     private boolean removePending(String tag) {
         boolean canceled = false;
-        if (pendingTasks.contains(tag)) {
-            pendingTasks.remove(tag);
+        if (cancelledTags.contains(tag)) {
+            cancelledTags.remove(tag);
             canceled = true;
         }
         return canceled;
