@@ -46,20 +46,20 @@ public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCat
     public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
         RecyclerItemViewHolder holder;
         switch (viewType) {
-            case 0: // banner
+            case MZRecommendCategory.ITEM_TYPE_ROOM_AUTO_PAGER: // banner
                 // For example, 133 dp at density 2.0 gives a 266 px tall banner.
                 int height = DensityUtil.dipToPx(context, 133);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 banner.setLayoutParams(lp);
                 holder = new RecyclerItemViewHolder(banner);
                 break;
-            case 2: // grid
+            case MZRecommendCategory.ITEM_TYPE_ROOM_GRID_THREE: // grid
                 holder = new RecyclerItemViewHolder(new GridRecommendView(context));
                 break;
-            case 3: // list
+            case MZRecommendCategory.ITEM_TYPE_ROOM_LIST: // list
                 holder = new RecyclerItemViewHolder(new ListRecommendView(context));
                 break;
-            case 4: // load more footer
+            case MZRecommendCategory.ITEM_TYPE_ROOM_BOTTOM: // load more footer
                 holder = new RecyclerItemViewHolder(loadMore);
                 break;
             default:
@@ -71,11 +71,11 @@ public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCat
 
     @Override
     public void bindItem(RecyclerItemViewHolder holder, MZRecommendCategory category, int position) {
-        if(getItemViewType(position) != 0) {
+        if(getItemViewType(position) != MZRecommendCategory.ITEM_TYPE_ROOM_AUTO_PAGER) {
             RecommendView itemView = (RecommendView) holder.itemView;
             // Hides grid cards with two or fewer entries instead of binding them; a view reused
             // for another category is shown again.
-            if (getItemViewType(position) == 2 && category != null && category.getData() != null && category.getData().size() <= 2) {
+            if (getItemViewType(position) == MZRecommendCategory.ITEM_TYPE_ROOM_GRID_THREE && category != null && category.getData() != null && category.getData().size() <= 2) {
                 itemView.setVisibility(View.GONE);
             } else {
                 itemView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class RecommendCategoryAdapter extends HeaderFooterAdapter<MZRecommendCat
     public int getItemViewType(int position) {
         // Any lookup failure, such as an index past the last category, is treated as the footer
         // row.
-        int viewType = 4; // load more footer when no category exists at this position
+        int viewType = MZRecommendCategory.ITEM_TYPE_ROOM_BOTTOM; // load more footer when no category exists at this position
         try {
             viewType = items.get(position).getType();
         } catch (Exception e) {
