@@ -2,15 +2,15 @@ package com.obbetix.eim.event;
 
 public class PostEventHolder {
     /**
-     * Mutable pair of an int value and a done flag; fields are public and not synchronized.
+     * Mutable pair of an int position and a followed flag; fields are public and not synchronized.
      */
     public static class PostResult {
-        public int value;
-        public boolean done;
+        public int position;
+        public boolean followed;
 
-        public PostResult(int value, boolean done) {
-            this.value = value;
-            this.done = done;
+        public PostResult(int position, boolean followed) {
+            this.position = position;
+            this.followed = followed;
         }
     }
 }

@@ -171,10 +171,10 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
     }
 
     public void onEventMainThread(PostEventHolder.PostResult result) {
-        // result.value is taken as a list index, so it must still point to the same user; a
+        // result.position is taken as a list index, so it must still point to the same user; a
         // refresh between the post and this event can change or invalidate it.
-        users.get(result.value).setAlreadyFollowed(result.done);
-        adapter.notifyItemChanged(result.value);
+        users.get(result.position).setAlreadyFollowed(result.followed);
+        adapter.notifyItemChanged(result.position);
     }
 
     public void onEventMainThread(MZUserBaseInfo userInfo) {
