@@ -93,9 +93,9 @@ public class OssUploader {
     public String resolveUrl(String url) {
         if (!StringUtil.isEmpty(url) && !url.startsWith("http") && !url.startsWith("file://") && !url.startsWith("/")) {
             String host;
-            int posi = url.indexOf("/");
-            if (posi > 0) {
-                host = url.substring(0, posi);
+            int slashIndex = url.indexOf("/");
+            if (slashIndex > 0) {
+                host = url.substring(0, slashIndex);
             } else {
                 host = "old";
             }
@@ -230,8 +230,7 @@ public class OssUploader {
     }
 
     private OSSClient createClient(String endpoint) {
-        OSSClient mClient = new OSSClient(MuzhiApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, clientConfig);
-        return mClient;
+        return new OSSClient(MuzhiApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, clientConfig);
     }
 
     /**

@@ -32,7 +32,7 @@ public class PostStoryService extends IntentService {
      * Tags of stories cancelled before they finished; onStart runs on the main thread while
      * doPostStory reads this list on the worker.
      */
-    private List<String> pendingTasks = new ArrayList<String>();
+    private List<String> cancelledTags = new ArrayList<String>();
 
     public PostStoryService() {
         super("PostStoryService");
@@ -64,7 +64,7 @@ public class PostStoryService extends IntentService {
             // The tag is the MD5 of the story's JSON, so a cancel only matches if it carries an
             // identical object.
             String tag = Md5Utils.md5(JSON.toJSONString(res));
-            pendingTasks.add(tag);
+            cancelledTags.add(tag);
             onPendingCancelled(tag);
         } else {
             super.onStart(intent, startId);
@@ -76,8 +76,8 @@ public class PostStoryService extends IntentService {
      */
     private boolean removePending(String tag) {
         boolean canceled = false;
-        if (pendingTasks.contains(tag)) {
-            pendingTasks.remove(tag);
+        if (cancelledTags.contains(tag)) {
+            cancelledTags.remove(tag);
             canceled = true;
         }
         return canceled;
@@ -229,13 +229,13 @@ public class PostStoryService extends IntentService {
             String url = res.getPicUrls().get(i);
             //如果有本地url则上传
             if (isLocalPath(url)) {
-                String header_url = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
-                if (header_url == null) {
+                String uploadedUrl = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
+                if (uploadedUrl == null) {
                     //重试
                     Timber.d("upload retry");
-                    header_url = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
+                    uploadedUrl = OssUploader.getInstance().upload(OssUploader.UploadType.USER_PIC, url);
                 }
-                if (header_url == null) {
+                if (uploadedUrl == null) {
                     //失败
                     Timber.d("upload fail break");
                     uploadSuccess = false;
@@ -244,7 +244,7 @@ public class PostStoryService extends IntentService {
                     break;
                 }
                 //replace new url
-                res.getPicUrls().set(i, header_url);
+                res.getPicUrls().set(i, uploadedUrl);
             }
         }
         return uploadSuccess;
