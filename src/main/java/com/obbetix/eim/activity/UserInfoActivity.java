@@ -194,10 +194,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					holder.getView(R.id.chatroom_online).setVisibility(View.GONE);
 				}
-				holder.setText2(R.id.chatroom_detail, detail);
-				holder.setText2(R.id.chatroom_name, room.getName());
-				holder.setText2(R.id.chatroom_desc, summary.summaryText);
-				holder.setText2(R.id.chatroom_update, summary.updatedAt);
+				holder.setText(R.id.chatroom_detail, detail);
+				holder.setText(R.id.chatroom_name, room.getName());
+				holder.setText(R.id.chatroom_desc, summary.summaryText);
+				holder.setText(R.id.chatroom_update, summary.updatedAt);
 			}
 		};
 		hostRoomsList.setAdapter(adapter);

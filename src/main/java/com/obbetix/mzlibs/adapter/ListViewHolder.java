@@ -42,7 +42,7 @@ public class ListViewHolder {
         return (V) view;
     }
 
-    public void setText2(int id, String text) {
+    public void setText(int id, String text) {
         ((TextView) getView(id)).setText(text);
     }
 }

@@ -61,7 +61,7 @@ public class SimpleListDialog extends GenericDialog implements AdapterView.OnIte
                 R.layout.item_dialog_bottom_select) {
             @Override
             public void convert(ListViewHolder holder, String item) {
-                holder.setText2(R.id.listitem_dialog_text, item);
+                holder.setText(R.id.listitem_dialog_text, item);
             }
         });
     }
