@@ -38,7 +38,7 @@ import com.obbetix.mzlibs.adapter.HeaderFooterAdapter;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.obbetix.mzlibs.util.DeviceUtil;
 import com.obbetix.mzlibs.util.ToastUtil;
-import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
+import com.obbetix.mzlibs.view.ListDialogBuilder;
 import com.obbetix.photopicker.PhotoPickerActivity;
 
 import java.util.ArrayList;
@@ -152,8 +152,8 @@ public class FriendCircleActivity extends BaseActivity {
         // The dialog position indexes this array: 0 is photos and 1 is video. Reordering the array
         // changes which request is started below.
         String[] items = new String[] { "图片", "视频" };
-        RoomPickerDialogBuilder builder =
-            new RoomPickerDialogBuilder(getContext2()).setItems(items).setCancelable(true);
+        ListDialogBuilder builder =
+            new ListDialogBuilder(getContext2()).setItems(items).setCancelable(true);
         builder.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override public void onClick(View v, int position) {
                 switch (position) {

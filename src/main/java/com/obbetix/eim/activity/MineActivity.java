@@ -24,7 +24,7 @@ import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
 import com.obbetix.photopicker.util.ClickUtils;
 import com.obbetix.mzlibs.util.StringUtil;
 import com.obbetix.mzlibs.view.CircleImageView;
-import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
+import com.obbetix.mzlibs.view.ListDialogBuilder;
 import com.obbetix.photopicker.PhotoPickerActivity;
 
 import java.util.ArrayList;
@@ -445,7 +445,7 @@ public class MineActivity extends BaseActivity
       }
     }
 
-    RoomPickerDialogBuilder builder = new RoomPickerDialogBuilder(getContext2());
+    ListDialogBuilder builder = new ListDialogBuilder(getContext2());
     builder.setItems(roomNames).setCancelable(true).setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 
       @Override

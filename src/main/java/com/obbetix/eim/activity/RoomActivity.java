@@ -75,7 +75,7 @@ import com.obbetix.mzlibs.view.CircleImageView;
 import com.obbetix.mzlibs.view.DanmakuWrapperView;
 import com.obbetix.mzlibs.view.LoadingDialog;
 import com.obbetix.mzlibs.view.PeriscopeLayout;
-import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
+import com.obbetix.mzlibs.view.ListDialogBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -393,7 +393,7 @@ public class RoomActivity extends PlaybackActivity
         if (roomInfo == null) {
             Log.e(tag, "mRoomInfo is null !");
         } else {
-            new RoomPickerDialogBuilder(getContext2())
+            new ListDialogBuilder(getContext2())
                     .setItems(new String[]{
                             "\u76f4\u64ad\u95f4\u8be6\u60c5",
                             roomInfo.isAlreadyFollowed() ? "\u53d6\u6d88\u5173\u6ce8" : "\u5173\u6ce8\u76f4\u64ad\u95f4",

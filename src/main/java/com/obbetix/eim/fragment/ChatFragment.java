@@ -24,7 +24,7 @@ import com.obbetix.eim.view.GiftDialogBuilder;
 import com.obbetix.eim.view.GiftRecyclerView;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
 import com.obbetix.photopicker.util.ClickUtils;
-import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
+import com.obbetix.mzlibs.view.ListDialogBuilder;
 import util.log.Logger;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMMessage;
@@ -117,7 +117,7 @@ public class ChatFragment extends ChatBaseFragment implements MqttManager.Messag
         // The message is kept in a field so the picker callback acts on the message that was
         // long-pressed.
         selectedMessage = msg;
-        RoomPickerDialogBuilder builder = new RoomPickerDialogBuilder(getContext());
+        ListDialogBuilder builder = new ListDialogBuilder(getContext());
         // The order of these items must match the switch cases below: 0 is private chat, 1 is the
         // profile.
         builder.setItems(new String[]{"私信", "查看资料"})

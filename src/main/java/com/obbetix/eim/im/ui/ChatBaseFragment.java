@@ -40,7 +40,7 @@ import com.obbetix.mzlibs.util.FileUtils;
 import com.obbetix.mzlibs.util.ImageUtils;
 import com.obbetix.mzlibs.util.ToastUtil;
 import com.obbetix.mzlibs.view.MyRecyclerView;
-import com.obbetix.mzlibs.view.RoomPickerDialogBuilder;
+import com.obbetix.mzlibs.view.ListDialogBuilder;
 import com.obbetix.photopicker.PhotoPickerActivity;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -389,7 +389,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements TIMMessag
         inputMenu.setOnToggleExtendClickListener(new MZChatInputMenu.ToggleExtendClickListener() {
             @Override
             public void onClick() {
-                new RoomPickerDialogBuilder(getContext())
+                new ListDialogBuilder(getContext())
                         .setItems(new String[]{"图片", "视频"})
                         .setCancelable(true)
                         .setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

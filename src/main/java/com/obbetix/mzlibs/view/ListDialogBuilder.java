@@ -9,28 +9,28 @@ import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter;
 /**
  * Builds the bottom list dialog of choices; a tap on a row dismisses it and passes the row index.
  */
-public class RoomPickerDialogBuilder {
+public class ListDialogBuilder {
 
     private Context context;
     private String[] items;
     private boolean cancelable = true;
     private BaseRecyclerAdapter.OnItemClickListener listener;
 
-    public RoomPickerDialogBuilder(Context context) {
+    public ListDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public RoomPickerDialogBuilder setItems(String[] items) {
+    public ListDialogBuilder setItems(String[] items) {
         this.items = items;
         return this;
     }
 
-    public RoomPickerDialogBuilder setCancelable(boolean cancelable) {
+    public ListDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
-    public RoomPickerDialogBuilder setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener listener) {
+    public ListDialogBuilder setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener listener) {
         this.listener = listener;
         return this;
     }
