@@ -21,7 +21,7 @@ import com.obbetix.eim.manager.MqttManager;
 import com.obbetix.eim.manager.OssUploader;
 import com.obbetix.eim.view.DotBadgeTextView;
 import com.obbetix.eim.view.TabLayoutLineIndicator;
-import com.obbetix.mzlibs.config.FeatureFlags;
+import com.obbetix.mzlibs.config.MessageReadState;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,7 +82,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
     /**
      * 消息是否全部已读，未读时在“消息”标签上加红点
      */
-    public void onEventMainThread(FeatureFlags flags) {
+    public void onEventMainThread(MessageReadState flags) {
         ((DotBadgeTextView) findViewById(R.id.main_tab_message)).setShowDot(!flags.isAllRead());
     }
 

@@ -35,7 +35,7 @@ import com.obbetix.eim.util.DateFormatter;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter.RecyclerItemViewHolder;
 import com.obbetix.mzlibs.adapter.SwipeHeaderFooterAdapter;
 import com.obbetix.mzlibs.base.BaseFragment;
-import com.obbetix.mzlibs.config.FeatureFlags;
+import com.obbetix.mzlibs.config.MessageReadState;
 import com.obbetix.mzlibs.util.DensityUtil;
 import de.greenrobot.event.EventBus;
 
@@ -259,23 +259,23 @@ public class CommentMessageFragment extends BaseFragment {
   private void refreshUnreadState() {
     adapter.notifyDataSetChanged();
     if (messages.isEmpty()) {
-      FeatureFlags featureFlags = FeatureFlags.getInstance();
-      featureFlags.setAllRead(true);
-      EventBus.getDefault().post(featureFlags);
+      MessageReadState readState = MessageReadState.getInstance();
+      readState.setAllRead(true);
+      EventBus.getDefault().post(readState);
     }
     for (int i = 0; i < messages.size(); i++) {
       if (!messages.get(i).isRead()) {
         //有未读消息
-        FeatureFlags featureFlags = FeatureFlags.getInstance();
-        featureFlags.setAllRead(false);
-        EventBus.getDefault().post(featureFlags);
+        MessageReadState readState = MessageReadState.getInstance();
+        readState.setAllRead(false);
+        EventBus.getDefault().post(readState);
         break;
       } else {
         if (i == messages.size() - 1) {
           //没有未读消息
-          FeatureFlags featureFlags = FeatureFlags.getInstance();
-          featureFlags.setAllRead(true);
-          EventBus.getDefault().post(featureFlags);
+          MessageReadState readState = MessageReadState.getInstance();
+          readState.setAllRead(true);
+          EventBus.getDefault().post(readState);
         }
       }
     }

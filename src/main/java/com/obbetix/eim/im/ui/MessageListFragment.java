@@ -25,7 +25,7 @@ import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter.RecyclerItemViewHolder;
 import com.obbetix.mzlibs.adapter.BaseSwipeRecyclerAdapter.OnSwipeItemLongClickListener;
 import com.obbetix.mzlibs.adapter.SwipeHeaderFooterAdapter;
 import com.obbetix.mzlibs.base.BaseFragment;
-import com.obbetix.mzlibs.config.FeatureFlags;
+import com.obbetix.mzlibs.config.MessageReadState;
 import com.obbetix.mzlibs.util.DateUtil;
 import com.obbetix.mzlibs.util.DensityUtil;
 import com.tencent.TIMConversation;
@@ -275,13 +275,13 @@ public abstract class MessageListFragment extends BaseFragment implements OnSwip
             TIMConversation conversation = (TIMConversation) conversations.get(i).getData();
             if (conversation.getUnreadMessageNum() > 0){//有未读，停止循环
                 state = false;
-                FeatureFlags signal = FeatureFlags.getInstance();
+                MessageReadState signal = MessageReadState.getInstance();
                 signal.setAllRead(state);
                 EventBus.getDefault().post(signal);
                 break;
             }else {
                 if (i == conversations.size()-1){//遍历到最后一层
-                    FeatureFlags signal = FeatureFlags.getInstance();
+                    MessageReadState signal = MessageReadState.getInstance();
                     signal.setAllRead(state);
                     EventBus.getDefault().post(signal);
                 }
