@@ -79,9 +79,9 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
 
             @Override
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
-                // Only type 20001 gets a UserItemView; every other type, including the footer, is
+                // Only TYPE_CONTENT gets a UserItemView; every other type, including the footer, is
                 // left to the base adapter.
-                if (viewType == 20001) {
+                if (viewType == TYPE_CONTENT) {
                     UserItemView userView = new UserItemView(HostDiscoveryFragment.this.getContext());
                     return new RecyclerItemViewHolder(userView);
                 } else {

@@ -87,7 +87,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecyclerItemViewHolder holder;
                 // item view type of the base adapter
-                if (viewType == 20001) {
+                if (viewType == TYPE_CONTENT) {
                     HostView hostView = new HostView(getContext());
                     holder = new RecyclerItemViewHolder(hostView);
                 } else {

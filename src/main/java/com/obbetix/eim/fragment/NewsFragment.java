@@ -155,8 +155,8 @@ public class NewsFragment extends BaseFragment {
             public int getItemViewType(int position) {
                 int itemType = 1;
                 int type = super.getItemViewType(position);
-                // 20001 marks a normal item; header and footer types pass through
-                if (20001 == type) {
+                // TYPE_CONTENT marks a normal item; header and footer types pass through
+                if (TYPE_CONTENT == type) {
                     // This index assumes position maps straight to the news list, so there is no
                     // header before the items.
                     MZNews news1 = news.get(position);

@@ -128,11 +128,11 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				RelativeLayout itemView = null;
 				switch (type) {
 					// list item
-					case 20001:
+					case TYPE_CONTENT:
 						itemView = new UserItemView(SearchResultFragment.this.getContext());
 						break;
 					// load-more footer
-					case 20003:
+					case TYPE_FOOTER:
 						// The footer is the same loadMore instance passed to setFooterView, so
 						// only one holder can ever show it.
 						itemView = loadMore;
@@ -163,11 +163,11 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				RelativeLayout itemView = null;
 				switch (type) {
 					// list item
-					case 20001:
+					case TYPE_CONTENT:
 						itemView = new RecommendRoomView(SearchResultFragment.this.getContext());
 						break;
 					// load-more footer
-					case 20003:
+					case TYPE_FOOTER:
 						itemView = loadMore;
 						break;
 				}

@@ -150,21 +150,21 @@ public class StoryListFragment extends BaseFragment {
 
             @Override
             public int getItemViewType(int position) {
-                int type = 20001;
+                int type = TYPE_CONTENT;
                 // The last adapter position is always the footer while a load-more view exists, so
-                // it gets view type 20003 and is never looked up in stories; indexing stories
+                // it gets TYPE_FOOTER and is never looked up in stories; indexing stories
                 // there would run one past the end.
                 if (position == getItemCount() - 1 && loadMoreView != null) {
-                    type = 20003;
+                    type = TYPE_FOOTER;
                 } else {
-                    // Votes and every non-activity story share layout 20001; only MZActivityEvent
+                    // Votes and every non-activity story share TYPE_CONTENT; only MZActivityEvent
                     // items get the separate activity layout 20000.
                     if (stories.get(position) instanceof MZVote) {
-                        type = 20001;
+                        type = TYPE_CONTENT;
                     } else if (stories.get(position) instanceof MZActivityEvent) {
                         type = 20000;
                     } else {
-                        type = 20001;
+                        type = TYPE_CONTENT;
                     }
                 }
                 return type;
@@ -174,19 +174,19 @@ public class StoryListFragment extends BaseFragment {
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 View v = null;
                 switch (viewType) {
-                    case 20003:
-                        // View type 20003 reuses the single load-more view as the footer holder,
+                    case TYPE_FOOTER:
+                        // TYPE_FOOTER reuses the single load-more view as the footer holder,
                         // so only one footer holder can exist at a time.
                         v = loadMoreView;
                         break;
                     case 20000:
                         v = LayoutInflater.from(StoryListFragment.this.getContext()).inflate(R.layout.item_story_activity, parent, false);
                         break;
-                    case 20001:
+                    case TYPE_CONTENT:
                         v = LayoutInflater.from(StoryListFragment.this.getContext()).inflate(R.layout.item_story, parent, false);
                         break;
                     // An unknown view type leaves v null and the holder is built around no view;
-                    // getItemViewType only returns 20000, 20001 or 20003.
+                    // getItemViewType only returns 20000, TYPE_CONTENT or TYPE_FOOTER.
                     default:
                         break;
                 }
