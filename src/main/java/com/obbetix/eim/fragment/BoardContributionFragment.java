@@ -131,8 +131,8 @@ public class BoardContributionFragment extends BaseFragment {
     }
 
     private void initViews() {
-        rankList = (RecyclerView) findView(R.id.fans_contribution_rv);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.fans_contribution_swipe_refresh);
+        rankList = findView(R.id.fans_contribution_rv);
+        refreshLayout = findView(R.id.fans_contribution_swipe_refresh);
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,

@@ -64,7 +64,7 @@ public class CommentMessageFragment extends BaseFragment {
   }
 
   private void initRecyclerView() {
-    RecyclerView recyclerView = (RecyclerView) findView(R.id.chat_rv_content);
+    RecyclerView recyclerView = findView(R.id.chat_rv_content);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
     adapter = new SwipeHeaderFooterAdapter<MZSystemMessage>(getContext(), messages, R.layout.item_comment_message) {
@@ -100,11 +100,11 @@ public class CommentMessageFragment extends BaseFragment {
 
 
   private void bindItem(RecyclerItemViewHolder holder, MZSystemMessage message) {
-    ImageView avatar = (ImageView) holder.findView(R.id.message_iv_avatar);
-    TextView name = (TextView) holder.findView(R.id.message_tv_name);
-    TextView content = (TextView) holder.findView(R.id.message_tv_content);
-    TextView date = (TextView) holder.findView(R.id.message_tv_date);
-    TextView unreadCount = (TextView) holder.findView(R.id.message_tv_unread_count);
+    ImageView avatar = holder.findView(R.id.message_iv_avatar);
+    TextView name = holder.findView(R.id.message_tv_name);
+    TextView content = holder.findView(R.id.message_tv_content);
+    TextView date = holder.findView(R.id.message_tv_date);
+    TextView unreadCount = holder.findView(R.id.message_tv_unread_count);
     loadUserAvatarAndName(message.getSender().getId(), name, avatar);
     // Only messages whose content parsed in handleMessages are in the list, so obj is set here.
     content.setText(((MZCommentNotifyMessage) message.getObj()).getReply());
@@ -120,7 +120,7 @@ public class CommentMessageFragment extends BaseFragment {
 
   private void bindItemActions(RecyclerItemViewHolder holder, final MZSystemMessage message, final int position, final SwipeItemRecyclerMangerImpl manager) {
     final SwipeLayout swipeLayout = (SwipeLayout) holder.getRootView();
-    TextView delete = (TextView) holder.findView(R.id.comment_message_item_delete);
+    TextView delete = holder.findView(R.id.comment_message_item_delete);
     delete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -62,7 +62,7 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
         users = new ArrayList<>();
         loadMoreView = new RecyclerLoadMore(getContext());
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.host_rv_content);
+        RecyclerView recyclerView = findView(R.id.host_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new HeaderFooterAdapter<MZUserBaseInfo>(getContext(), users, 0) {
 
@@ -111,7 +111,7 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
         loadMoreView.bindRecyclerView(recyclerView);
         loadMoreView.setAutoFresh(true);
 
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.discovery_swipe_refresh);
+        swipeRefresh = findView(R.id.discovery_swipe_refresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
     }

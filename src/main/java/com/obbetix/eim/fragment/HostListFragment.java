@@ -63,7 +63,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         footerView =
                 LayoutInflater.from(getContext()).inflate(R.layout.item_main_tab_bottom_layout, null);
         loadMoreView = (RecyclerLoadMore) footerView.findViewById(R.id.main_tab_bottom_view);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.host_rv_content);
+        RecyclerView recyclerView = findView(R.id.host_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).margin(DensityUtil.dipToPx(getContext()
                         , 15))
@@ -119,7 +119,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         loadMoreView.bindRecyclerView(recyclerView);
         //滚动到底 自动加载更多
         loadMoreView.setAutoFresh(true);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.discovery_swipe_refresh);
+        refreshLayout = findView(R.id.discovery_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
     }
 

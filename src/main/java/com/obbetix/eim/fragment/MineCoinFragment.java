@@ -72,10 +72,10 @@ public class MineCoinFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        header = (HeaderLayoutNew) findView(R.id.mine_coin_header);
-        balanceText = (TextView) findView(R.id.mine_coin_account_balance_tv);
-        rechargeList = (RecyclerView) findView(R.id.mine_coin_select_recharge_rv);
-        creditText = (TextView) findView(R.id.mine_coin_credit);
+        header = findView(R.id.mine_coin_header);
+        balanceText = findView(R.id.mine_coin_account_balance_tv);
+        rechargeList = findView(R.id.mine_coin_select_recharge_rv);
+        creditText = findView(R.id.mine_coin_credit);
     }
 
     private void loadData() {
@@ -146,8 +146,8 @@ public class MineCoinFragment extends BaseFragment {
         productAdapter = new BaseRecyclerAdapter<MZProduct>(getContext(), products, R.layout.layout_item_product) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZProduct item, final int pos) {
-                TextView countText = (TextView) holder.findView(R.id.product_item_count);
-                TextView priceText = (TextView) holder.findView(R.id.product_item_price);
+                TextView countText = holder.findView(R.id.product_item_count);
+                TextView priceText = holder.findView(R.id.product_item_price);
                 countText.setText(String.format("%d", item.getCount()));
                 // Price shown is count times unit price, e.g. 60 × 0.1 gives "¥6.00".
                 priceText.setText(String.format("¥%.2f", item.getCount() * item.getPrice()));

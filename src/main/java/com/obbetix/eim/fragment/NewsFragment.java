@@ -241,10 +241,10 @@ public class NewsFragment extends BaseFragment {
 
     private void initViews() {
         loadMoreView = new RecyclerLoadMore(getContext());
-        newsList = (RecyclerView) findView(R.id.rv_person_news);
+        newsList = findView(R.id.rv_person_news);
         newsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.recent_news_swipe_refresh);
+        refreshLayout = findView(R.id.recent_news_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

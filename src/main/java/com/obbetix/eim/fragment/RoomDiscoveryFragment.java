@@ -58,13 +58,13 @@ public class RoomDiscoveryFragment extends BaseFragment implements SwipeRefreshL
         // through setCategories.
         categoryAdapter = new RecommendCategoryAdapter(getContext(), categories, 0);
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.discovery_swipe_refresh);
+        refreshLayout = findView(R.id.discovery_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.discovery_rv_content);
+        RecyclerView recyclerView = findView(R.id.discovery_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         HorizontalDividerItemDecoration.Builder itemDecoration = new HorizontalDividerItemDecoration.Builder(getContext());

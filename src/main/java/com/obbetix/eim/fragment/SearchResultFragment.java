@@ -72,7 +72,7 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 		if(loadMore==null){
 			loadMore=new RecyclerLoadMore(getContext());
 		}
-		refreshLayout=(SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+		refreshLayout=findView(R.id.swipe_refresh_layout);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		RecyclerView recyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerView);

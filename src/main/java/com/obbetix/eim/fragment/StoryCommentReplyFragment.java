@@ -123,10 +123,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void initViews(){
-		sendButton = (TextView)findView(R.id.tv_send_comment_reply);
-		replyInput=(EditText) findView(R.id.edt_story_comment_reply);
+		sendButton = findView(R.id.tv_send_comment_reply);
+		replyInput=findView(R.id.edt_story_comment_reply);
 		loadMore=new RecyclerLoadMore(getContext());
-		replyList=(RecyclerView) findView(R.id.story_comment_reply_rv);
+		replyList=findView(R.id.story_comment_reply_rv);
 		replyList.setLayoutManager(new LinearLayoutManager(getContext()));
 		replyList.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 47, 10));
 		replyAdapter = new HeaderFooterAdapter<MZCommentReply>(getContext(),replies,R.layout.item_comment_replies) {
@@ -171,7 +171,7 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		replyList.setAdapter(replyAdapter);
 		loadMore.bindRecyclerView(replyList);
 		loadMore.setAutoFresh(true);
-		refreshLayout=(SwipeRefreshLayout) findView(R.id.story_comment_reply_swipe_refresh);
+		refreshLayout=findView(R.id.story_comment_reply_swipe_refresh);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 	}

@@ -131,8 +131,8 @@ public class StoryListFragment extends BaseFragment {
 
         loadMoreView = new RecyclerLoadMore(getContext());
 
-        stateText = (TextView) findView(R.id.story_state_layout);
-        recyclerView = (RecyclerView) findView(R.id.story_rv_content);
+        stateText = findView(R.id.story_state_layout);
+        recyclerView = findView(R.id.story_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The adapter holds the same stories list the loaders mutate, so every change to stories
@@ -195,14 +195,14 @@ public class StoryListFragment extends BaseFragment {
 
 
             public void bindStoryItem(RecyclerItemViewHolder holder, MZStoryObject storyObject, int position) {
-                CircleImageView owner_avatar = (CircleImageView) holder.findView(R.id.story_owner_avatar);
-                TextView story_title = (TextView) holder.findView(R.id.story_title);
-                ImageView story_thumb = (ImageView) holder.findView(R.id.story_item_poster);
-                TextView story_desc = (TextView) holder.findView(R.id.story_item_desc);
-                TextView story_comment = (TextView) holder.findView(R.id.story_chat_count_tv);
-                TextView story_collect = (TextView) holder.findView(R.id.story_collect_count_tv);
-                TextView story_date = (TextView) holder.findView(R.id.story_create_time_tv);
-                ImageView story_type_icon = (ImageView) holder.findView(R.id.story_tag_img);
+                CircleImageView owner_avatar = holder.findView(R.id.story_owner_avatar);
+                TextView story_title = holder.findView(R.id.story_title);
+                ImageView story_thumb = holder.findView(R.id.story_item_poster);
+                TextView story_desc = holder.findView(R.id.story_item_desc);
+                TextView story_comment = holder.findView(R.id.story_chat_count_tv);
+                TextView story_collect = holder.findView(R.id.story_collect_count_tv);
+                TextView story_date = holder.findView(R.id.story_create_time_tv);
+                ImageView story_type_icon = holder.findView(R.id.story_tag_img);
 
                 //bind owner:
                 try {
@@ -322,7 +322,7 @@ public class StoryListFragment extends BaseFragment {
     }
 
     private void initListeners() {
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.story_swipe_refresh);
+        swipeRefresh = findView(R.id.story_swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
