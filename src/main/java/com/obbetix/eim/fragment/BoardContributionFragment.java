@@ -345,24 +345,24 @@ public class BoardContributionFragment extends BaseFragment {
         ApiRequests.getBoardContributors(getContext(), offset, limit, roomId, roomType,
                 new MyCallback<MZDataWrapper<MZUser>>() {
                     @Override
-                    public void onSuccess(MZDataWrapper<MZUser> tData) {
-                        onDataLoaded(tData);
+                    public void onSuccess(MZDataWrapper<MZUser> result) {
+                        onDataLoaded(result);
                     }
 
-                    public void onDataLoaded(MZDataWrapper<MZUser> tData) {
-                        if (tData != null) {
+                    public void onDataLoaded(MZDataWrapper<MZUser> result) {
+                        if (result != null) {
                             if (refresh) {
                                 // The old rows are cleared only when the refresh response arrives,
                                 // so the list stays filled while it loads.
                                 users.clear();
                                 refreshLayout.setRefreshing(false);
                             }
-                            offset += tData.getData().size();
-                            users.addAll(tData.getData());
+                            offset += result.getData().size();
+                            users.addAll(result.getData());
                             adapter.notifyDataSetChanged();
                             // Gives the footer the loaded and total counts so it can tell whether
                             // more pages remain.
-                            loadMore.updateCount(offset, tData.getTotalCount());
+                            loadMore.updateCount(offset, result.getTotalCount());
                         }
                     }
 

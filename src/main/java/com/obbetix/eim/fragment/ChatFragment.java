@@ -195,7 +195,7 @@ public class ChatFragment extends ChatBaseFragment implements MqttManager.Messag
       case "refresh_msg2":
         conversation.deleteLocalMessage(new TIMCallBack() {
           @Override
-          public void onError(int i, String s) {
+          public void onError(int code, String desc) {
             Logger.info(TAG, "deleteLocalMessage#onError");
           }
           @Override

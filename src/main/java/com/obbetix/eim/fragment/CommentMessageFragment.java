@@ -128,8 +128,8 @@ public class CommentMessageFragment extends BaseFragment {
         // result is only logged.
         ApiRequests.deleteRecord(getContext(), message.getId(), new MyCallback<String>() {
           @Override
-          public void onSuccess(String o) {
-            onDeleteSuccess(o);
+          public void onSuccess(String result) {
+            onDeleteSuccess(result);
           }
 
           public void onDeleteSuccess(String result) {
@@ -155,8 +155,8 @@ public class CommentMessageFragment extends BaseFragment {
         // The reply screen opens only after the comment has loaded.
         ApiRequests.getComment(getContext(), commentMessage.getType(), commentMessage.getTargetId(), commentMessage.getCommentId(), new MyCallback<MZComment>() {
           @Override
-          public void onSuccess(MZComment o) {
-            onCommentLoaded(o);
+          public void onSuccess(MZComment result) {
+            onCommentLoaded(result);
           }
 
           public void onCommentLoaded(MZComment result) {
@@ -170,8 +170,8 @@ public class CommentMessageFragment extends BaseFragment {
         if (!message.isRead()) {
           ApiRequests.markMessageRead(getContext(), message.getId(), new MyCallback<MZSystemMessage>() {
             @Override
-            public void onSuccess(MZSystemMessage o) {
-              onMarkReadSuccess(o);
+            public void onSuccess(MZSystemMessage result) {
+              onMarkReadSuccess(result);
             }
 
             public void onMarkReadSuccess(MZSystemMessage result) {
@@ -190,8 +190,8 @@ public class CommentMessageFragment extends BaseFragment {
     // Only the first 100 messages are requested. There is no paging.
     ApiRequests.getSystemMessages(getContext(), 0, 100, "normal", new MyCallback<MZDataWrapper<MZSystemMessage>>() {
       @Override
-      public void onSuccess(MZDataWrapper<MZSystemMessage> o) {
-        handleMessages(o);
+      public void onSuccess(MZDataWrapper<MZSystemMessage> result) {
+        handleMessages(result);
       }
 
       public void handleMessages(MZDataWrapper<MZSystemMessage> result) {
@@ -200,12 +200,12 @@ public class CommentMessageFragment extends BaseFragment {
           return;
         }
         messages.clear();
-        MZCommentNotifyMessage obj;
+        MZCommentNotifyMessage notifyMessage;
         for (MZSystemMessage message : result.getData()) {
           try {
             // A message whose content fails to parse is skipped rather than shown.
-            obj = JSON.parseObject(message.getContent(), MZCommentNotifyMessage.class);
-            message.setObj(obj);
+            notifyMessage = JSON.parseObject(message.getContent(), MZCommentNotifyMessage.class);
+            message.setObj(notifyMessage);
             messages.add(message);
           } catch (Exception e) {
             e.printStackTrace();
@@ -229,13 +229,13 @@ public class CommentMessageFragment extends BaseFragment {
       // The cached user paints the row early, and onSuccess repaints it with fresh data. Both fall
       // back to the username when the nickname is empty.
       @Override
-      public void onCache(MZUser o) {
-        onUserCached(o);
+      public void onCache(MZUser result) {
+        onUserCached(result);
       }
 
       @Override
-      public void onSuccess(MZUser o) {
-        onUserLoaded(o);
+      public void onSuccess(MZUser result) {
+        onUserLoaded(result);
       }
 
       public void onUserLoaded(MZUser result) {

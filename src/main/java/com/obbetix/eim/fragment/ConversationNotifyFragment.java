@@ -32,7 +32,7 @@ import java.util.List;
  * room or a story depending on the row's chat type.
  */
 public class ConversationNotifyFragment extends MessageListFragment {
-    private static final String TAG2 = ConversationNotifyFragment.class.getSimpleName();
+    private static final String TAG = ConversationNotifyFragment.class.getSimpleName();
     private List<MZNotify> notifies = new ArrayList<>();
 
     /**
@@ -51,11 +51,11 @@ public class ConversationNotifyFragment extends MessageListFragment {
         } else {
             // Types other than 1 and 2 come from the converted notifies, so the row's data decides
             // what opens.
-            ChatMessage obj = conversations.get(position);
-            if (obj.getData() instanceof MZCommentNotifyMessage) {
-                hit = openCommentStory((MZCommentNotifyMessage) obj.getData());
+            ChatMessage row = conversations.get(position);
+            if (row.getData() instanceof MZCommentNotifyMessage) {
+                hit = openCommentStory((MZCommentNotifyMessage) row.getData());
             } else {
-                timber.log.Timber.d("onItemClicked# chatType:%d, conversationId:%s pos:%d, obj:%s", chatType, conversationId, position, obj.getData());
+                timber.log.Timber.d("onItemClicked# chatType:%d, conversationId:%s pos:%d, obj:%s", chatType, conversationId, position, row.getData());
                 hit = false;
             }
         }
@@ -77,7 +77,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
      */
     private boolean startChat(int chatType, String conversationId) {
         boolean hit;
-        Log.d(TAG2, String.format("startChatConversation# startChat chatType:%d conversationId:%s", chatType, conversationId));
+        Log.d(TAG, String.format("startChatConversation# startChat chatType:%d conversationId:%s", chatType, conversationId));
         Intent i = new Intent(getContext(), ChatActivity.class);
         i.putExtra("extra_room_id", conversationId);
         i.putExtra("extra_nick_name", "");
@@ -94,10 +94,10 @@ public class ConversationNotifyFragment extends MessageListFragment {
         // consumed.
         MZRoomInfo fromMyRoom = findFollowedRoom(conversationId);
         if (fromMyRoom == null) {
-            Log.e(TAG2, "startChatConversation# not found room from my followed room");
+            Log.e(TAG, "startChatConversation# not found room from my followed room");
             hit = false;
         } else {
-            Log.d(TAG2, String.format("startChatConversation# startChat roomId:%s chatName:%s chatType:%d conversationId:%s",
+            Log.d(TAG, String.format("startChatConversation# startChat roomId:%s chatName:%s chatType:%d conversationId:%s",
                     fromMyRoom.getId(), fromMyRoom.getName(), chatType, conversationId));
 
             ((BaseActivity) getActivity()).startRoomActivity(fromMyRoom.getId(), fromMyRoom.getImGroupId(), fromMyRoom.getName());
@@ -197,9 +197,9 @@ public class ConversationNotifyFragment extends MessageListFragment {
             }
             msg.setTitle("11:11");
             TIMMessage timMessage = new TIMMessage();
-            TIMTextElem tis = new TIMTextElem();
-            tis.setText(item.getData());
-            timMessage.addElement(tis);
+            TIMTextElem textElem = new TIMTextElem();
+            textElem.setText(item.getData());
+            timMessage.addElement(textElem);
             msg.setMessage(timMessage);
             // The notify's object is kept as row data so a click can recognise a comment
             // notification.
@@ -217,7 +217,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
     }
 
     @Override
-    public void onClick(View view, int i) {
-        timber.log.Timber.d("setOnItemLongClickListener# pos:%d", i);
+    public void onClick(View view, int position) {
+        timber.log.Timber.d("setOnItemLongClickListener# pos:%d", position);
     }
 }

@@ -161,8 +161,8 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         // arrives, so old rows stay visible meanwhile and a failed refresh keeps the offset.
         ApiRequests.getHosts(getContext(),refresh ? 0 : offset, PAGE_SIZE, new MyCallback<MZDataWrapper<MZUser>>() {
             @Override
-            public void onSuccess(MZDataWrapper<MZUser> o) {
-                handleHosts(o);
+            public void onSuccess(MZDataWrapper<MZUser> result) {
+                handleHosts(result);
             }
 
             public void handleHosts(MZDataWrapper<MZUser> result) {

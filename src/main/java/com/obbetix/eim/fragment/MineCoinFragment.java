@@ -160,10 +160,10 @@ public class MineCoinFragment extends BaseFragment {
         rechargeList.setAdapter(productAdapter);
         productAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View view, int i) {
+            public void onClick(View view, int position) {
                 // The product is passed as JSON, and page 1 of the host's pager shows it. The host
                 // must be a WXPayEntryActivity.
-                String selected = JSON.toJSONString(products.get(i));
+                String selected = JSON.toJSONString(products.get(position));
                 WXPayEntryActivity activity = (WXPayEntryActivity) getActivity();
                 activity.getAdapter().setProductJson(selected);
                 activity.getViewPager().setCurrentItem(1);

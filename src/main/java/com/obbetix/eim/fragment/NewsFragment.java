@@ -104,14 +104,14 @@ public class NewsFragment extends BaseFragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-                return createHolder(parent, position);
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createHolder(parent, viewType);
             }
 
             @Override
-            public RecyclerItemViewHolder createHolder(ViewGroup parent, int position) {
+            public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecyclerItemViewHolder holder;
-                switch (position) {
+                switch (viewType) {
                     case 1:
                         holder = new RecyclerItemViewHolder(new NewsStoryView(getContext()));
                         break;
@@ -131,7 +131,7 @@ public class NewsFragment extends BaseFragment {
                         holder = new RecyclerItemViewHolder(new NewsStoryView(getContext()));
                         break;
                     default:
-                        holder = super.createHolder(parent, position);
+                        holder = super.createHolder(parent, viewType);
                         break;
                 }
                 return holder;
@@ -159,10 +159,10 @@ public class NewsFragment extends BaseFragment {
                 if (TYPE_CONTENT == type) {
                     // This index assumes position maps straight to the news list, so there is no
                     // header before the items.
-                    MZNews news1 = news.get(position);
+                    MZNews item = news.get(position);
 
-                    if (news1.getType().equals("resource") || news1.getType().equals("program")) {
-                        String urlType = news1.getUrlType();
+                    if (item.getType().equals("resource") || item.getType().equals("program")) {
+                        String urlType = item.getUrlType();
                         // A null urlType throws here; unknown values fall back to the story view.
                         switch (urlType) {
                             case "video":
@@ -178,9 +178,9 @@ public class NewsFragment extends BaseFragment {
                             default:
                                 itemType = 1;
                         }
-                    } else if (news1.getType().equals("activity")) {
+                    } else if (item.getType().equals("activity")) {
                         itemType = 5;
-                    } else if (news1.getType().equals("redpacket")) {
+                    } else if (item.getType().equals("redpacket")) {
                         itemType = 6;
                     }
                 } else {
@@ -279,23 +279,23 @@ public class NewsFragment extends BaseFragment {
     /**
      * Delivered on the main thread, so the adapter can be changed directly.
      */
-    public void onEventMainThread(PostEvent pe) {
-        if (pe.getType() == PostEvent.PostEventType.BT_POST_PHOTO_DONE) {
+    public void onEventMainThread(PostEvent event) {
+        if (event.getType() == PostEvent.PostEventType.BT_POST_PHOTO_DONE) {
             // When posting finishes, a full reload replaces the local placeholder with server
             // data.
             fetchNews(true);
-        } else if (pe.getType() == PostEvent.PostEventType.BT_POST_PHOTO_START) {
+        } else if (event.getType() == PostEvent.PostEventType.BT_POST_PHOTO_START) {
             // When posting starts, a local item built from the payload and the current user is
             // shown at the top until the reload.
-            MZBaseRes rs = (MZBaseRes) pe.getPayload();
+            MZBaseRes resource = (MZBaseRes) event.getPayload();
             MZNews postingNews = new MZNews();
-            postingNews.setName(rs.getName());
+            postingNews.setName(resource.getName());
             postingNews.setType("resource");
-            postingNews.setUrlType(rs.getAvType());
-            postingNews.getPicUrls().addAll(rs.getPicUrls());
-            postingNews.setUrl(rs.getUrl());
-            postingNews.setImage(rs.getImage());
-            postingNews.setAddress(rs.getAddress());
+            postingNews.setUrlType(resource.getAvType());
+            postingNews.getPicUrls().addAll(resource.getPicUrls());
+            postingNews.setUrl(resource.getUrl());
+            postingNews.setImage(resource.getImage());
+            postingNews.setAddress(resource.getAddress());
             postingNews.setOwner(UserSession.getInstance(getContext()).getUserId());
             postingNews.setOwnerAvatar(UserSession.getInstance(getContext()).toUserBase().getAvatar());
             postingNews.setOwnerNickname(UserSession.getInstance(getContext()).toUserBase().getNickname());

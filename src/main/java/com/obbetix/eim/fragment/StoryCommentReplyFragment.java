@@ -62,10 +62,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 	private int loadedCount=0;
 	private EditText replyInput;
 
-	public static Fragment newInstance(String mComment,String storyCommentType) {
+	public static Fragment newInstance(String commentJson,String storyCommentType) {
 		Fragment fragment = new StoryCommentReplyFragment();
 		Bundle args=new Bundle();
-		args.putString("comment",mComment);
+		args.putString("comment",commentJson);
 		args.putString("story_comment_type",storyCommentType);
 		fragment.setArguments(args);
 		return fragment;
@@ -79,11 +79,11 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		// comment's own reply list, so edits to comment.getReplies() show in the adapter.
 		replies=new ArrayList<MZCommentReply>();
 		if(getArguments()!=null){
-			String mComment=getArguments().getString("comment");
+			String commentJson=getArguments().getString("comment");
 			try{
 				// A bad or missing JSON string leaves comment null, and later calls such as
 				// loadReplies dereference it.
-				comment= JSON.parseObject(mComment, MZComment.class);
+				comment= JSON.parseObject(commentJson, MZComment.class);
 				if(comment!=null){
 					replies=comment.getReplies();
 				}
@@ -160,13 +160,13 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 
 			};
 		};
-		RelativeLayout headview=(RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_comment_replies,null);
-		bindCommentItem(headview, comment);
+		RelativeLayout headerView=(RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_comment_replies,null);
+		bindCommentItem(headerView, comment);
 		// The last child of the item layout is shown only in the header copy; reply rows keep it
 		// hidden.
-		View view=headview.getChildAt(headview.getChildCount()-1);
+		View view=headerView.getChildAt(headerView.getChildCount()-1);
 		view.setVisibility(View.VISIBLE);
-		replyAdapter.setHeaderView(headview);
+		replyAdapter.setHeaderView(headerView);
 		replyAdapter.setFooterView(loadMore);
 		replyList.setAdapter(replyAdapter);
 		loadMore.bindRecyclerView(replyList);

@@ -267,13 +267,13 @@ public class StoryListFragment extends BaseFragment {
     private void setTypeIcon(MZStoryObject storyObject, ImageView story_type_icon) {
 
         //bind story icon
-        int iconType = -1;
+        int iconResId = -1;
         if (storyObject instanceof MZVote) {
-            iconType = typeIcons[typeVote];
+            iconResId = typeIcons[typeVote];
         } else if (storyObject instanceof MZActivityEvent) {
-            iconType = typeIcons[typeActivity];
+            iconResId = typeIcons[typeActivity];
         } else if (storyObject instanceof MZTopic) {
-            iconType = typeIcons[typeTopic];
+            iconResId = typeIcons[typeTopic];
         } else if (storyObject instanceof MZProgram) {
             String type = ((MZProgram) storyObject).getAvType();
             int index = -1;
@@ -295,18 +295,18 @@ public class StoryListFragment extends BaseFragment {
                     break;
             }
             // The av type is first reduced to 0, 1 or 2 and then mapped to the picture, music or
-            // video icon; any other av type such as "doc" leaves iconType at -1.
+            // video icon; any other av type such as "doc" leaves iconResId at -1.
             switch (index) {
                 case 0:
-                    iconType = typeIcons[typePicture];
+                    iconResId = typeIcons[typePicture];
                     break;
 
                 case 1:
-                    iconType = typeIcons[typeMusic];
+                    iconResId = typeIcons[typeMusic];
                     break;
 
                 case 2:
-                    iconType = typeIcons[typeVideo];
+                    iconResId = typeIcons[typeVideo];
                     break;
 
                 default:
@@ -317,8 +317,8 @@ public class StoryListFragment extends BaseFragment {
 
         // When no icon matches, the image view keeps its previous resource, which on a recycled
         // holder is the last bound item's icon.
-        if (iconType != -1)
-            story_type_icon.setImageResource(iconType);
+        if (iconResId != -1)
+            story_type_icon.setImageResource(iconResId);
     }
 
     private void initListeners() {
@@ -351,48 +351,48 @@ public class StoryListFragment extends BaseFragment {
      * 打开问题，活动，话题
      * 跳转到 StoryActivity
      */
-    private void openStory(MZStoryObject object) {
+    private void openStory(MZStoryObject story) {
         // Starts empty; a story of none of the four known types is still opened with an empty room
         // id and no story type extra.
         String roomId = "";
         Intent intent = new Intent(getContext(), StoryActivity.class);
-        if (object instanceof MZVote) {
-            roomId = ((MZVote) object).getRoomRaw();
+        if (story instanceof MZVote) {
+            roomId = ((MZVote) story).getRoomRaw();
             intent.putExtra("extra_story_type", "vote");
-        } else if (object instanceof MZActivityEvent) {
-            roomId = ((MZActivityEvent) object).getRoomRaw();
+        } else if (story instanceof MZActivityEvent) {
+            roomId = ((MZActivityEvent) story).getRoomRaw();
             intent.putExtra("extra_story_type", "activity");
-        } else if (object instanceof MZTopic) {
-            roomId = ((MZTopic) object).getRoomRaw();
+        } else if (story instanceof MZTopic) {
+            roomId = ((MZTopic) story).getRoomRaw();
             intent.putExtra("extra_story_type", "topic");
-        } else if (object instanceof MZProgram) {
+        } else if (story instanceof MZProgram) {
             // Programs take their own route because the target depends on the av type, so the
             // common extras below are skipped.
-            openProgram((MZProgram) object);
+            openProgram((MZProgram) story);
             return;
         }
 
-        intent.putExtra("extra_story_name", object.getName());
+        intent.putExtra("extra_story_name", story.getName());
         intent.putExtra("extra_room_id", roomId);
-        intent.putExtra("extra_story_id", object.getId());
+        intent.putExtra("extra_story_id", story.getId());
 
         startActivity(intent);
     }
 
-    private void openProgram(MZProgram object) {
+    private void openProgram(MZProgram program) {
         // pic and audio open the story screen; video goes straight to the player; doc and anything
         // else only show a toast.
-        switch (object.getAvType()) {
+        switch (program.getAvType()) {
             case "pic":
             case "audio":
                 Intent intent = new Intent(getContext(), StoryActivity.class);
-                String roomId = object.getRoomRaw();
+                String roomId = program.getRoomRaw();
                 intent.putExtra("extra_story_type", "vote");
                 // Both puts use the same key, so the intent carries "program" as its story type.
                 intent.putExtra("extra_story_type", "program");
-                intent.putExtra("extra_story_name", object.getName());
+                intent.putExtra("extra_story_name", program.getName());
                 intent.putExtra("extra_room_id", roomId);
-                intent.putExtra("extra_story_id", object.getId());
+                intent.putExtra("extra_story_id", program.getId());
                 startActivity(intent);
                 break;
 
@@ -403,7 +403,7 @@ public class StoryListFragment extends BaseFragment {
                     PlaybackManager.getInstance().getPlayer().release();
                 }
 
-                InfoPlayerActivity.start(getContext(), OssUploader.getAbsoluteUrl(object.getUrl()));
+                InfoPlayerActivity.start(getContext(), OssUploader.getAbsoluteUrl(program.getUrl()));
                 break;
 
             case "doc":
@@ -411,7 +411,7 @@ public class StoryListFragment extends BaseFragment {
                 break;
 
             default:
-                ToastUtil.show(getContext(), "unknown avtype:" + object.getAvType());
+                ToastUtil.show(getContext(), "unknown avtype:" + program.getAvType());
                 break;
         }
     }
@@ -653,31 +653,31 @@ public class StoryListFragment extends BaseFragment {
         List<MZStoryObject> objects = new ArrayList<>();
         for (int i = 0; i < jsons.size(); i++) {
             MZStoryObject story = JSON.parseObject(jsons.get(i), MZStoryObject.class);
-            MZStoryObject obj = null;
+            MZStoryObject typedStory = null;
             // A null type field throws NullPointerException in this String switch and ends the
             // whole parse.
             switch (story.getType()) {
                 case "program":
-                    obj = JSON.parseObject(jsons.get(i), MZProgram.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZProgram.class);
                     break;
 
                 case "activity":
-                    obj = JSON.parseObject(jsons.get(i), MZActivityEvent.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZActivityEvent.class);
                     break;
 
                 case "topic":
-                    obj = JSON.parseObject(jsons.get(i), MZTopic.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZTopic.class);
                     break;
 
                 case "vote":
-                    obj = JSON.parseObject(jsons.get(i), MZVote.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZVote.class);
                     break;
 
                 default:
                     break;
             }
-            if (obj != null) {
-                objects.add(obj);
+            if (typedStory != null) {
+                objects.add(typedStory);
             }
         }
         return objects;
