@@ -161,8 +161,7 @@ public class BoardContributionFragment extends BaseFragment {
         adapter = new HeaderFooterAdapter<MZUser>(getContext(), users, R.layout.layout_item_board_contribution_room) {
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder holder, MZUser item, int position) {
-                View root = holder.getRootView();
-                bindUserItem(root, item, position);
+                bindUserItem(holder.getRootView(), item, position);
             }
         };
 

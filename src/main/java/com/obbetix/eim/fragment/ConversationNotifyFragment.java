@@ -63,12 +63,11 @@ public class ConversationNotifyFragment extends MessageListFragment {
     }
 
     private boolean openCommentStory(MZCommentNotifyMessage data) {
-        boolean hit = false;
         // A story needs a room; a null message or an empty room opens nothing.
         if (data != null && !TextUtils.isEmpty(data.getRoom())) {
             StoryActivity.start(getContext(), data.getType(), data.getName(), data.getRoom(), data.getTargetId());
         }
-        return hit;
+        return false;
     }
 
     /**
@@ -76,7 +75,6 @@ public class ConversationNotifyFragment extends MessageListFragment {
      * conversation id, with an empty nickname.
      */
     private boolean startChat(int chatType, String conversationId) {
-        boolean hit;
         Log.d(TAG, String.format("startChatConversation# startChat chatType:%d conversationId:%s", chatType, conversationId));
         Intent i = new Intent(getContext(), ChatActivity.class);
         i.putExtra("extra_room_id", conversationId);
@@ -84,8 +82,7 @@ public class ConversationNotifyFragment extends MessageListFragment {
         i.putExtra("im_conversation_Id", conversationId);
         i.putExtra("im_chatType", chatType);
         startActivity(i);
-        hit = true;
-        return hit;
+        return true;
     }
 
     private boolean startGroupChat(int chatType, String conversationId) {

@@ -155,8 +155,7 @@ public class MineCoinFragment extends BaseFragment {
         };
 
         rechargeList.setLayoutManager(new LinearLayoutManager(getContext()));
-        int spac = DensityUtil.dip2px(getContext(), 15);
-        rechargeList.addItemDecoration(new ListDividerDecoration(getContext(), 1, spac));
+        rechargeList.addItemDecoration(new ListDividerDecoration(getContext(), 1, DensityUtil.dip2px(getContext(), 15)));
         rechargeList.setAdapter(productAdapter);
         productAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

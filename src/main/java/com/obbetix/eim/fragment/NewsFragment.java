@@ -56,9 +56,8 @@ public class NewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_news, container, false);
-        Bundle args = getArguments();
         // Requires arguments carrying "extra_room_id"; without a bundle this throws.
-        roomId = args.getString("extra_room_id");
+        roomId = getArguments().getString("extra_room_id");
 
         initViews();
         setListeners();

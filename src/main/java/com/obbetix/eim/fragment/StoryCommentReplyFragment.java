@@ -164,8 +164,7 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		bindCommentItem(headerView, comment);
 		// The last child of the item layout is shown only in the header copy; reply rows keep it
 		// hidden.
-		View view=headerView.getChildAt(headerView.getChildCount()-1);
-		view.setVisibility(View.VISIBLE);
+		headerView.getChildAt(headerView.getChildCount()-1).setVisibility(View.VISIBLE);
 		replyAdapter.setHeaderView(headerView);
 		replyAdapter.setFooterView(loadMore);
 		replyList.setAdapter(replyAdapter);

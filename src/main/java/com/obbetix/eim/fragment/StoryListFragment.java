@@ -341,8 +341,7 @@ public class StoryListFragment extends BaseFragment {
             public void onClick(View v, int position) {
                 // The click position is used directly as an index into stories, so it must not be
                 // the footer position.
-                MZStoryObject object = stories.get(position);
-                openStory(object);
+                openStory(stories.get(position));
             }
         });
     }
@@ -629,8 +628,7 @@ public class StoryListFragment extends BaseFragment {
                 }
 
                 if (result.getData() != null) {
-                    List<MZStoryObject> objects = parseStories(result.getData());
-                    stories.addAll(objects);
+                    stories.addAll(parseStories(result.getData()));
                     // offset grows by the number of raw JSON entries, not by parsed stories, so
                     // entries of unknown type are skipped in the list but still counted. Example:
                     // 50 entries with 3 unknown add 47 stories and move offset by 50.
