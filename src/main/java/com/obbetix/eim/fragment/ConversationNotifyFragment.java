@@ -76,12 +76,12 @@ public class ConversationNotifyFragment extends MessageListFragment {
      */
     private boolean startChat(int chatType, String conversationId) {
         Log.d(TAG, String.format("startChatConversation# startChat chatType:%d conversationId:%s", chatType, conversationId));
-        Intent i = new Intent(getContext(), ChatActivity.class);
-        i.putExtra("extra_room_id", conversationId);
-        i.putExtra("extra_nick_name", "");
-        i.putExtra("im_conversation_Id", conversationId);
-        i.putExtra("im_chatType", chatType);
-        startActivity(i);
+        Intent intent = new Intent(getContext(), ChatActivity.class);
+        intent.putExtra("extra_room_id", conversationId);
+        intent.putExtra("extra_nick_name", "");
+        intent.putExtra("im_conversation_Id", conversationId);
+        intent.putExtra("im_chatType", chatType);
+        startActivity(intent);
         return true;
     }
 
