@@ -131,8 +131,8 @@ public class BoardContributionFragment extends BaseFragment {
     }
 
     private void initViews() {
-        rankList = (RecyclerView) findView(R.id.fans_contribution_rv);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.fans_contribution_swipe_refresh);
+        rankList = findView(R.id.fans_contribution_rv);
+        refreshLayout = findView(R.id.fans_contribution_swipe_refresh);
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
@@ -161,8 +161,7 @@ public class BoardContributionFragment extends BaseFragment {
         adapter = new HeaderFooterAdapter<MZUser>(getContext(), users, R.layout.layout_item_board_contribution_room) {
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder holder, MZUser item, int position) {
-                View root = holder.getRootView();
-                bindUserItem(root, item, position);
+                bindUserItem(holder.getRootView(), item, position);
             }
         };
 
@@ -345,24 +344,24 @@ public class BoardContributionFragment extends BaseFragment {
         ApiRequests.getBoardContributors(getContext(), offset, limit, roomId, roomType,
                 new MyCallback<MZDataWrapper<MZUser>>() {
                     @Override
-                    public void onSuccess(MZDataWrapper<MZUser> tData) {
-                        onDataLoaded(tData);
+                    public void onSuccess(MZDataWrapper<MZUser> result) {
+                        onDataLoaded(result);
                     }
 
-                    public void onDataLoaded(MZDataWrapper<MZUser> tData) {
-                        if (tData != null) {
+                    public void onDataLoaded(MZDataWrapper<MZUser> result) {
+                        if (result != null) {
                             if (refresh) {
                                 // The old rows are cleared only when the refresh response arrives,
                                 // so the list stays filled while it loads.
                                 users.clear();
                                 refreshLayout.setRefreshing(false);
                             }
-                            offset += tData.getData().size();
-                            users.addAll(tData.getData());
+                            offset += result.getData().size();
+                            users.addAll(result.getData());
                             adapter.notifyDataSetChanged();
                             // Gives the footer the loaded and total counts so it can tell whether
                             // more pages remain.
-                            loadMore.updateCount(offset, tData.getTotalCount());
+                            loadMore.updateCount(offset, result.getTotalCount());
                         }
                     }
 

@@ -35,7 +35,7 @@ import com.obbetix.eim.util.DateFormatter;
 import com.obbetix.mzlibs.adapter.BaseRecyclerAdapter.RecyclerItemViewHolder;
 import com.obbetix.mzlibs.adapter.SwipeHeaderFooterAdapter;
 import com.obbetix.mzlibs.base.BaseFragment;
-import com.obbetix.mzlibs.config.FeatureFlags;
+import com.obbetix.mzlibs.config.MessageReadState;
 import com.obbetix.mzlibs.util.DensityUtil;
 import de.greenrobot.event.EventBus;
 
@@ -64,7 +64,7 @@ public class CommentMessageFragment extends BaseFragment {
   }
 
   private void initRecyclerView() {
-    RecyclerView recyclerView = (RecyclerView) findView(R.id.chat_rv_content);
+    RecyclerView recyclerView = findView(R.id.chat_rv_content);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
     adapter = new SwipeHeaderFooterAdapter<MZSystemMessage>(getContext(), messages, R.layout.item_comment_message) {
@@ -100,11 +100,11 @@ public class CommentMessageFragment extends BaseFragment {
 
 
   private void bindItem(RecyclerItemViewHolder holder, MZSystemMessage message) {
-    ImageView avatar = (ImageView) holder.findView(R.id.message_iv_avatar);
-    TextView name = (TextView) holder.findView(R.id.message_tv_name);
-    TextView content = (TextView) holder.findView(R.id.message_tv_content);
-    TextView date = (TextView) holder.findView(R.id.message_tv_date);
-    TextView unreadCount = (TextView) holder.findView(R.id.message_tv_unread_count);
+    ImageView avatar = holder.findView(R.id.message_iv_avatar);
+    TextView name = holder.findView(R.id.message_tv_name);
+    TextView content = holder.findView(R.id.message_tv_content);
+    TextView date = holder.findView(R.id.message_tv_date);
+    TextView unreadCount = holder.findView(R.id.message_tv_unread_count);
     loadUserAvatarAndName(message.getSender().getId(), name, avatar);
     // Only messages whose content parsed in handleMessages are in the list, so obj is set here.
     content.setText(((MZCommentNotifyMessage) message.getObj()).getReply());
@@ -120,7 +120,7 @@ public class CommentMessageFragment extends BaseFragment {
 
   private void bindItemActions(RecyclerItemViewHolder holder, final MZSystemMessage message, final int position, final SwipeItemRecyclerMangerImpl manager) {
     final SwipeLayout swipeLayout = (SwipeLayout) holder.getRootView();
-    TextView delete = (TextView) holder.findView(R.id.comment_message_item_delete);
+    TextView delete = holder.findView(R.id.comment_message_item_delete);
     delete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -128,8 +128,8 @@ public class CommentMessageFragment extends BaseFragment {
         // result is only logged.
         ApiRequests.deleteRecord(getContext(), message.getId(), new MyCallback<String>() {
           @Override
-          public void onSuccess(String o) {
-            onDeleteSuccess(o);
+          public void onSuccess(String result) {
+            onDeleteSuccess(result);
           }
 
           public void onDeleteSuccess(String result) {
@@ -155,8 +155,8 @@ public class CommentMessageFragment extends BaseFragment {
         // The reply screen opens only after the comment has loaded.
         ApiRequests.getComment(getContext(), commentMessage.getType(), commentMessage.getTargetId(), commentMessage.getCommentId(), new MyCallback<MZComment>() {
           @Override
-          public void onSuccess(MZComment o) {
-            onCommentLoaded(o);
+          public void onSuccess(MZComment result) {
+            onCommentLoaded(result);
           }
 
           public void onCommentLoaded(MZComment result) {
@@ -170,8 +170,8 @@ public class CommentMessageFragment extends BaseFragment {
         if (!message.isRead()) {
           ApiRequests.markMessageRead(getContext(), message.getId(), new MyCallback<MZSystemMessage>() {
             @Override
-            public void onSuccess(MZSystemMessage o) {
-              onMarkReadSuccess(o);
+            public void onSuccess(MZSystemMessage result) {
+              onMarkReadSuccess(result);
             }
 
             public void onMarkReadSuccess(MZSystemMessage result) {
@@ -190,8 +190,8 @@ public class CommentMessageFragment extends BaseFragment {
     // Only the first 100 messages are requested. There is no paging.
     ApiRequests.getSystemMessages(getContext(), 0, 100, "normal", new MyCallback<MZDataWrapper<MZSystemMessage>>() {
       @Override
-      public void onSuccess(MZDataWrapper<MZSystemMessage> o) {
-        handleMessages(o);
+      public void onSuccess(MZDataWrapper<MZSystemMessage> result) {
+        handleMessages(result);
       }
 
       public void handleMessages(MZDataWrapper<MZSystemMessage> result) {
@@ -200,12 +200,12 @@ public class CommentMessageFragment extends BaseFragment {
           return;
         }
         messages.clear();
-        MZCommentNotifyMessage obj;
+        MZCommentNotifyMessage notifyMessage;
         for (MZSystemMessage message : result.getData()) {
           try {
             // A message whose content fails to parse is skipped rather than shown.
-            obj = JSON.parseObject(message.getContent(), MZCommentNotifyMessage.class);
-            message.setObj(obj);
+            notifyMessage = JSON.parseObject(message.getContent(), MZCommentNotifyMessage.class);
+            message.setObj(notifyMessage);
             messages.add(message);
           } catch (Exception e) {
             e.printStackTrace();
@@ -229,13 +229,13 @@ public class CommentMessageFragment extends BaseFragment {
       // The cached user paints the row early, and onSuccess repaints it with fresh data. Both fall
       // back to the username when the nickname is empty.
       @Override
-      public void onCache(MZUser o) {
-        onUserCached(o);
+      public void onCache(MZUser result) {
+        onUserCached(result);
       }
 
       @Override
-      public void onSuccess(MZUser o) {
-        onUserLoaded(o);
+      public void onSuccess(MZUser result) {
+        onUserLoaded(result);
       }
 
       public void onUserLoaded(MZUser result) {
@@ -259,23 +259,23 @@ public class CommentMessageFragment extends BaseFragment {
   private void refreshUnreadState() {
     adapter.notifyDataSetChanged();
     if (messages.isEmpty()) {
-      FeatureFlags featureFlags = FeatureFlags.getInstance();
-      featureFlags.setAllRead(true);
-      EventBus.getDefault().post(featureFlags);
+      MessageReadState readState = MessageReadState.getInstance();
+      readState.setAllRead(true);
+      EventBus.getDefault().post(readState);
     }
     for (int i = 0; i < messages.size(); i++) {
       if (!messages.get(i).isRead()) {
         //有未读消息
-        FeatureFlags featureFlags = FeatureFlags.getInstance();
-        featureFlags.setAllRead(false);
-        EventBus.getDefault().post(featureFlags);
+        MessageReadState readState = MessageReadState.getInstance();
+        readState.setAllRead(false);
+        EventBus.getDefault().post(readState);
         break;
       } else {
         if (i == messages.size() - 1) {
           //没有未读消息
-          FeatureFlags featureFlags = FeatureFlags.getInstance();
-          featureFlags.setAllRead(true);
-          EventBus.getDefault().post(featureFlags);
+          MessageReadState readState = MessageReadState.getInstance();
+          readState.setAllRead(true);
+          EventBus.getDefault().post(readState);
         }
       }
     }

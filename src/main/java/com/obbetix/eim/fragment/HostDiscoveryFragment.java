@@ -62,7 +62,7 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
         users = new ArrayList<>();
         loadMoreView = new RecyclerLoadMore(getContext());
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.host_rv_content);
+        RecyclerView recyclerView = findView(R.id.host_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new HeaderFooterAdapter<MZUserBaseInfo>(getContext(), users, 0) {
 
@@ -79,9 +79,9 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
 
             @Override
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
-                // Only type 20001 gets a UserItemView; every other type, including the footer, is
+                // Only TYPE_CONTENT gets a UserItemView; every other type, including the footer, is
                 // left to the base adapter.
-                if (viewType == 20001) {
+                if (viewType == TYPE_CONTENT) {
                     UserItemView userView = new UserItemView(HostDiscoveryFragment.this.getContext());
                     return new RecyclerItemViewHolder(userView);
                 } else {
@@ -111,7 +111,7 @@ public class HostDiscoveryFragment extends BaseFragment implements RecyclerLoadM
         loadMoreView.bindRecyclerView(recyclerView);
         loadMoreView.setAutoFresh(true);
 
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.discovery_swipe_refresh);
+        swipeRefresh = findView(R.id.discovery_swipe_refresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
     }

@@ -63,7 +63,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         footerView =
                 LayoutInflater.from(getContext()).inflate(R.layout.item_main_tab_bottom_layout, null);
         loadMoreView = (RecyclerLoadMore) footerView.findViewById(R.id.main_tab_bottom_view);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.host_rv_content);
+        RecyclerView recyclerView = findView(R.id.host_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).margin(DensityUtil.dipToPx(getContext()
                         , 15))
@@ -87,7 +87,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecyclerItemViewHolder holder;
                 // item view type of the base adapter
-                if (viewType == 20001) {
+                if (viewType == TYPE_CONTENT) {
                     HostView hostView = new HostView(getContext());
                     holder = new RecyclerItemViewHolder(hostView);
                 } else {
@@ -119,7 +119,7 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         loadMoreView.bindRecyclerView(recyclerView);
         //滚动到底 自动加载更多
         loadMoreView.setAutoFresh(true);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.discovery_swipe_refresh);
+        refreshLayout = findView(R.id.discovery_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
     }
 
@@ -161,8 +161,8 @@ public class HostListFragment extends BaseFragment implements RecyclerLoadMore.O
         // arrives, so old rows stay visible meanwhile and a failed refresh keeps the offset.
         ApiRequests.getHosts(getContext(),refresh ? 0 : offset, PAGE_SIZE, new MyCallback<MZDataWrapper<MZUser>>() {
             @Override
-            public void onSuccess(MZDataWrapper<MZUser> o) {
-                handleHosts(o);
+            public void onSuccess(MZDataWrapper<MZUser> result) {
+                handleHosts(result);
             }
 
             public void handleHosts(MZDataWrapper<MZUser> result) {

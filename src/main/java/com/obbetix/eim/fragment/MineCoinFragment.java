@@ -72,10 +72,10 @@ public class MineCoinFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        header = (HeaderLayoutNew) findView(R.id.mine_coin_header);
-        balanceText = (TextView) findView(R.id.mine_coin_account_balance_tv);
-        rechargeList = (RecyclerView) findView(R.id.mine_coin_select_recharge_rv);
-        creditText = (TextView) findView(R.id.mine_coin_credit);
+        header = findView(R.id.mine_coin_header);
+        balanceText = findView(R.id.mine_coin_account_balance_tv);
+        rechargeList = findView(R.id.mine_coin_select_recharge_rv);
+        creditText = findView(R.id.mine_coin_credit);
     }
 
     private void loadData() {
@@ -146,8 +146,8 @@ public class MineCoinFragment extends BaseFragment {
         productAdapter = new BaseRecyclerAdapter<MZProduct>(getContext(), products, R.layout.layout_item_product) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZProduct item, final int pos) {
-                TextView countText = (TextView) holder.findView(R.id.product_item_count);
-                TextView priceText = (TextView) holder.findView(R.id.product_item_price);
+                TextView countText = holder.findView(R.id.product_item_count);
+                TextView priceText = holder.findView(R.id.product_item_price);
                 countText.setText(String.format("%d", item.getCount()));
                 // Price shown is count times unit price, e.g. 60 × 0.1 gives "¥6.00".
                 priceText.setText(String.format("¥%.2f", item.getCount() * item.getPrice()));
@@ -155,15 +155,14 @@ public class MineCoinFragment extends BaseFragment {
         };
 
         rechargeList.setLayoutManager(new LinearLayoutManager(getContext()));
-        int spac = DensityUtil.dip2px(getContext(), 15);
-        rechargeList.addItemDecoration(new ListDividerDecoration(getContext(), 1, spac));
+        rechargeList.addItemDecoration(new ListDividerDecoration(getContext(), 1, DensityUtil.dip2px(getContext(), 15)));
         rechargeList.setAdapter(productAdapter);
         productAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View view, int i) {
+            public void onClick(View view, int position) {
                 // The product is passed as JSON, and page 1 of the host's pager shows it. The host
                 // must be a WXPayEntryActivity.
-                String selected = JSON.toJSONString(products.get(i));
+                String selected = JSON.toJSONString(products.get(position));
                 WXPayEntryActivity activity = (WXPayEntryActivity) getActivity();
                 activity.getAdapter().setProductJson(selected);
                 activity.getViewPager().setCurrentItem(1);

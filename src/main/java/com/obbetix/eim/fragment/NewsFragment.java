@@ -56,9 +56,8 @@ public class NewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_news, container, false);
-        Bundle args = getArguments();
         // Requires arguments carrying "extra_room_id"; without a bundle this throws.
-        roomId = args.getString("extra_room_id");
+        roomId = getArguments().getString("extra_room_id");
 
         initViews();
         setListeners();
@@ -104,14 +103,14 @@ public class NewsFragment extends BaseFragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-                return createHolder(parent, position);
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createHolder(parent, viewType);
             }
 
             @Override
-            public RecyclerItemViewHolder createHolder(ViewGroup parent, int position) {
+            public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecyclerItemViewHolder holder;
-                switch (position) {
+                switch (viewType) {
                     case 1:
                         holder = new RecyclerItemViewHolder(new NewsStoryView(getContext()));
                         break;
@@ -131,7 +130,7 @@ public class NewsFragment extends BaseFragment {
                         holder = new RecyclerItemViewHolder(new NewsStoryView(getContext()));
                         break;
                     default:
-                        holder = super.createHolder(parent, position);
+                        holder = super.createHolder(parent, viewType);
                         break;
                 }
                 return holder;
@@ -155,14 +154,14 @@ public class NewsFragment extends BaseFragment {
             public int getItemViewType(int position) {
                 int itemType = 1;
                 int type = super.getItemViewType(position);
-                // 20001 marks a normal item; header and footer types pass through
-                if (20001 == type) {
+                // TYPE_CONTENT marks a normal item; header and footer types pass through
+                if (TYPE_CONTENT == type) {
                     // This index assumes position maps straight to the news list, so there is no
                     // header before the items.
-                    MZNews news1 = news.get(position);
+                    MZNews item = news.get(position);
 
-                    if (news1.getType().equals("resource") || news1.getType().equals("program")) {
-                        String urlType = news1.getUrlType();
+                    if (item.getType().equals("resource") || item.getType().equals("program")) {
+                        String urlType = item.getUrlType();
                         // A null urlType throws here; unknown values fall back to the story view.
                         switch (urlType) {
                             case "video":
@@ -178,9 +177,9 @@ public class NewsFragment extends BaseFragment {
                             default:
                                 itemType = 1;
                         }
-                    } else if (news1.getType().equals("activity")) {
+                    } else if (item.getType().equals("activity")) {
                         itemType = 5;
-                    } else if (news1.getType().equals("redpacket")) {
+                    } else if (item.getType().equals("redpacket")) {
                         itemType = 6;
                     }
                 } else {
@@ -241,10 +240,10 @@ public class NewsFragment extends BaseFragment {
 
     private void initViews() {
         loadMoreView = new RecyclerLoadMore(getContext());
-        newsList = (RecyclerView) findView(R.id.rv_person_news);
+        newsList = findView(R.id.rv_person_news);
         newsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.recent_news_swipe_refresh);
+        refreshLayout = findView(R.id.recent_news_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -279,23 +278,23 @@ public class NewsFragment extends BaseFragment {
     /**
      * Delivered on the main thread, so the adapter can be changed directly.
      */
-    public void onEventMainThread(PostEvent pe) {
-        if (pe.getType() == PostEvent.PostEventType.BT_POST_PHOTO_DONE) {
+    public void onEventMainThread(PostEvent event) {
+        if (event.getType() == PostEvent.PostEventType.BT_POST_PHOTO_DONE) {
             // When posting finishes, a full reload replaces the local placeholder with server
             // data.
             fetchNews(true);
-        } else if (pe.getType() == PostEvent.PostEventType.BT_POST_PHOTO_START) {
+        } else if (event.getType() == PostEvent.PostEventType.BT_POST_PHOTO_START) {
             // When posting starts, a local item built from the payload and the current user is
             // shown at the top until the reload.
-            MZBaseRes rs = (MZBaseRes) pe.getPayload();
+            MZBaseRes resource = (MZBaseRes) event.getPayload();
             MZNews postingNews = new MZNews();
-            postingNews.setName(rs.getName());
+            postingNews.setName(resource.getName());
             postingNews.setType("resource");
-            postingNews.setUrlType(rs.getAvType());
-            postingNews.getPicUrls().addAll(rs.getPicUrls());
-            postingNews.setUrl(rs.getUrl());
-            postingNews.setImage(rs.getImage());
-            postingNews.setAddress(rs.getAddress());
+            postingNews.setUrlType(resource.getAvType());
+            postingNews.getPicUrls().addAll(resource.getPicUrls());
+            postingNews.setUrl(resource.getUrl());
+            postingNews.setImage(resource.getImage());
+            postingNews.setAddress(resource.getAddress());
             postingNews.setOwner(UserSession.getInstance(getContext()).getUserId());
             postingNews.setOwnerAvatar(UserSession.getInstance(getContext()).toUserBase().getAvatar());
             postingNews.setOwnerNickname(UserSession.getInstance(getContext()).toUserBase().getNickname());

@@ -72,7 +72,7 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 		if(loadMore==null){
 			loadMore=new RecyclerLoadMore(getContext());
 		}
-		refreshLayout=(SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+		refreshLayout=findView(R.id.swipe_refresh_layout);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		RecyclerView recyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerView);
@@ -128,11 +128,11 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				RelativeLayout itemView = null;
 				switch (type) {
 					// list item
-					case 20001:
+					case TYPE_CONTENT:
 						itemView = new UserItemView(SearchResultFragment.this.getContext());
 						break;
 					// load-more footer
-					case 20003:
+					case TYPE_FOOTER:
 						// The footer is the same loadMore instance passed to setFooterView, so
 						// only one holder can ever show it.
 						itemView = loadMore;
@@ -163,11 +163,11 @@ public class SearchResultFragment extends BaseFragment implements BaseRecyclerAd
 				RelativeLayout itemView = null;
 				switch (type) {
 					// list item
-					case 20001:
+					case TYPE_CONTENT:
 						itemView = new RecommendRoomView(SearchResultFragment.this.getContext());
 						break;
 					// load-more footer
-					case 20003:
+					case TYPE_FOOTER:
 						itemView = loadMore;
 						break;
 				}

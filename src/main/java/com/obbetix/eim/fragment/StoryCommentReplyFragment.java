@@ -62,10 +62,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 	private int loadedCount=0;
 	private EditText replyInput;
 
-	public static Fragment newInstance(String mComment,String storyCommentType) {
+	public static Fragment newInstance(String commentJson,String storyCommentType) {
 		Fragment fragment = new StoryCommentReplyFragment();
 		Bundle args=new Bundle();
-		args.putString("comment",mComment);
+		args.putString("comment",commentJson);
 		args.putString("story_comment_type",storyCommentType);
 		fragment.setArguments(args);
 		return fragment;
@@ -79,11 +79,11 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 		// comment's own reply list, so edits to comment.getReplies() show in the adapter.
 		replies=new ArrayList<MZCommentReply>();
 		if(getArguments()!=null){
-			String mComment=getArguments().getString("comment");
+			String commentJson=getArguments().getString("comment");
 			try{
 				// A bad or missing JSON string leaves comment null, and later calls such as
 				// loadReplies dereference it.
-				comment= JSON.parseObject(mComment, MZComment.class);
+				comment= JSON.parseObject(commentJson, MZComment.class);
 				if(comment!=null){
 					replies=comment.getReplies();
 				}
@@ -123,10 +123,10 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void initViews(){
-		sendButton = (TextView)findView(R.id.tv_send_comment_reply);
-		replyInput=(EditText) findView(R.id.edt_story_comment_reply);
+		sendButton = findView(R.id.tv_send_comment_reply);
+		replyInput=findView(R.id.edt_story_comment_reply);
 		loadMore=new RecyclerLoadMore(getContext());
-		replyList=(RecyclerView) findView(R.id.story_comment_reply_rv);
+		replyList=findView(R.id.story_comment_reply_rv);
 		replyList.setLayoutManager(new LinearLayoutManager(getContext()));
 		replyList.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 47, 10));
 		replyAdapter = new HeaderFooterAdapter<MZCommentReply>(getContext(),replies,R.layout.item_comment_replies) {
@@ -160,18 +160,17 @@ public class StoryCommentReplyFragment extends BaseFragment implements View.OnCl
 
 			};
 		};
-		RelativeLayout headview=(RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_comment_replies,null);
-		bindCommentItem(headview, comment);
+		RelativeLayout headerView=(RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_comment_replies,null);
+		bindCommentItem(headerView, comment);
 		// The last child of the item layout is shown only in the header copy; reply rows keep it
 		// hidden.
-		View view=headview.getChildAt(headview.getChildCount()-1);
-		view.setVisibility(View.VISIBLE);
-		replyAdapter.setHeaderView(headview);
+		headerView.getChildAt(headerView.getChildCount()-1).setVisibility(View.VISIBLE);
+		replyAdapter.setHeaderView(headerView);
 		replyAdapter.setFooterView(loadMore);
 		replyList.setAdapter(replyAdapter);
 		loadMore.bindRecyclerView(replyList);
 		loadMore.setAutoFresh(true);
-		refreshLayout=(SwipeRefreshLayout) findView(R.id.story_comment_reply_swipe_refresh);
+		refreshLayout=findView(R.id.story_comment_reply_swipe_refresh);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 	}

@@ -131,8 +131,8 @@ public class StoryListFragment extends BaseFragment {
 
         loadMoreView = new RecyclerLoadMore(getContext());
 
-        stateText = (TextView) findView(R.id.story_state_layout);
-        recyclerView = (RecyclerView) findView(R.id.story_rv_content);
+        stateText = findView(R.id.story_state_layout);
+        recyclerView = findView(R.id.story_rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The adapter holds the same stories list the loaders mutate, so every change to stories
@@ -150,21 +150,21 @@ public class StoryListFragment extends BaseFragment {
 
             @Override
             public int getItemViewType(int position) {
-                int type = 20001;
+                int type = TYPE_CONTENT;
                 // The last adapter position is always the footer while a load-more view exists, so
-                // it gets view type 20003 and is never looked up in stories; indexing stories
+                // it gets TYPE_FOOTER and is never looked up in stories; indexing stories
                 // there would run one past the end.
                 if (position == getItemCount() - 1 && loadMoreView != null) {
-                    type = 20003;
+                    type = TYPE_FOOTER;
                 } else {
-                    // Votes and every non-activity story share layout 20001; only MZActivityEvent
+                    // Votes and every non-activity story share TYPE_CONTENT; only MZActivityEvent
                     // items get the separate activity layout 20000.
                     if (stories.get(position) instanceof MZVote) {
-                        type = 20001;
+                        type = TYPE_CONTENT;
                     } else if (stories.get(position) instanceof MZActivityEvent) {
                         type = 20000;
                     } else {
-                        type = 20001;
+                        type = TYPE_CONTENT;
                     }
                 }
                 return type;
@@ -174,19 +174,19 @@ public class StoryListFragment extends BaseFragment {
             public RecyclerItemViewHolder createHolder(ViewGroup parent, int viewType) {
                 View v = null;
                 switch (viewType) {
-                    case 20003:
-                        // View type 20003 reuses the single load-more view as the footer holder,
+                    case TYPE_FOOTER:
+                        // TYPE_FOOTER reuses the single load-more view as the footer holder,
                         // so only one footer holder can exist at a time.
                         v = loadMoreView;
                         break;
                     case 20000:
                         v = LayoutInflater.from(StoryListFragment.this.getContext()).inflate(R.layout.item_story_activity, parent, false);
                         break;
-                    case 20001:
+                    case TYPE_CONTENT:
                         v = LayoutInflater.from(StoryListFragment.this.getContext()).inflate(R.layout.item_story, parent, false);
                         break;
                     // An unknown view type leaves v null and the holder is built around no view;
-                    // getItemViewType only returns 20000, 20001 or 20003.
+                    // getItemViewType only returns 20000, TYPE_CONTENT or TYPE_FOOTER.
                     default:
                         break;
                 }
@@ -195,14 +195,14 @@ public class StoryListFragment extends BaseFragment {
 
 
             public void bindStoryItem(RecyclerItemViewHolder holder, MZStoryObject storyObject, int position) {
-                CircleImageView owner_avatar = (CircleImageView) holder.findView(R.id.story_owner_avatar);
-                TextView story_title = (TextView) holder.findView(R.id.story_title);
-                ImageView story_thumb = (ImageView) holder.findView(R.id.story_item_poster);
-                TextView story_desc = (TextView) holder.findView(R.id.story_item_desc);
-                TextView story_comment = (TextView) holder.findView(R.id.story_chat_count_tv);
-                TextView story_collect = (TextView) holder.findView(R.id.story_collect_count_tv);
-                TextView story_date = (TextView) holder.findView(R.id.story_create_time_tv);
-                ImageView story_type_icon = (ImageView) holder.findView(R.id.story_tag_img);
+                CircleImageView owner_avatar = holder.findView(R.id.story_owner_avatar);
+                TextView story_title = holder.findView(R.id.story_title);
+                ImageView story_thumb = holder.findView(R.id.story_item_poster);
+                TextView story_desc = holder.findView(R.id.story_item_desc);
+                TextView story_comment = holder.findView(R.id.story_chat_count_tv);
+                TextView story_collect = holder.findView(R.id.story_collect_count_tv);
+                TextView story_date = holder.findView(R.id.story_create_time_tv);
+                ImageView story_type_icon = holder.findView(R.id.story_tag_img);
 
                 //bind owner:
                 try {
@@ -267,13 +267,13 @@ public class StoryListFragment extends BaseFragment {
     private void setTypeIcon(MZStoryObject storyObject, ImageView story_type_icon) {
 
         //bind story icon
-        int iconType = -1;
+        int iconResId = -1;
         if (storyObject instanceof MZVote) {
-            iconType = typeIcons[typeVote];
+            iconResId = typeIcons[typeVote];
         } else if (storyObject instanceof MZActivityEvent) {
-            iconType = typeIcons[typeActivity];
+            iconResId = typeIcons[typeActivity];
         } else if (storyObject instanceof MZTopic) {
-            iconType = typeIcons[typeTopic];
+            iconResId = typeIcons[typeTopic];
         } else if (storyObject instanceof MZProgram) {
             String type = ((MZProgram) storyObject).getAvType();
             int index = -1;
@@ -295,18 +295,18 @@ public class StoryListFragment extends BaseFragment {
                     break;
             }
             // The av type is first reduced to 0, 1 or 2 and then mapped to the picture, music or
-            // video icon; any other av type such as "doc" leaves iconType at -1.
+            // video icon; any other av type such as "doc" leaves iconResId at -1.
             switch (index) {
                 case 0:
-                    iconType = typeIcons[typePicture];
+                    iconResId = typeIcons[typePicture];
                     break;
 
                 case 1:
-                    iconType = typeIcons[typeMusic];
+                    iconResId = typeIcons[typeMusic];
                     break;
 
                 case 2:
-                    iconType = typeIcons[typeVideo];
+                    iconResId = typeIcons[typeVideo];
                     break;
 
                 default:
@@ -317,12 +317,12 @@ public class StoryListFragment extends BaseFragment {
 
         // When no icon matches, the image view keeps its previous resource, which on a recycled
         // holder is the last bound item's icon.
-        if (iconType != -1)
-            story_type_icon.setImageResource(iconType);
+        if (iconResId != -1)
+            story_type_icon.setImageResource(iconResId);
     }
 
     private void initListeners() {
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.story_swipe_refresh);
+        swipeRefresh = findView(R.id.story_swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -341,8 +341,7 @@ public class StoryListFragment extends BaseFragment {
             public void onClick(View v, int position) {
                 // The click position is used directly as an index into stories, so it must not be
                 // the footer position.
-                MZStoryObject object = stories.get(position);
-                openStory(object);
+                openStory(stories.get(position));
             }
         });
     }
@@ -351,48 +350,48 @@ public class StoryListFragment extends BaseFragment {
      * 打开问题，活动，话题
      * 跳转到 StoryActivity
      */
-    private void openStory(MZStoryObject object) {
+    private void openStory(MZStoryObject story) {
         // Starts empty; a story of none of the four known types is still opened with an empty room
         // id and no story type extra.
         String roomId = "";
         Intent intent = new Intent(getContext(), StoryActivity.class);
-        if (object instanceof MZVote) {
-            roomId = ((MZVote) object).getRoomRaw();
+        if (story instanceof MZVote) {
+            roomId = ((MZVote) story).getRoomRaw();
             intent.putExtra("extra_story_type", "vote");
-        } else if (object instanceof MZActivityEvent) {
-            roomId = ((MZActivityEvent) object).getRoomRaw();
+        } else if (story instanceof MZActivityEvent) {
+            roomId = ((MZActivityEvent) story).getRoomRaw();
             intent.putExtra("extra_story_type", "activity");
-        } else if (object instanceof MZTopic) {
-            roomId = ((MZTopic) object).getRoomRaw();
+        } else if (story instanceof MZTopic) {
+            roomId = ((MZTopic) story).getRoomRaw();
             intent.putExtra("extra_story_type", "topic");
-        } else if (object instanceof MZProgram) {
+        } else if (story instanceof MZProgram) {
             // Programs take their own route because the target depends on the av type, so the
             // common extras below are skipped.
-            openProgram((MZProgram) object);
+            openProgram((MZProgram) story);
             return;
         }
 
-        intent.putExtra("extra_story_name", object.getName());
+        intent.putExtra("extra_story_name", story.getName());
         intent.putExtra("extra_room_id", roomId);
-        intent.putExtra("extra_story_id", object.getId());
+        intent.putExtra("extra_story_id", story.getId());
 
         startActivity(intent);
     }
 
-    private void openProgram(MZProgram object) {
+    private void openProgram(MZProgram program) {
         // pic and audio open the story screen; video goes straight to the player; doc and anything
         // else only show a toast.
-        switch (object.getAvType()) {
+        switch (program.getAvType()) {
             case "pic":
             case "audio":
                 Intent intent = new Intent(getContext(), StoryActivity.class);
-                String roomId = object.getRoomRaw();
+                String roomId = program.getRoomRaw();
                 intent.putExtra("extra_story_type", "vote");
                 // Both puts use the same key, so the intent carries "program" as its story type.
                 intent.putExtra("extra_story_type", "program");
-                intent.putExtra("extra_story_name", object.getName());
+                intent.putExtra("extra_story_name", program.getName());
                 intent.putExtra("extra_room_id", roomId);
-                intent.putExtra("extra_story_id", object.getId());
+                intent.putExtra("extra_story_id", program.getId());
                 startActivity(intent);
                 break;
 
@@ -403,7 +402,7 @@ public class StoryListFragment extends BaseFragment {
                     PlaybackManager.getInstance().getPlayer().release();
                 }
 
-                InfoPlayerActivity.start(getContext(), OssUploader.getAbsoluteUrl(object.getUrl()));
+                InfoPlayerActivity.start(getContext(), OssUploader.getAbsoluteUrl(program.getUrl()));
                 break;
 
             case "doc":
@@ -411,7 +410,7 @@ public class StoryListFragment extends BaseFragment {
                 break;
 
             default:
-                ToastUtil.show(getContext(), "unknown avtype:" + object.getAvType());
+                ToastUtil.show(getContext(), "unknown avtype:" + program.getAvType());
                 break;
         }
     }
@@ -629,8 +628,7 @@ public class StoryListFragment extends BaseFragment {
                 }
 
                 if (result.getData() != null) {
-                    List<MZStoryObject> objects = parseStories(result.getData());
-                    stories.addAll(objects);
+                    stories.addAll(parseStories(result.getData()));
                     // offset grows by the number of raw JSON entries, not by parsed stories, so
                     // entries of unknown type are skipped in the list but still counted. Example:
                     // 50 entries with 3 unknown add 47 stories and move offset by 50.
@@ -653,31 +651,31 @@ public class StoryListFragment extends BaseFragment {
         List<MZStoryObject> objects = new ArrayList<>();
         for (int i = 0; i < jsons.size(); i++) {
             MZStoryObject story = JSON.parseObject(jsons.get(i), MZStoryObject.class);
-            MZStoryObject obj = null;
+            MZStoryObject typedStory = null;
             // A null type field throws NullPointerException in this String switch and ends the
             // whole parse.
             switch (story.getType()) {
                 case "program":
-                    obj = JSON.parseObject(jsons.get(i), MZProgram.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZProgram.class);
                     break;
 
                 case "activity":
-                    obj = JSON.parseObject(jsons.get(i), MZActivityEvent.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZActivityEvent.class);
                     break;
 
                 case "topic":
-                    obj = JSON.parseObject(jsons.get(i), MZTopic.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZTopic.class);
                     break;
 
                 case "vote":
-                    obj = JSON.parseObject(jsons.get(i), MZVote.class);
+                    typedStory = JSON.parseObject(jsons.get(i), MZVote.class);
                     break;
 
                 default:
                     break;
             }
-            if (obj != null) {
-                objects.add(obj);
+            if (typedStory != null) {
+                objects.add(typedStory);
             }
         }
         return objects;
