@@ -70,15 +70,13 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onCache(MZUser data) {
                 // A cache hit may deliver null, so only non-null cached users update the title.
-                MZUser user = data;
-                updateTitleIfPresent(user);
+                updateTitleIfPresent(data);
             }
 
             @Override
             public void onSuccess(MZUser data) {
-                MZUser user = data;
                 // The success path does not check for null, so a null user would throw here.
-                updateTitle(user);
+                updateTitle(data);
             }
 
             public void updateTitle(MZUser user) {

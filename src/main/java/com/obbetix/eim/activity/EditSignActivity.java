@@ -65,8 +65,7 @@ public class EditSignActivity extends BaseActivity {
                     ApiRequests.updateRoomDescription(roomid, signText, new MyCallback<MZRoomInfo>() {
                         @Override
                         public void onSuccess(MZRoomInfo data) {
-                            MZRoomInfo updatedInfo = data;
-                            handleRoomUpdated(updatedInfo);
+                            handleRoomUpdated(data);
                         }
 
                         @Override
@@ -104,8 +103,7 @@ public class EditSignActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String result) {
                             // The result is not used beyond closing the screen.
-                            String str = result;
-                            onUserUpdated(str);
+                            onUserUpdated(result);
                         }
 
                         public void onUserUpdated(String result) {

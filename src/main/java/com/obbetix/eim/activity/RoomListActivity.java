@@ -161,8 +161,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         ApiRequests.getRoomList(this, cityId, categoryId, showMoreUrl, offset, pageSize, new MyCallback<MZDataWrapper<MZRoomInfo>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZRoomInfo> object) {
-                MZDataWrapper<MZRoomInfo> wrapper = object;
-                handleResult(wrapper);
+                handleResult(object);
             }
 
             public void handleResult(MZDataWrapper<MZRoomInfo> wrapper) {

@@ -105,8 +105,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
             ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback<MZRoomInfo>() {
                 @Override
                 public void onSuccess(MZRoomInfo object) {
-                    MZRoomInfo roomInfo = object;
-                    handleRoomInfo(roomInfo);
+                    handleRoomInfo(object);
                 }
 
                 public void handleRoomInfo(MZRoomInfo roomInfo) {
@@ -318,8 +317,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         ApiRequests.followRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String object) {
-                String result = object;
-                onFollowSuccess(result);
+                onFollowSuccess(object);
             }
 
             @Override
@@ -360,8 +358,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         ApiRequests.unfollowRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String object) {
-                String result = object;
-                onUnfollowSuccess(result);
+                onUnfollowSuccess(object);
             }
 
             @Override

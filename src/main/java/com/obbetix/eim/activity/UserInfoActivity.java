@@ -104,8 +104,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		ApiRequests.getFollows(getContext2(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
-				MZDataWrapper<MZUserBaseInfo> myFollowings = result;
-				markFollowedIfPresent(myFollowings);
+				markFollowedIfPresent(result);
 			}
 
 			/**
@@ -138,8 +137,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onSuccess(MZUser result) {
-					MZUser user = result;
-					applyRemoteUser(user);
+					applyRemoteUser(result);
 				}
 
 				public void applyRemoteUser(MZUser user) {
@@ -162,8 +160,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		ApiRequests.getManagedRooms(userId, 0, 10, new MyCallback<MZDataWrapper<MZManageRoomInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZManageRoomInfo> result) {
-				MZDataWrapper<MZManageRoomInfo> managedRooms = result;
-				handleHostRooms(managedRooms);
+				handleHostRooms(result);
 			}
 
 			@Override
@@ -274,8 +271,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		ApiRequests.getFans(getContext2(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
-				MZDataWrapper<MZUserBaseInfo> userBaseInfos = result;
-				handleFollowers(userBaseInfos);
+				handleFollowers(result);
 			}
 
 			@Override
@@ -397,8 +393,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
 			@Override
 			public void onSuccess(MZUserBaseInfo result) {
-				MZUserBaseInfo result1 = result;
-				handleFollowSuccess(result1);
+				handleFollowSuccess(result);
 			}
 
 			@Override

@@ -47,8 +47,7 @@ public class WebAuthLoginActivity extends BaseActivity implements View.OnClickLi
 				ApiRequests.scanLogin(getContext2(), qrText, new MyCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
-						String s = result;
-						handleLoginSuccess(s);
+						handleLoginSuccess(result);
 					}
 
 					public void handleLoginSuccess(String s) {
