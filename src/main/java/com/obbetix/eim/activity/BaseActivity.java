@@ -155,10 +155,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	public Dialog showConfirmDialog(String title, String msg, String btOk,
 									DialogInterface.OnClickListener ok, String btCancel,
 									DialogInterface.OnClickListener cancel) {
-		GenericDialog chatDialog = new GenericDialog(this);
-		chatDialog.configure(title, msg, btOk, ok, btCancel, cancel);
-		chatDialog.show();
-		return chatDialog;
+		GenericDialog dialog = new GenericDialog(this);
+		dialog.configure(title, msg, btOk, ok, btCancel, cancel);
+		dialog.show();
+		return dialog;
 	}
 
 	public void startRoomActivity(String roomId, String conversationId, String roomName) {

@@ -134,15 +134,15 @@ public class FriendCircleActivity extends BaseActivity {
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         // The publish item is handled here. Every other item returns whatever the superclass
         // reports.
-        boolean composed = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_publish_news:
                 showPublishDialog();
                 break;
             default:
-                composed = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return composed;
+        return handled;
     }
 
     /**
@@ -254,7 +254,7 @@ public class FriendCircleActivity extends BaseActivity {
                                     onDeleteSuccess(o);
                                 }
 
-                                public void onDeleteSuccess(String bean) {
+                                public void onDeleteSuccess(String result) {
                                     FriendCircleActivity.this.news.remove(news);
                                     adapter.notifyDataSetChanged();
                                 }

@@ -489,8 +489,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			}
 		});
 
-		ImageView btn_camera = (ImageView) findViewById(R.id.iv_camera);
-		btn_camera.setOnClickListener(new View.OnClickListener() {
+		ImageView cameraButton = (ImageView) findViewById(R.id.iv_camera);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -507,8 +507,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			}
 		});
 
-		ImageView btn_effect = (ImageView) findViewById(R.id.iv_effect);
-		btn_effect.setOnClickListener(new View.OnClickListener() {
+		ImageView effectButton = (ImageView) findViewById(R.id.iv_effect);
+		effectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// effectEnabled starts true, so the first click removes the flag. If prepare never
@@ -525,8 +525,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			}
 		});
 
-		ImageView screen = (ImageView) findViewById(R.id.iv_screen_rotate);
-		screen.setOnClickListener(new View.OnClickListener() {
+		ImageView rotateButton = (ImageView) findViewById(R.id.iv_screen_rotate);
+		rotateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int orientation = getRequestedOrientation();
@@ -535,8 +535,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			}
 		});
 
-		ImageView closefinish = (ImageView) findViewById(R.id.iv_close);
-		closefinish.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) findViewById(R.id.iv_close);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showConfirmDialog(null, "你确认退出直播吗?", "取消", new DialogInterface.OnClickListener() {
@@ -694,8 +694,8 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			controlLayout.bindUser((MZUser) wrapper.getObj());
 			break;
 		case "send_gift":
-			MZGiftNotify obj = (MZGiftNotify) wrapper.getObj();
-			controlLayout.showGiftNotify(obj.getSenderAvatar(), obj.getSenderNickname(), obj.getGift().getImage(), obj.getGift().getName());
+			MZGiftNotify giftNotify = (MZGiftNotify) wrapper.getObj();
+			controlLayout.showGiftNotify(giftNotify.getSenderAvatar(), giftNotify.getSenderNickname(), giftNotify.getGift().getImage(), giftNotify.getGift().getName());
 			break;
 		}
 	}

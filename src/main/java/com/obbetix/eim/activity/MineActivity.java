@@ -43,8 +43,8 @@ public class MineActivity extends BaseActivity
   private LinearLayout tabsLayout;
   private LinearLayout lvTopLayout, wantToLiveLayout;
   private CircleImageView avatarView;
-  private ImageView lv, vip;
-  private TextView top, ln, ld, acc_id;
+  private ImageView growthLevelView, vipView;
+  private TextView growthLevelText, nicknameView, descView, accountIdView;
   private RightNumberTextView roomsItem, favoriteActivityItem, favoriteTopicItem,
       coinItem, favoriteResourcesItem, growthItem, favoriteVoteItem;
 
@@ -55,11 +55,11 @@ public class MineActivity extends BaseActivity
   /**
    * Indexed by vip level minus one; levels above the array length show the last badge.
    */
-  private int[] vips = new int[]{R.drawable.vip_1, R.drawable.vip_2, R.drawable.vip_3, R.drawable.vip_4};
+  private int[] vipIconIds = new int[]{R.drawable.vip_1, R.drawable.vip_2, R.drawable.vip_3, R.drawable.vip_4};
   /**
    * Indexed directly by growth level; levels at or past the length clamp to the last entry (v10).
    */
-  private int[] lvs = new int[]{
+  private int[] growthIconIds = new int[]{
       R.drawable.v0,
       R.drawable.v1,
       R.drawable.v2,
@@ -95,18 +95,18 @@ public class MineActivity extends BaseActivity
 
   private void initViews()
   {
-    acc_id = (TextView) this.findViewById(R.id.mine_id);
+    accountIdView = (TextView) this.findViewById(R.id.mine_id);
     setting = (ImageView) this.findViewById(R.id.mine_setting);
     avatarView = (CircleImageView) this.findViewById(R.id.mine_avatar);
     tabsLayout = (LinearLayout) findViewById(R.id.mine_vertical_tabs);
     lvTopLayout = (LinearLayout) this.findViewById(R.id.mine_lv_top_ll);
     wantToLiveLayout = (LinearLayout) this.findViewById(R.id.mine_want_to_live);
 
-    top = (TextView) this.findViewById(R.id.mine_lv_top_tv);
-    ln = (TextView) this.findViewById(R.id.mine_nickname);
-    lv = (ImageView) this.findViewById(R.id.mine_lv);
-    vip = (ImageView) this.findViewById(R.id.mine_vip);
-    ld = (TextView) this.findViewById(R.id.mine_desc);
+    growthLevelText = (TextView) this.findViewById(R.id.mine_lv_top_tv);
+    nicknameView = (TextView) this.findViewById(R.id.mine_nickname);
+    growthLevelView = (ImageView) this.findViewById(R.id.mine_lv);
+    vipView = (ImageView) this.findViewById(R.id.mine_vip);
+    descView = (TextView) this.findViewById(R.id.mine_desc);
 
     //房间数量
     roomsItem = (RightNumberTextView) this.findViewById(R.id.mine_rooms);
@@ -151,7 +151,7 @@ public class MineActivity extends BaseActivity
       roomsItem.setVisibility(View.VISIBLE);
       roomsItem.setMoreText(String.valueOf(liveRooms.size()));
     }
-    acc_id.setText(String.format("ID:  %s", user.getAccountid()));
+    accountIdView.setText(String.format("ID:  %s", user.getAccountid()));
     bindGrowth();
     loadAvatar();
     bindFollowCounts();
@@ -162,18 +162,18 @@ public class MineActivity extends BaseActivity
   private void bindNicknameAndDesc()
   {
     String nickName = user.getNickname() == null ? "游客" : user.getNickname();
-    ln.setText(nickName);
+    nicknameView.setText(nickName);
     if (user.getVip() <= 0) {
-      vip.setVisibility(View.GONE);
+      vipView.setVisibility(View.GONE);
     } else {
       // Clamps to the array length so the badge index stays in range; for example, vip 7 with four
-      // badges uses vips[3].
-      int no = user.getVip() >= vips.length ? vips.length : user.getVip();
-      vip.setImageResource(vips[no - 1]);
-      vip.setVisibility(View.VISIBLE);
+      // badges uses vipIconIds[3].
+      int index = user.getVip() >= vipIconIds.length ? vipIconIds.length : user.getVip();
+      vipView.setImageResource(vipIconIds[index - 1]);
+      vipView.setVisibility(View.VISIBLE);
     }
     String desc = StringUtil.isEmpty(user.getDesc()) ? getString(R.string.mine_no_desc) : user.getDesc();
-    ld.setText(desc);
+    descView.setText(desc);
   }
 
   //设置成长值背景，首次布局时记录进度条的完整宽度
@@ -183,7 +183,7 @@ public class MineActivity extends BaseActivity
   private void bindGrowth()
   {
     String lvStr = String.format("Lv.%d/Lv.%d", user.getGrowthLv(), user.getGrowthLv() + 1);
-    this.top.setText(lvStr);
+    this.growthLevelText.setText(lvStr);
     // Fraction of the way to the next level. For example, 300 of 1200 gives 0.25, and the bar is
     // then cachedWidth * 0.25 wide. A zero next-level value divides as a double and does not
     // throw.
@@ -205,8 +205,8 @@ public class MineActivity extends BaseActivity
     });
 
     // Caps at the last index: a level of 10 or more shows v10.
-    int no = user.getGrowthLv() >= lvs.length ? lvs.length - 1 : user.getGrowthLv();
-    lv.setImageResource(lvs[no]);
+    int index = user.getGrowthLv() >= growthIconIds.length ? growthIconIds.length - 1 : user.getGrowthLv();
+    growthLevelView.setImageResource(growthIconIds[index]);
 
   }
 
@@ -263,13 +263,13 @@ public class MineActivity extends BaseActivity
    * Shortens large counts for the tabs, rounding down. For example, 25300 gives "2w", 1500 gives
    * "1k", and 1000 stays "1000" because the tests are strict greater-than.
    */
-  private String formatCount(int mNumMSG)
+  private String formatCount(int count)
   {
-    String num = String.format("%d", mNumMSG);
-    if (mNumMSG > 10000) {
-      num = String.format("%dw", mNumMSG / 10000);
-    } else if (mNumMSG > 1000) {
-      num = String.format("%dk", mNumMSG / 1000);
+    String num = String.format("%d", count);
+    if (count > 10000) {
+      num = String.format("%dw", count / 10000);
+    } else if (count > 1000) {
+      num = String.format("%dk", count / 1000);
     }
     return num;
   }
@@ -311,13 +311,13 @@ public class MineActivity extends BaseActivity
     // Relies on the tab layout holding children in the order following, fans, followed rooms, at
     // indexes 0 to 2.
     View tabView = tabsLayout.getChildAt(index);
-    TextView mnv, mpv;
-    mnv = (TextView) tabView.findViewById(R.id.room_tab_show_number_tv);
-    mpv = (TextView) tabView.findViewById(R.id.room_tab_show_name_tv);
-    mnv.setText(value);
+    TextView numberView, nameView;
+    numberView = (TextView) tabView.findViewById(R.id.room_tab_show_number_tv);
+    nameView = (TextView) tabView.findViewById(R.id.room_tab_show_name_tv);
+    numberView.setText(value);
     // A null prefix keeps the current label and updates only the number.
     if (prefix != null) {
-      mpv.setText(prefix);
+      nameView.setText(prefix);
     }
   }
 
@@ -326,13 +326,13 @@ public class MineActivity extends BaseActivity
   {
     // The captured index must stay in step with the cases in openTab; any child beyond index 2
     // does nothing when tapped.
-    for (int realI = 0; realI < tabsLayout.getChildCount(); realI++) {
-      final int _totalI = realI;
-      tabsLayout.getChildAt(realI).setOnClickListener(new View.OnClickListener() {
+    for (int i = 0; i < tabsLayout.getChildCount(); i++) {
+      final int index = i;
+      tabsLayout.getChildAt(i).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v)
         {
-          openTab(_totalI);
+          openTab(index);
         }
       });
     }
@@ -527,8 +527,8 @@ public class MineActivity extends BaseActivity
       switch (requestCode) {
         case 1:
           // Forwards the selected photo paths to the post screen with empty text.
-          ArrayList<String> photoIds = data.getStringArrayListExtra("extra_selected_photo_paths");
-          PostPhotoActivity.startPhotoPost(getContext2(), "", photoIds);
+          ArrayList<String> photoPaths = data.getStringArrayListExtra("extra_selected_photo_paths");
+          PostPhotoActivity.startPhotoPost(getContext2(), "", photoPaths);
           break;
       }
     }

@@ -163,8 +163,8 @@ public class MineDetailInfoActivity extends ThirdPartyLoginActivity
   {
     // Sends the authorization data from the login base class to the server. On success, the
     // returned list replaces the bindings the fragment shows.
-    MZThirdAuthData mData = getAuthData();
-    ApiRequests.bindThirdParty(getContext2(), mData, new MyCallback<List<MZThirdAuthData>>() {
+    MZThirdAuthData authData = getAuthData();
+    ApiRequests.bindThirdParty(getContext2(), authData, new MyCallback<List<MZThirdAuthData>>() {
       @Override
       public void onSuccess(List<MZThirdAuthData> result)
       {

@@ -54,8 +54,8 @@ public class MusicPlayActivity extends PlaybackActivity {
      * MusicPlayView 创建时就取 PlaybackManager 里的 service, 所以连上 service 后才创建它并开始播放, 只播一次
      */
     @Override
-    public void onConnected(PlaybackService server) {
-        super.onConnected(server);
+    public void onConnected(PlaybackService service) {
+        super.onConnected(service);
         if (musicPlayView == null) {
             musicPlayView = new MusicPlayView(this);
             ((FrameLayout) findViewById(R.id.music_play_container)).addView(musicPlayView);

@@ -154,12 +154,12 @@ public class MyManageRoomsActivity extends BaseActivity
         adapter = new BaseRecyclerAdapter<MZManageRoomInfo>(getContext2(), rooms, R.layout.item_follow_rooms)
         {
             @Override
-            public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, final MZManageRoomInfo person, int position)
+            public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, final MZManageRoomInfo room, int position)
             {
                 CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.checkbox);
                 // the listener of the row's last binding must not see this state change
                 checkBox.setOnCheckedChangeListener(null);
-                checkBox.setChecked(selectedIds.contains(person.getId()));
+                checkBox.setChecked(selectedIds.contains(room.getId()));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
@@ -167,17 +167,17 @@ public class MyManageRoomsActivity extends BaseActivity
                     {
                         if (isChecked)
                         {
-                            selectedIds.add(person.getId());
+                            selectedIds.add(room.getId());
                         } else
                         {
-                            selectedIds.remove(person.getId());
+                            selectedIds.remove(room.getId());
                         }
                     }
                 });
                 CircleImageView avatar = (CircleImageView) viewHolder.findView(R.id.civ_avatar);
-                ImageLoader.getInstance().displayImage(person.getCoverImage(), avatar);
-                ((TextView) viewHolder.findView(R.id.tv_name)).setText(person.getName());
-                ((TextView) viewHolder.findView(R.id.tv_desc)).setText(person.getDesc());
+                ImageLoader.getInstance().displayImage(room.getCoverImage(), avatar);
+                ((TextView) viewHolder.findView(R.id.tv_name)).setText(room.getName());
+                ((TextView) viewHolder.findView(R.id.tv_desc)).setText(room.getDesc());
             }
         };
 
@@ -186,11 +186,11 @@ public class MyManageRoomsActivity extends BaseActivity
             @Override
             public void onClick(View view, int position)
             {
-                MZManageRoomInfo person = rooms.get(position);
-                if (selectedIds.contains(person.getId()))
-                    selectedIds.remove(person.getId());
+                MZManageRoomInfo room = rooms.get(position);
+                if (selectedIds.contains(room.getId()))
+                    selectedIds.remove(room.getId());
                 else
-                    selectedIds.add(person.getId());
+                    selectedIds.add(room.getId());
 
                 adapter.notifyItemChanged(position);
             }

@@ -78,11 +78,11 @@ public class NewsListActivity extends BaseActivity
                 ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(room.getCoverImage()), avatar);
                 ((TextView) viewHolder.findView(R.id.room_name)).setText(room.getName());
 
-                NewsSummary s = buildSummary(room);
+                NewsSummary summary = buildSummary(room);
 
                 TextView news = (TextView) viewHolder.findView(R.id.room_news);
 
-                setNewsText(news, s);
+                setNewsText(news, summary);
 
             }
         };
@@ -189,17 +189,17 @@ public class NewsListActivity extends BaseActivity
         });
     }
 
-    private void setNewsText(TextView news, NewsSummary s)
+    private void setNewsText(TextView news, NewsSummary summary)
     {
-        if (StringUtil.isEqual(s.author, "none"))
+        if (StringUtil.isEqual(summary.author, "none"))
         {
             news.setText("");
         }
         else
         {
             SpannableBuilder builder = new SpannableBuilder("");
-            builder.append(s.time + "   " + s.author, new ForegroundColorSpan(0xFF909090));
-            builder.append(s.title, new ForegroundColorSpan(0xFFE58242));
+            builder.append(summary.time + "   " + summary.author, new ForegroundColorSpan(0xFF909090));
+            builder.append(summary.title, new ForegroundColorSpan(0xFFE58242));
 
             news.setText(builder);
         }
@@ -207,35 +207,35 @@ public class NewsListActivity extends BaseActivity
 
     private NewsSummary buildSummary(MZRoomInfo room)
     {
-        NewsSummary s = new NewsSummary();
+        NewsSummary summary = new NewsSummary();
 
         if (room.getRecentNews() == null || room.getRecentNews().size() == 0)
         {
-            s = new NewsSummary();
+            summary = new NewsSummary();
         }
         else
         {
             JSONObject newsJSON = room.getRecentNews();
 
             if (room.getRecentNews().getString("type").equals("topic"))
-                s = topicSummary(newsJSON);
+                summary = topicSummary(newsJSON);
 
             else if (room.getRecentNews().getString("type").equals("vote"))
-                s = voteSummary(newsJSON);
+                summary = voteSummary(newsJSON);
             else if (room.getRecentNews().getString("type").equals("activity"))
-                s = activitySummary(newsJSON);
+                summary = activitySummary(newsJSON);
         }
-        return s;
+        return summary;
     }
 
     private NewsSummary topicSummary(JSONObject newsJSON)
     {
-        NewsSummary music = new NewsSummary();
-        music.author = "";
+        NewsSummary summary = new NewsSummary();
+        summary.author = "";
         MZTopic topic = newsJSON.getObject("data", MZTopic.class);
-        music.title = topic.getName();
-        music.time = dateFormatter.format(topic.getCreatedAt());
-        return music;
+        summary.title = topic.getName();
+        summary.time = dateFormatter.format(topic.getCreatedAt());
+        return summary;
     }
 
     private NewsSummary voteSummary(JSONObject newsJSON)

@@ -231,17 +231,17 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         if (user == null) {
             return;
         }
-        String suffixOrSelfUrl = "/users/";
+        String path = "/users/";
         switch (index) {
             case 0:
                 //跳转到该用户的关注的用户列表
-                suffixOrSelfUrl += user.getId() + "/follows/";
-                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.tab_3), suffixOrSelfUrl);
+                path += user.getId() + "/follows/";
+                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.tab_3), path);
                 break;
             case 1:
                 //跳转到该用户的粉丝列表
-                suffixOrSelfUrl += user.getId() + "/fans/";
-                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.fans), suffixOrSelfUrl);
+                path += user.getId() + "/fans/";
+                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.fans), path);
                 break;
             case 2:
                 //跳转到用户关注的房间列表

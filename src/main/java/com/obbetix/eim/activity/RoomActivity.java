@@ -521,22 +521,22 @@ public class RoomActivity extends PlaybackActivity
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Reaching page 1 clears the badge dot that onMessage sets for new topics, votes,
                 // activities and programs.
-                if (arg0 == 1) {
+                if (position == 1) {
                     ((DotBadgeTextView) ((LinearLayout) roomTabs.getChildAt(0)).getChildAt(1))
                             .setShowDot(false);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     ((DotBadgeTextView) ((LinearLayout) roomTabs.getChildAt(0)).getChildAt(1))
                             .setShowDot(false);
                 }
@@ -813,12 +813,12 @@ public class RoomActivity extends PlaybackActivity
                 // A maintopic message only updates the id and type of the existing room info and
                 // reloads the header; messages without both fields are ignored, and so are those
                 // that come before the join has set roomInfo (its answer carries the main topic).
-                MZRoomInfo mRoomInfo = (MZRoomInfo) wrapper.getObj();
-                if (roomInfo != null && mRoomInfo != null &&
-                        !TextUtils.isEmpty(mRoomInfo.getMainTopicType()) &&
-                        !TextUtils.isEmpty(mRoomInfo.getMainTopicID())) {
-                    roomInfo.setMainTopicID(mRoomInfo.getMainTopicID());
-                    roomInfo.setMainTopicType(mRoomInfo.getMainTopicType());
+                MZRoomInfo mainTopicInfo = (MZRoomInfo) wrapper.getObj();
+                if (roomInfo != null && mainTopicInfo != null &&
+                        !TextUtils.isEmpty(mainTopicInfo.getMainTopicType()) &&
+                        !TextUtils.isEmpty(mainTopicInfo.getMainTopicID())) {
+                    roomInfo.setMainTopicID(mainTopicInfo.getMainTopicID());
+                    roomInfo.setMainTopicType(mainTopicInfo.getMainTopicType());
                     loadMainTopic();
                 }
                 break;
@@ -889,8 +889,8 @@ public class RoomActivity extends PlaybackActivity
         redPacketDialog = new RedPacketDialog(getContext2(), redPacket);
         final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
         loadingDialog.show();
-        MZRedPacket.RedPacket redpacket = redPacket.getRedpacket();
-        ApiRequests.grabRedPacket(getContext2(), redpacket.getRoom(), redpacket.getId(),
+        MZRedPacket.RedPacket packet = redPacket.getRedpacket();
+        ApiRequests.grabRedPacket(getContext2(), packet.getRoom(), packet.getId(),
                 new MyCallback<MZRedPacketInfo>() {
                     @Override
                     public void onSuccess(MZRedPacketInfo redPacketInfo) {

@@ -228,8 +228,8 @@ public class StoryActivity extends PlaybackActivity
     }
 
     @Override
-    public void onConnected(PlaybackService server) {
-        super.onConnected(server);
+    public void onConnected(PlaybackService service) {
+        super.onConnected(service);
         showStory();
     }
 

@@ -232,30 +232,30 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private RoomSummary buildMessageSummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		MessageData m = news.getObject("data", MessageData.class);
-		JSONObject body = m.payload.getJSONObject("body");
-		s.summaryText += body.getString("message");
-		s.updatedAt = timeFormatter.format(m.createdAt);
-		return s;
+		RoomSummary summary = new RoomSummary();
+		MessageData message = news.getObject("data", MessageData.class);
+		JSONObject body = message.payload.getJSONObject("body");
+		summary.summaryText += body.getString("message");
+		summary.updatedAt = timeFormatter.format(message.createdAt);
+		return summary;
 	}
 
 	private RoomSummary buildActivitySummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		MZActivityEvent m = news.getObject("data", MZActivityEvent.class);
-		s.summaryText += m.getName();
-		s.updatedAt = timeFormatter.format(m.getCreatedAt());
-		return s;
+		RoomSummary summary = new RoomSummary();
+		MZActivityEvent event = news.getObject("data", MZActivityEvent.class);
+		summary.summaryText += event.getName();
+		summary.updatedAt = timeFormatter.format(event.getCreatedAt());
+		return summary;
 	}
 
 	private RoomSummary buildDefaultSummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		JSONObject m = news.getJSONObject("data");
-		Log.e(tag, "" + m.get(""));
-		MZActivityEvent ae = news.getObject("data", MZActivityEvent.class);
-		s.summaryText += ae.getName();
-		s.updatedAt = timeFormatter.format(ae.getCreatedAt());
-		return s;
+		RoomSummary summary = new RoomSummary();
+		JSONObject data = news.getJSONObject("data");
+		Log.e(tag, "" + data.get(""));
+		MZActivityEvent event = news.getObject("data", MZActivityEvent.class);
+		summary.summaryText += event.getName();
+		summary.updatedAt = timeFormatter.format(event.getCreatedAt());
+		return summary;
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(UserInfoActivity.this, "", Toast.LENGTH_SHORT).show();
 			}
 
-			public void handleFollowSuccess(MZUserBaseInfo result1) {
+			public void handleFollowSuccess(MZUserBaseInfo result) {
 				progressDialog.cancel();
 				followView.setText("");
 				followView.setSelected(true);

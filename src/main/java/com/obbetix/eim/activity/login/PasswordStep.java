@@ -29,8 +29,8 @@ public class PasswordStep extends BaseLoginStep implements TextWatcher {
 
     private Context appContext;
 
-    public PasswordStep(RegisterActivity activity, Context context, View view, boolean frome) {
-        super(activity, view, frome);
+    public PasswordStep(RegisterActivity activity, Context context, View view, boolean isNewFlow) {
+        super(activity, view, isNewFlow);
         appContext = context;
     }
 

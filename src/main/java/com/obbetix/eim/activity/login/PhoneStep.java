@@ -23,8 +23,8 @@ public class PhoneStep extends BaseLoginStep implements TextWatcher {
     private String phone;
     private boolean first = true;
 
-    public PhoneStep(BaseLoginActivity activity, View view, Boolean frome) {
-        super(activity, view, frome);
+    public PhoneStep(BaseLoginActivity activity, View view, Boolean isNewFlow) {
+        super(activity, view, isNewFlow);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class RegisterInfoStep extends BaseLoginStep implements View.OnClickListe
     private List<Button> ageButtons;
     private LoadingDialog loadingDialog;
 
-    public RegisterInfoStep(RegisterActivity activity, Context context, View view, Boolean frome) {
-        super(activity, view, frome);
+    public RegisterInfoStep(RegisterActivity activity, Context context, View view, Boolean isNewFlow) {
+        super(activity, view, isNewFlow);
     }
 
     @Override

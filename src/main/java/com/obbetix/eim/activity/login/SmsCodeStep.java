@@ -35,7 +35,7 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
      * tick resets it to 60 and re-enables the send button.
      */
     private int countdown = 60; //重发计时
-    private String bindPhone;
+    private String smsCode;
 
     public SmsCodeStep(BaseLoginActivity activity, View rootView, boolean isNewFlow) {
         super(activity, rootView, isNewFlow);
@@ -60,9 +60,9 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
 
     @Override
     public boolean checkInput() {
-        // Despite its name, bindPhone holds the typed SMS code; every submit path reads it, so
-        // checkInput() must run before submit(). It never rejects input.
-        bindPhone = codeEdit.getText().toString();
+        // smsCode holds the typed SMS code; every submit path reads it, so checkInput() must run
+        // before submit(). It never rejects input.
+        smsCode = codeEdit.getText().toString();
         return true;
     }
 
@@ -118,7 +118,7 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
     private void register() {
         String phone = activity.getPhoneNumber();
         // The typed code is passed as both the third and fourth argument.
-        ApiRequests.registerByPhone(getContext(), phone, bindPhone,  bindPhone,new MyCallback<MZLoginRegisterUser>() {
+        ApiRequests.registerByPhone(getContext(), phone, smsCode,  smsCode,new MyCallback<MZLoginRegisterUser>() {
 
             @Override
             public void onSuccess(MZLoginRegisterUser data) {
@@ -142,7 +142,7 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
 
     private void login() {
         String phone = activity.getPhoneNumber();
-        ApiRequests.loginWithSms(getContext(), phone, bindPhone, new MyCallback<MZLoginRegisterUser>() {
+        ApiRequests.loginWithSms(getContext(), phone, smsCode, new MyCallback<MZLoginRegisterUser>() {
             @Override
             public void onSuccess(MZLoginRegisterUser data) {
                 onLoginSuccess(data);
@@ -164,7 +164,7 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
         String phone = activity.getPhoneNumber();
         // Needs a user id already in UserSession, because binding applies to the signed-in
         // account.
-        ApiRequests.bindPhone(UserSession.getInstance(getContext()).getUserId(), phone, bindPhone, new MyCallback<MZUser>() {
+        ApiRequests.bindPhone(UserSession.getInstance(getContext()).getUserId(), phone, smsCode, new MyCallback<MZUser>() {
             @Override
             public void onSuccess(MZUser data) {
                 onBindSuccess(data);
@@ -186,7 +186,7 @@ public class SmsCodeStep extends BaseLoginStep implements TextWatcher,View.OnCli
 
 
     public String getCode() {
-        return bindPhone;
+        return smsCode;
     }
 
     @Override

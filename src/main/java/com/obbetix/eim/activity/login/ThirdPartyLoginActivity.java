@@ -49,8 +49,8 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
     private void fetchUserInfo(final SHARE_MEDIA platform) {
         shareApi.getPlatformInfo(this, platform, new UMAuthListener() {
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                Logger.debug("getUserInfo# onComplete#share_media: %s status:%d map:%s", share_media.toString(), i, map != null ? map.keySet() : null);
+            public void onComplete(SHARE_MEDIA media, int action, Map<String, String> map) {
+                Logger.debug("getUserInfo# onComplete#share_media: %s status:%d map:%s", media.toString(), action, map != null ? map.keySet() : null);
                 if (map != null && !map.isEmpty()) {
                     userInfo.putAll(map);
                     // Records the platform whose profile arrived so getAuthData() picks the
@@ -64,14 +64,14 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA media, int action, Throwable throwable) {
                 Logger.debug("getUserInfo# onError# %s",throwable.getMessage());
                 callback.sendEmptyMessage(4);
 
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA media, int action) {
                 Logger.debug("getUserInfo# onCancel# platform: %s", platform.toString());
             }
         });
@@ -162,13 +162,13 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
         this.currentPlatform = platform;
         shareApi.doOauthVerify(this, platform, new UMAuthListener() {
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                Logger.debug("onComplete#share_media: %s i:%d map:%s", share_media.toString(), i, map != null ? map.keySet() : null);
+            public void onComplete(SHARE_MEDIA media, int action, Map<String, String> map) {
+                Logger.debug("onComplete#share_media: %s i:%d map:%s", media.toString(), action, map != null ? map.keySet() : null);
                 if (map != null && !map.isEmpty()) {
                     oauthInfo.putAll(map);
                     // Profile fetching starts here, and what 2 is sent right after, before the
                     // profile result arrives.
-                    fetchUserInfo(share_media);
+                    fetchUserInfo(media);
                     callback.sendEmptyMessage(2);
                 } else {
                     callback.sendEmptyMessage(3);
@@ -176,13 +176,13 @@ public abstract class ThirdPartyLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA media, int action, Throwable throwable) {
                 Logger.debug("onError# %s", throwable.getMessage());
                 callback.sendEmptyMessage(3);
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA media, int action) {
                 Logger.debug("onCancel# mCurrentPlatform: %s", platform.toString());
             }
         });
