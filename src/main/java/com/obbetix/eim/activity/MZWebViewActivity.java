@@ -113,8 +113,8 @@ public class MZWebViewActivity extends BaseActivity {
 		while (group.getChildCount() > 1) {
 			group.removeViewAt(0);
 		}
-		// The value -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		group.addView(errorView, 0, params);
 	}
 

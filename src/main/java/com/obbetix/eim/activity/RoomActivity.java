@@ -593,8 +593,8 @@ public class RoomActivity extends PlaybackActivity
     }
 
     /**
-     * In full screen the panel gets a fixed 320 by 240 dp box; otherwise -1 and -2 are
-     * MATCH_PARENT width and WRAP_CONTENT height.
+     * In full screen the panel gets a fixed 320 by 240 dp box; otherwise MATCH_PARENT width and
+     * WRAP_CONTENT height.
      */
     private void showHostPo(MZObject object) {
         Timber.d("showHostPo# %s", object);
@@ -602,8 +602,8 @@ public class RoomActivity extends PlaybackActivity
             hostPoHeader.getLayoutParams().width = DensityUtil.dip2px(getContext2(), 320.0F);
             hostPoHeader.getLayoutParams().height = DensityUtil.dip2px(getContext2(), 240.0F);
         } else {
-            hostPoHeader.getLayoutParams().width = -1;
-            hostPoHeader.getLayoutParams().height = -2;
+            hostPoHeader.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            hostPoHeader.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         hostPoHeader.setData(object);
         hostPoHeader.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.activity.MainTabActivity;
@@ -128,7 +129,7 @@ public class RegisterCodeStep extends RegisterStep implements TextWatcher, View.
             public void onFailure(int code, String msg) {
                 loadingDialog.cancel();
                 timer.start();
-                ToastUtil.show(activity, msg, 0);
+                ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
             }
 
             public void onCodeResent(String data) {
@@ -153,7 +154,7 @@ public class RegisterCodeStep extends RegisterStep implements TextWatcher, View.
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtil.show(activity, "", 0);
+                ToastUtil.show(activity, "", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -176,7 +177,7 @@ public class RegisterCodeStep extends RegisterStep implements TextWatcher, View.
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtil.show(activity, msg, 0);
+                ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -192,14 +193,14 @@ public class RegisterCodeStep extends RegisterStep implements TextWatcher, View.
             }
 
             public void onBindSuccess(MZUser data) {
-                ToastUtil.show(activity, "绑定手机成功", 0);
+                ToastUtil.show(activity, "绑定手机成功", Toast.LENGTH_SHORT);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtil.show(activity, msg, 0);
+                ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
             }
         });
 

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.obbetix.eim.R;
 import com.obbetix.eim.apis.MyCallback;
@@ -93,7 +94,7 @@ public class RegisterPhoneStep extends RegisterStep implements TextWatcher, View
                 loadingDialog.dismiss();
                 activity.setPhoneNumber(phone);
                 host.onStepCompleted();
-                ToastUtil.show(activity, msg, 0);
+                ToastUtil.show(activity, msg, Toast.LENGTH_SHORT);
             }
 
             public void onCodeSent(String data){
