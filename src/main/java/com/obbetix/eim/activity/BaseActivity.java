@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		ApiClient.getInstance().cancel(getContext2());
+		ApiClient.getInstance().cancel(getContext());
 		super.onDestroy();
 	}
 
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	public Context getContext2() {
+	public Context getContext() {
 		return context;
 	}
 
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public void startRoomActivity(String roomId, String conversationId, String roomName) {
-		Intent intent = new Intent(getContext2(), RoomActivity.class);
+		Intent intent = new Intent(getContext(), RoomActivity.class);
 		intent.putExtra("extra_room_id", roomId);
 		intent.putExtra("extra_nick_name", roomName);
 		intent.putExtra("im_conversation_Id", conversationId);

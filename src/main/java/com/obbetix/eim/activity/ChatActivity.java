@@ -66,7 +66,7 @@ public class ChatActivity extends BaseActivity {
 
     protected void loadUserInfo() {
         // The user is looked up by the room id, so roomId must be set before this call.
-        ApiRequests.getUserByName(getContext2(), roomId, new MyCallback<MZUser>() {
+        ApiRequests.getUserByName(getContext(), roomId, new MyCallback<MZUser>() {
             @Override
             public void onCache(MZUser data) {
                 // A cache hit may deliver null, so only non-null cached users update the title.

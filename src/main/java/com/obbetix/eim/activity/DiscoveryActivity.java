@@ -60,7 +60,7 @@ public class DiscoveryActivity extends BaseActivity {
             qrImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(getContext2(), ScanQRActivity.class));
+                    startActivity(new Intent(getContext(), ScanQRActivity.class));
                 }
             });
         }

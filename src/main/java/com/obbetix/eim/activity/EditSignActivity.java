@@ -96,10 +96,10 @@ public class EditSignActivity extends BaseActivity {
                     dia.setMessage("信息更新中...");
                     dia.show();
                     EditSignActivity.signText = EditSignActivity.this.signInput.getText().toString();
-                    String userId = UserSession.getInstance(getContext2()).getUserId();
+                    String userId = UserSession.getInstance(getContext()).getUserId();
                     MZUserBaseInfo updateInfo = new MZUserBaseInfo();
                     updateInfo.setDesc(signText);
-                    ApiRequests.updateUserInfo(getContext2(), userId, updateInfo, new MyCallback<String>() {
+                    ApiRequests.updateUserInfo(getContext(), userId, updateInfo, new MyCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // The result is not used beyond closing the screen.

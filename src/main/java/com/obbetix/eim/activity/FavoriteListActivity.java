@@ -90,7 +90,7 @@ public class FavoriteListActivity extends PlaybackActivity {
     @Override
     protected void onDestroy() {
         // Cancels pending requests tagged with this context before it goes away.
-        ApiClient.getInstance().cancel(getContext2());
+        ApiClient.getInstance().cancel(getContext());
         super.onDestroy();
     }
 

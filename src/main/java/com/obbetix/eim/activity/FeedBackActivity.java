@@ -167,9 +167,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback(String content) {
-        final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
+        final LoadingDialog loadingDialog = new LoadingDialog(getContext(), null);
         loadingDialog.setLoadingText(getResources().getString(R.string.wait_moment)).show();
-        ApiRequests.sendFeedback(getContext2(), "", content, new MyCallback<String>() {
+        ApiRequests.sendFeedback(getContext(), "", content, new MyCallback<String>() {
             @Override
             public void onSuccess(String userJson) {
                 handleSuccess(userJson);
@@ -178,12 +178,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int errCode, String msg) {
                 loadingDialog.cancel();
-                Toast.makeText(getContext2(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
             }
 
             public void handleSuccess(String result) {
                 loadingDialog.cancel();
-                Toast.makeText(getContext2(), "感谢您的参与！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "感谢您的参与！", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });

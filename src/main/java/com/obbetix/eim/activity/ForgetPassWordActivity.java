@@ -88,7 +88,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                 if (passwordsMatch()) {
                     submitReset();
                 } else {
-                    ToastUtil.show(getContext2(), "两次新密码不一致,请重新输入");
+                    ToastUtil.show(getContext(), "两次新密码不一致,请重新输入");
                 }
                 break;
         }
@@ -101,14 +101,14 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 
     private void requestSmsCode() {
         phoneNumber = phoneEdit.getText().toString().trim();
-        final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
+        final LoadingDialog loadingDialog = new LoadingDialog(getContext(), null);
         loadingDialog.setLoadingText("验证码请求中...");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         timer = new SmsCountDownTimer(60000L, 1000L);
         timer.start();
 
-        ApiRequests.sendSmsCode(getContext2(), phoneNumber, new MyCallback<String>() {
+        ApiRequests.sendSmsCode(getContext(), phoneNumber, new MyCallback<String>() {
             @Override
             public void onSuccess(String userJson) {
                 handleSuccess(userJson);
@@ -117,7 +117,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int errCode, String msg) {
                 loadingDialog.dismiss();
-                ToastUtil.show(getContext2(), msg, Toast.LENGTH_SHORT);
+                ToastUtil.show(getContext(), msg, Toast.LENGTH_SHORT);
             }
 
             public void handleSuccess(String result) {
@@ -130,12 +130,12 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         phoneNumber = phoneEdit.getText().toString().trim();
         String smsCode = smsCodeEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
-        final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
+        final LoadingDialog loadingDialog = new LoadingDialog(getContext(), null);
         loadingDialog.setLoadingText("");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        ApiRequests.resetPassword(getContext2(), phoneNumber, smsCode, password, new MyCallback<String>() {
+        ApiRequests.resetPassword(getContext(), phoneNumber, smsCode, password, new MyCallback<String>() {
             @Override
             public void onSuccess(String userJson) {
                 handleSuccess(userJson);
@@ -150,12 +150,12 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                 } else if (msg.contains("2506")) {
                     errorMessage = "未找到该手机号，请确定是否有误！";
                 }
-                Toast.makeText(getContext2(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             public void handleSuccess(String result) {
                 loadingDialog.dismiss();
-                Toast.makeText(getContext2(), "操作已成功！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "操作已成功！", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });

@@ -153,13 +153,13 @@ public class FriendCircleActivity extends BaseActivity {
         // changes which request is started below.
         String[] items = new String[] { "图片", "视频" };
         RoomPickerDialogBuilder builder =
-            new RoomPickerDialogBuilder(getContext2()).setItems(items).setCancelable(true);
+            new RoomPickerDialogBuilder(getContext()).setItems(items).setCancelable(true);
         builder.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override public void onClick(View v, int position) {
                 switch (position) {
                     case 0:     //图片
                         Intent intent =
-                            PhotoPickerActivity.createIntent(getContext2(), true, null);
+                            PhotoPickerActivity.createIntent(getContext(), true, null);
                         // Request code 1 is read back in onActivityResult as the photo branch.
                         startActivityForResult(intent, 1);
                         break;
@@ -168,16 +168,16 @@ public class FriendCircleActivity extends BaseActivity {
                         // it, only these checks gate the recorder. Both camera and audio must be
                         // granted, or the recorder is not opened.
                         if (Build.VERSION.SDK_INT < 23) {   //拍照需要手动检查权限
-                            if (!DeviceUtil.hasPermission(getContext2(), Manifest.permission.CAMERA)) {
+                            if (!DeviceUtil.hasPermission(getContext(), Manifest.permission.CAMERA)) {
                                 ToastUtil.show(getApplicationContext(), "没有权限使用摄像头，请开启摄像头权限");
                                 return;
                             }
-                            if (!DeviceUtil.hasPermission(getContext2(), Manifest.permission.RECORD_AUDIO)) {
+                            if (!DeviceUtil.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
                                 ToastUtil.show(getApplicationContext(), "没有权限使用录音，请开启录音权限");
                                 return;
                             }
                         }
-                        Intent videoIntent = new Intent(getContext2(), VideoRecordActivity.class);
+                        Intent videoIntent = new Intent(getContext(), VideoRecordActivity.class);
                         // Request code 2 is read back in onActivityResult as the video branch.
                         startActivityForResult(videoIntent, 2);
                         break;
@@ -197,7 +197,7 @@ public class FriendCircleActivity extends BaseActivity {
     private void setupAdapter() {
         // The adapter shares the news list by reference. Every change to news must be followed by
         // a notify call, or the list and the adapter drift apart.
-        adapter = new HeaderFooterAdapter<MZNews>(getContext2(), news, 0) {
+        adapter = new HeaderFooterAdapter<MZNews>(getContext(), news, 0) {
             @Override public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder holder, MZNews item, int position) {
                 bindNews(holder, item, position);
             }
@@ -216,19 +216,19 @@ public class FriendCircleActivity extends BaseActivity {
                 // step when adding a layout.
                 switch (viewType) {
                     case 1:
-                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsStoryView(getContext2()));
+                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsStoryView(getContext()));
                         break;
                     case 2:
-                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsVideoView(getContext2()));
+                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsVideoView(getContext()));
                         break;
                     case 3:
-                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsPhotoView(getContext2()));
+                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsPhotoView(getContext()));
                         break;
                     case 4:
-                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsAudioView(getContext2()));
+                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsAudioView(getContext()));
                         break;
                     case 5:
-                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsActivityView(getContext2()));
+                        holder = new BaseRecyclerAdapter.RecyclerItemViewHolder(new NewsActivityView(getContext()));
                         break;
                     default:
                         holder = super.createHolder(parent, viewType);
@@ -247,8 +247,8 @@ public class FriendCircleActivity extends BaseActivity {
                             FriendCircleActivity.this.news.get(holder.getLayoutPosition()).getId());
                         // The request uses the id captured at bind time, and the removal on
                         // success takes out that same item, wherever it is in the list by then.
-                        ApiRequests.deleteResource(getContext2(),
-                            UserSession.getInstance(getContext2()).getUserId(),
+                        ApiRequests.deleteResource(getContext(),
+                            UserSession.getInstance(getContext()).getUserId(),
                             news.getId(), new MyCallback<String>() {
                                 @Override public void onSuccess(String o) {
                                     onDeleteSuccess(o);
@@ -303,7 +303,7 @@ public class FriendCircleActivity extends BaseActivity {
         loadMore.setAutoFresh(true);
         newsList.setAdapter(adapter);
         newsList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
-            .colorResId(R.color.pinkish_grey_two).size(DensityUtil.dpToPxInt(getContext2(), 0.5f)).build());
+            .colorResId(R.color.pinkish_grey_two).size(DensityUtil.dpToPxInt(getContext(), 0.5f)).build());
     }
 
     /**加载最新动态*/
@@ -311,7 +311,7 @@ public class FriendCircleActivity extends BaseActivity {
         // A refresh restarts paging at 0. The list itself is cleared only when the response
         // arrives, so the old items stay visible until then.
         if (refresh) offset = 0;
-        ApiRequests.getNewActivities(getContext2(), offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
+        ApiRequests.getNewActivities(getContext(), offset, 20, new MyCallback<MZDataWrapper<MZNews>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZNews> o) {
                 handleNews(o);
@@ -336,15 +336,15 @@ public class FriendCircleActivity extends BaseActivity {
             @Override public void onFailure(int code, String msg) {
                 loadMore.setLoadFailure();
                 swipeRefresh.setRefreshing(false);
-                Toast.makeText(getContext2(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void initViews() {
-        loadMore = new RecyclerLoadMore(getContext2());
+        loadMore = new RecyclerLoadMore(getContext());
         newsList = (RecyclerView) findViewById(R.id.rv_person_news);
-        newsList.setLayoutManager(new LinearLayoutManager(getContext2()));
+        newsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.recent_news_swipe_refresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -362,7 +362,7 @@ public class FriendCircleActivity extends BaseActivity {
                     ArrayList<String> paths = data
                         .getStringArrayListExtra("extra_selected_photo_paths");
                     if (paths != null) {
-                        PostPhotoActivity.startPhotoPost(getContext2(), "", paths);
+                        PostPhotoActivity.startPhotoPost(getContext(), "", paths);
                     }
                     break;
                 case 2: //视频
@@ -370,7 +370,7 @@ public class FriendCircleActivity extends BaseActivity {
                     // The duration defaults to 0 when the recorder did not supply it.
                     long duration = data.getLongExtra("extra_video_output_dur", 0);
                     String thumbPath = data.getStringExtra("extra_thumb_path");
-                    PostPhotoActivity.startVideoPost(getContext2(), "", path, duration, thumbPath);
+                    PostPhotoActivity.startVideoPost(getContext(), "", path, duration, thumbPath);
                     break;
             }
         }
@@ -395,8 +395,8 @@ public class FriendCircleActivity extends BaseActivity {
             news.setUrl(baseRes.getUrl());
             news.setImage(baseRes.getImage());
             news.setAddress(baseRes.getAddress());
-            MZUserBase current = UserSession.getInstance(getContext2()).toUserBase();
-            news.setOwner(UserSession.getInstance(getContext2()).getUserId());
+            MZUserBase current = UserSession.getInstance(getContext()).toUserBase();
+            news.setOwner(UserSession.getInstance(getContext()).getUserId());
             news.setOwnerAvatar(current.getAvatar());
             news.setOwnerNickname(current.getNickname());
             // Inserting at 0 with notifyItemInserted animates the new row without rebinding the
@@ -415,10 +415,10 @@ public class FriendCircleActivity extends BaseActivity {
             // Only video and pic posts are reopened for retry; any other type gets the toast
             // alone.
             if (baseRes.getAvType().equals("video")) {
-                PostPhotoActivity.startVideoPost(getContext2(), baseRes.getName(), baseRes.getUrl(),
+                PostPhotoActivity.startVideoPost(getContext(), baseRes.getName(), baseRes.getUrl(),
                     baseRes.getDuration(), baseRes.getImage());
             } else if (baseRes.getAvType().equals("pic")) {
-                PostPhotoActivity.startPhotoPost(getContext2(), baseRes.getName(), (ArrayList<String>)baseRes.getPicUrls());
+                PostPhotoActivity.startPhotoPost(getContext(), baseRes.getName(), (ArrayList<String>)baseRes.getPicUrls());
             }
         }
     }

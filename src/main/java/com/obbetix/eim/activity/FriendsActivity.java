@@ -51,7 +51,7 @@ public class FriendsActivity extends BaseActivity {
         friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OtherUserInfoActivity.start(getContext2(), friends.get(position).getId());
+                OtherUserInfoActivity.start(getContext(), friends.get(position).getId());
             }
         });
     }

@@ -371,9 +371,9 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 			// Before API 23, permissions are granted at install time. This only tells the user
 			// which permission is missing, checking the camera first, and showing at most one
 			// message.
-			if (!DeviceUtil.checkPermission(getContext2(), Manifest.permission.CAMERA))
+			if (!DeviceUtil.checkPermission(getContext(), Manifest.permission.CAMERA))
 				resId = R.string.no_camera_permission;
-			else if (!DeviceUtil.checkPermission(getContext2(), Manifest.permission.RECORD_AUDIO))
+			else if (!DeviceUtil.checkPermission(getContext(), Manifest.permission.RECORD_AUDIO))
 				resId = R.string.no_record_audio_permission;
 			if (resId != 0)
 				Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 						// 第7.1步：开始直播
 						recorder.startRecord(pushUrl);
 
-						pushButton.setText(getContext2().getResources().getString(R.string.live_stop));
+						pushButton.setText(getContext().getResources().getString(R.string.live_stop));
 						// Set only when the push started, so onSessionAttach and onResume restart
 						// only a push that is running.
 						isRecording = true;
@@ -482,7 +482,7 @@ public class LiveCameraActivity extends BaseActivity implements MessageListener 
 					// 第7.5步：停止直播
 					recorder.stopRecord();
 
-					pushButton.setText(getContext2().getResources().getString(R.string.live_push));
+					pushButton.setText(getContext().getResources().getString(R.string.live_push));
 					isRecording = false;
 
 				}

@@ -83,7 +83,7 @@ public class MZWebViewActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				Animation loadAnimation = AnimationUtils.loadAnimation(getContext2(), R.anim.loading);
+				Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
 				loadingImage.setVisibility(View.VISIBLE);
 				loadingImage.startAnimation(loadAnimation);
 			}

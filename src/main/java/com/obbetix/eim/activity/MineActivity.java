@@ -200,7 +200,7 @@ public class MineActivity extends BaseActivity
         }
         lvTopLayout.getLayoutParams().width = (int) (cachedWidth * progress);
         lvTopLayout.requestLayout();
-        lvTopLayout.setBackground(ContextCompat.getDrawable(getContext2(), R.drawable.mine_lv_top_radius));
+        lvTopLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.mine_lv_top_radius));
       }
     });
 
@@ -344,14 +344,14 @@ public class MineActivity extends BaseActivity
     switch (index) {
       case 0:
         path = "/users/" + user.getId() + "/follows/";
-        UserListNewActivity.launch(getContext2(), "我的" + getString(R.string.tab_3), path);
+        UserListNewActivity.launch(getContext(), "我的" + getString(R.string.tab_3), path);
         break;
       case 1:
         path = "/users/" + user.getId() + "/fans/";
-        UserListNewActivity.launch(getContext2(), "我的" + getString(R.string.fans), path);
+        UserListNewActivity.launch(getContext(), "我的" + getString(R.string.fans), path);
         break;
       case 2:
-        Intent focusIntent = new Intent(getContext2(), RoomListActivity.class);
+        Intent focusIntent = new Intent(getContext(), RoomListActivity.class);
         path = "/users/" + user.getId() + "/followRooms/";
         focusIntent.putExtra("show_more_url", path);
         focusIntent.putExtra("category_name", getString(R.string.focus_room));
@@ -369,15 +369,15 @@ public class MineActivity extends BaseActivity
     }
     // Defaults to the favorites list. The favorite cases only add their flag extra, while the
     // other cases swap the target class.
-    Intent intent = new Intent(getContext2(), FavoriteListActivity.class);
+    Intent intent = new Intent(getContext(), FavoriteListActivity.class);
     switch (v.getId()) {
       case R.id.mine_setting:
 
-        intent.setClass(getContext2(), MineSettingActivity.class);
+        intent.setClass(getContext(), MineSettingActivity.class);
         break;
 
       case R.id.mine_avatar:
-        intent.setClass(getContext2(), MineDetailInfoActivity.class);
+        intent.setClass(getContext(), MineDetailInfoActivity.class);
         break;
 
       // Returns early because starting a live room is asynchronous and does not use the shared
@@ -393,13 +393,13 @@ public class MineActivity extends BaseActivity
         return;
 
       case R.id.mine_rooms:
-        intent.setClass(getContext2(), RoomListActivity.class);
+        intent.setClass(getContext(), RoomListActivity.class);
         intent.putExtra("show_more_url", "/users/" + user.getId() + "/ownedManagedRooms/");
         intent.putExtra("category_name", getString(R.string.mine_btn_rooms));
         break;
 
       case R.id.mine_coin:
-        intent.setClass(getContext2(), WXPayEntryActivity.class);
+        intent.setClass(getContext(), WXPayEntryActivity.class);
         break;
 
       case R.id.mine_favorite_vote:
@@ -424,7 +424,7 @@ public class MineActivity extends BaseActivity
 
       // Request code 1 must match the case handled in onActivityResult.
       case R.id.btn_post_news:
-        Intent intentPhoto = PhotoPickerActivity.createIntent(getContext2(), true, null);
+        Intent intentPhoto = PhotoPickerActivity.createIntent(getContext(), true, null);
         startActivityForResult(intentPhoto, 1);
         return;
     }
@@ -445,7 +445,7 @@ public class MineActivity extends BaseActivity
       }
     }
 
-    RoomPickerDialogBuilder builder = new RoomPickerDialogBuilder(getContext2());
+    RoomPickerDialogBuilder builder = new RoomPickerDialogBuilder(getContext());
     builder.setItems(roomNames).setCancelable(true).setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 
       @Override
@@ -463,13 +463,13 @@ public class MineActivity extends BaseActivity
     // callbacks re-enable it.
     wantToLiveLayout.setEnabled(false);
     final MZRoomInfo room = liveRooms.get(i);
-    ApiRequests.getRoomInfo(getContext2(), room.getId(), new MyCallback<MZRoomInfo>() {
+    ApiRequests.getRoomInfo(getContext(), room.getId(), new MyCallback<MZRoomInfo>() {
       @Override
       public void onSuccess(MZRoomInfo result)
       {
         wantToLiveLayout.setEnabled(true);
         Logger.debug("intentToLive# url:%s", result.getPushRtmpMobile());
-        LiveCameraActivity.start(getContext2(), result.getPushRtmpMobile(), 2, false, 1, result.getImGroupId(), result.getId());
+        LiveCameraActivity.start(getContext(), result.getPushRtmpMobile(), 2, false, 1, result.getImGroupId(), result.getId());
       }
 
       @Override
@@ -484,8 +484,8 @@ public class MineActivity extends BaseActivity
   //加载用户信息
   private void loadUser()
   {
-    String uid = UserSession.getInstance(getContext2()).getUserId();
-    ApiRequests.getUserById(getContext2(), uid, new MyCallback<MZUser>() {
+    String uid = UserSession.getInstance(getContext()).getUserId();
+    ApiRequests.getUserById(getContext(), uid, new MyCallback<MZUser>() {
       @Override
       public void onCache(MZUser result)
       {
@@ -528,7 +528,7 @@ public class MineActivity extends BaseActivity
         case 1:
           // Forwards the selected photo paths to the post screen with empty text.
           ArrayList<String> photoPaths = data.getStringArrayListExtra("extra_selected_photo_paths");
-          PostPhotoActivity.startPhotoPost(getContext2(), "", photoPaths);
+          PostPhotoActivity.startPhotoPost(getContext(), "", photoPaths);
           break;
       }
     }

@@ -120,7 +120,7 @@ public class MineDetailInfoActivity extends ThirdPartyLoginActivity
         hideKeyboard();
         break;
       case R.id.mine_detail_info_camera:/*修改头像*/
-        Intent intent = PhotoPickerActivity.createIntent(getContext2(), false, null);
+        Intent intent = PhotoPickerActivity.createIntent(getContext(), false, null);
         startActivityForResult(intent, 2011);
         break;
 
@@ -164,7 +164,7 @@ public class MineDetailInfoActivity extends ThirdPartyLoginActivity
     // Sends the authorization data from the login base class to the server. On success, the
     // returned list replaces the bindings the fragment shows.
     MZThirdAuthData authData = getAuthData();
-    ApiRequests.bindThirdParty(getContext2(), authData, new MyCallback<List<MZThirdAuthData>>() {
+    ApiRequests.bindThirdParty(getContext(), authData, new MyCallback<List<MZThirdAuthData>>() {
       @Override
       public void onSuccess(List<MZThirdAuthData> result)
       {
@@ -185,7 +185,7 @@ public class MineDetailInfoActivity extends ThirdPartyLoginActivity
         }
         bindPending = true;
         Log.d(tag, "bindThirdPart# fail " + message);
-        ToastUtil.show(getContext2(), message, Toast.LENGTH_SHORT);
+        ToastUtil.show(getContext(), message, Toast.LENGTH_SHORT);
       }
     });
 

@@ -114,7 +114,7 @@ public class MyManageRoomsActivity extends BaseActivity
 
     private void loadRooms()
     {
-        final String userId = UserSession.getInstance(getContext2()).getUserId();
+        final String userId = UserSession.getInstance(getContext()).getUserId();
         ApiRequests.getManagedRooms(userId, 0, 1000, new MyCallback<MZDataWrapper<MZManageRoomInfo>>()
         {
             @Override
@@ -151,7 +151,7 @@ public class MyManageRoomsActivity extends BaseActivity
         selectAllButton = (TextView) findViewById(R.id.btn_select_all);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_rooms);
-        adapter = new BaseRecyclerAdapter<MZManageRoomInfo>(getContext2(), rooms, R.layout.item_follow_rooms)
+        adapter = new BaseRecyclerAdapter<MZManageRoomInfo>(getContext(), rooms, R.layout.item_follow_rooms)
         {
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, final MZManageRoomInfo room, int position)
@@ -197,7 +197,7 @@ public class MyManageRoomsActivity extends BaseActivity
         });
 
         assert recyclerView != null;
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 

@@ -68,8 +68,8 @@ public class NewsListActivity extends BaseActivity
 
     private void initList()
     {
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-        adapter = new HeaderFooterAdapter<MZRoomInfo>(getContext2(), rooms, R.layout.item_room_news)
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new HeaderFooterAdapter<MZRoomInfo>(getContext(), rooms, R.layout.item_room_news)
         {
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, MZRoomInfo room, int position)
@@ -87,7 +87,7 @@ public class NewsListActivity extends BaseActivity
             }
         };
 
-        loadMore = new RecyclerLoadMore(getContext2());
+        loadMore = new RecyclerLoadMore(getContext());
         loadMore.bindRecyclerView(recyclerView);
         loadMore.setAutoFresh(true);
 
@@ -156,7 +156,7 @@ public class NewsListActivity extends BaseActivity
             public void onClick(View view, int position)
             {
                 MZRoomInfo room = rooms.get(position);
-                ((BaseActivity)getContext2()).startRoomActivity(room.getId(), room.getImGroupId(), room.getName());
+                ((BaseActivity)getContext()).startRoomActivity(room.getId(), room.getImGroupId(), room.getName());
             }
         });
 

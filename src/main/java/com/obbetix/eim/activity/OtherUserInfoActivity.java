@@ -187,7 +187,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         mineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), MineDetailInfoActivity.class);
+                Intent intent = new Intent(getContext(), MineDetailInfoActivity.class);
                 startActivity(intent);
             }
         });
@@ -195,7 +195,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         controlRoomsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), RoomListActivity.class);
+                Intent intent = new Intent(getContext(), RoomListActivity.class);
                 // Unlike the tabs and favorites, this handler does not check whether the user has
                 // loaded; it relies on the entry being hidden until showUser makes it visible.
                 intent.putExtra("show_more_url", "/users/" + user.getId() + "/ownedManagedRooms/");
@@ -236,16 +236,16 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             case 0:
                 //跳转到该用户的关注的用户列表
                 path += user.getId() + "/follows/";
-                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.tab_3), path);
+                UserListNewActivity.launch(getContext(), "TA的" + getString(R.string.tab_3), path);
                 break;
             case 1:
                 //跳转到该用户的粉丝列表
                 path += user.getId() + "/fans/";
-                UserListNewActivity.launch(getContext2(), "TA的" + getString(R.string.fans), path);
+                UserListNewActivity.launch(getContext(), "TA的" + getString(R.string.fans), path);
                 break;
             case 2:
                 //跳转到用户关注的房间列表
-                Intent intent = new Intent(getContext2(), RoomListActivity.class);
+                Intent intent = new Intent(getContext(), RoomListActivity.class);
                 intent.putExtra("show_more_url", "/users/" + user.getId() + "/followRooms/");
                 intent.putExtra("category_name", getString(R.string.focus_room));
                 startActivity(intent);
@@ -261,7 +261,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
     private void fetchUser(String qualifier, boolean byName) {
         if (!byName) {
             //通过用户的Id来拉取信息
-            ApiRequests.getUserById(getContext2(), qualifier, new MyCallback<MZUser>() {
+            ApiRequests.getUserById(getContext(), qualifier, new MyCallback<MZUser>() {
                 @Override
                 public void onSuccess(MZUser result) {
                     handleUser(result);
@@ -276,12 +276,12 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    Toast.makeText(getContext2(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
             //通过用户的昵称来拉取信息
-            ApiRequests.getUserByName(getContext2(), qualifier, new MyCallback<MZUser>() {
+            ApiRequests.getUserByName(getContext(), qualifier, new MyCallback<MZUser>() {
                 @Override
                 public void onSuccess(MZUser result) {
                     handleUser(result);
@@ -296,7 +296,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    Toast.makeText(getContext2(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -312,7 +312,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         // field, not the parameter.
         this.user = user;
 
-        String myId = UserSession.getInstance(getContext2()).getUserId();
+        String myId = UserSession.getInstance(getContext()).getUserId();
         // The page decides between the self view and the other-user view only after the user
         // arrives, so until then neither mineView nor contentLayout is made visible here.
         if (this.user.getId().equals(myId)) {
@@ -465,10 +465,10 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         }
         // The dialog is cancelled in both the success and the failure callbacks of either request;
         // any new request path must do the same, or the dialog stays up.
-        final ProgressDialog dialog = new ProgressDialog(getContext2());
+        final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("请求中...");
         dialog.show();
-        String myId = UserSession.getInstance(getContext2()).getUserId();
+        String myId = UserSession.getInstance(getContext()).getUserId();
         // The choice of request rests on the last known follow flag, either from the fetch or from
         // a previous toggle's success; a failed request leaves the flag unchanged.
         boolean followed = user.getAlreadyFollowed();
@@ -478,7 +478,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //进行关注
-        ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
+        ApiRequests.followUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
             @Override
             public void onSuccess(MZUserBaseInfo result) {
                 handleFollowResult(result);
@@ -489,7 +489,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
              */
             void handleFollowResult(MZUserBaseInfo user) {
                 dialog.cancel();
-                Toast.makeText(getContext2(), "关注成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "关注成功", Toast.LENGTH_SHORT).show();
 
                 // The follow flag is updated locally rather than reloaded, so the next toggle
                 // chooses follow or unfollow from this value. The user object is then published so
@@ -503,14 +503,14 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int errorCode, String msg) {
                 dialog.cancel();
-                Toast.makeText(getContext2(), "关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "关注失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void unfollowUser(String myId, final ProgressDialog dialog) {
         //取消关注
-        ApiRequests.unfollowUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
+        ApiRequests.unfollowUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
             @Override
             public void onSuccess(MZUserBaseInfo result) {
                 handleUnfollowResult(result);
@@ -518,7 +518,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 
             void handleUnfollowResult(MZUserBaseInfo user) {
                 dialog.cancel();
-                Toast.makeText(getContext2(), "已取消", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "已取消", Toast.LENGTH_SHORT).show();
 
                 // Mirrors the follow case: the flag is cleared before publishing, so subscribers
                 // receive the user already marked as not followed.
@@ -531,7 +531,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int errorCode, String msg) {
                 dialog.cancel();
-                Toast.makeText(getContext2(), "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -542,7 +542,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        Intent intent = new Intent(getContext2(), ChatActivity.class);
+        Intent intent = new Intent(getContext(), ChatActivity.class);
         // 传递参数
         intent.putExtra("extra_room_id", user.getImuid());
         intent.putExtra("extra_nick_name", "");
@@ -559,7 +559,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        Intent intent = new Intent(getContext2(), FavoriteListActivity.class);
+        Intent intent = new Intent(getContext(), FavoriteListActivity.class);
 
         // Each favorite entry passes the user id together with one boolean flag naming the list
         // type that FavoriteListActivity should show.

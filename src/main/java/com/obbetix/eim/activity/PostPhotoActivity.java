@@ -103,8 +103,8 @@ public class PostPhotoActivity extends BaseActivity {
     private void showPhotos() {
         RecyclerView photoList = (RecyclerView) findViewById(R.id.rv_post_photos);
         photoList.setVisibility(View.VISIBLE);
-        photoList.setLayoutManager(new GridLayoutManager(getContext2(), 3));
-        photoList.setAdapter(new BaseRecyclerAdapter<String>(getContext2(), res.getPicUrls(), R.layout.item_photo_post) {
+        photoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        photoList.setAdapter(new BaseRecyclerAdapter<String>(getContext(), res.getPicUrls(), R.layout.item_photo_post) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, String path, int position) {
                 ImageLoader.getInstance().displayImage(path, (ImageView) holder.findView(R.id.iv_photo));
@@ -118,7 +118,7 @@ public class PostPhotoActivity extends BaseActivity {
         findViewById(R.id.fl_post_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), VideoPlayerActivity.class);
+                Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("extra_local_video_path", res.getUrl());
                 startActivity(intent);
             }
@@ -128,7 +128,7 @@ public class PostPhotoActivity extends BaseActivity {
     /**发布: 后台上传, 结果由 PostEvent 通知*/
     private void publish() {
         res.setName(contentInput.getText().toString());
-        Intent intent = new Intent(getContext2(), PostStoryService.class);
+        Intent intent = new Intent(getContext(), PostStoryService.class);
         intent.setAction("ACTION_POST_NEW_STORY");
         intent.putExtra("EXTRA_STORY_OBJ", res);
         startService(intent);

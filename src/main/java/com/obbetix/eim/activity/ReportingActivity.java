@@ -41,7 +41,7 @@ public class ReportingActivity extends BaseActivity {
         if (v.getId() == R.id.reporting_submit) {
             String body = bodyInput.getText().toString().trim();
             if (body.length() == 0) {
-                ToastUtil.show(getContext2(), "请填写举报内容");
+                ToastUtil.show(getContext(), "请填写举报内容");
             } else {
                 submitReport(titleInput.getText().toString().trim(), body);
             }
@@ -49,20 +49,20 @@ public class ReportingActivity extends BaseActivity {
     }
 
     private void submitReport(String title, String body) {
-        final LoadingDialog dialog = new LoadingDialog(getContext2(), "正在提交");
+        final LoadingDialog dialog = new LoadingDialog(getContext(), "正在提交");
         dialog.show();
-        ApiRequests.reportWhistleblowing(getContext2(), title, body, new MyCallback<String>() {
+        ApiRequests.reportWhistleblowing(getContext(), title, body, new MyCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dialog.dismiss();
-                ToastUtil.show(getContext2(), "举报成功, 我们会尽快处理");
+                ToastUtil.show(getContext(), "举报成功, 我们会尽快处理");
                 finish();
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
                 dialog.dismiss();
-                ToastUtil.show(getContext2(), errMsg);
+                ToastUtil.show(getContext(), errMsg);
             }
         });
     }

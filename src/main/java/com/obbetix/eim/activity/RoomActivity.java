@@ -174,7 +174,7 @@ public class RoomActivity extends PlaybackActivity
         // 加入MQTT
         MqttManager.getInstance().subscribeAsync(MqttManager.RoomType.CHAT_ROOM, roomId, this);
         // 加入IMS房间
-        ApiRequests.joinChatRoom(this, UserSession.getInstance(getContext2()).getUserId(), roomId,
+        ApiRequests.joinChatRoom(this, UserSession.getInstance(getContext()).getUserId(), roomId,
                 new MyCallback<MZRoomInfo>() {
                     @Override
                     public void onSuccess(MZRoomInfo roomInfo) {
@@ -306,7 +306,7 @@ public class RoomActivity extends PlaybackActivity
                     case 6:
                         final int screenOri = getRequestedOrientation();
                         // The gift dialog takes 1 in landscape and 2 otherwise.
-                        new GiftDialogBuilder(getContext2(), screenOri == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        new GiftDialogBuilder(getContext(), screenOri == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                 ? 1 : 2)
                                 .setDismissOnClick(false)
                                 .setRoomId(roomId)
@@ -330,7 +330,7 @@ public class RoomActivity extends PlaybackActivity
                 periscopeLayout.addHeart();
                 // The heart animation always plays; the like is sent only once a room id is known.
                 if (roomId != null) {
-                    ApiRequests.likeRoom(getContext2(), roomId, null);
+                    ApiRequests.likeRoom(getContext(), roomId, null);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class RoomActivity extends PlaybackActivity
         if (roomInfo == null) {
             Log.e(tag, "mRoomInfo is null !");
         } else {
-            new RoomPickerDialogBuilder(getContext2())
+            new RoomPickerDialogBuilder(getContext())
                     .setItems(new String[]{
                             "\u76f4\u64ad\u95f4\u8be6\u60c5",
                             roomInfo.isAlreadyFollowed() ? "\u53d6\u6d88\u5173\u6ce8" : "\u5173\u6ce8\u76f4\u64ad\u95f4",
@@ -404,7 +404,7 @@ public class RoomActivity extends PlaybackActivity
                         public void onClick(View v, int position) {
                             switch (position) {
                                 case 0: // 直播间详情
-                                    Intent intent = new Intent(getContext2(), RoomProfileActivity.class);
+                                    Intent intent = new Intent(getContext(), RoomProfileActivity.class);
                                     intent.putExtra("exra_roomid", roomId);
                                     startActivityForResult(intent, 1);
                                     break;
@@ -412,7 +412,7 @@ public class RoomActivity extends PlaybackActivity
                                     toggleFollow();
                                     break;
                                 case 2: // 举报直播间
-                                    getContext2().startActivity(new Intent(getContext2(), ReportingActivity.class));
+                                    getContext().startActivity(new Intent(getContext(), ReportingActivity.class));
                                     break;
                                 case 3:
                                     showToast("TODO");
@@ -429,7 +429,7 @@ public class RoomActivity extends PlaybackActivity
             Timber.d("loadTopStory: type: %s", roomInfo.getMainTopicType());
             switch (roomInfo.getMainTopicType()) {
                 case "topic":
-                    ApiRequests.getTopic(getContext2(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZTopic>() {
+                    ApiRequests.getTopic(getContext(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZTopic>() {
                         @Override
                         public void onSuccess(MZTopic topic) {
                             roomHeader.setData(topic);
@@ -437,7 +437,7 @@ public class RoomActivity extends PlaybackActivity
                     });
                     break;
                 case "vote":
-                    ApiRequests.getVote(getContext2(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZVote>() {
+                    ApiRequests.getVote(getContext(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZVote>() {
                         @Override
                         public void onSuccess(MZVote vote) {
                             roomHeader.setData(vote);
@@ -445,7 +445,7 @@ public class RoomActivity extends PlaybackActivity
                     });
                     break;
                 case "activity":
-                    ApiRequests.getOfflineActivity(getContext2(), roomId, roomInfo.getMainTopicID(),
+                    ApiRequests.getOfflineActivity(getContext(), roomId, roomInfo.getMainTopicID(),
                             new MyCallback<MZOfflineActivityEvent>() {
                                 @Override
                                 public void onSuccess(MZOfflineActivityEvent event) {
@@ -454,7 +454,7 @@ public class RoomActivity extends PlaybackActivity
                             });
                     break;
                 case "program":
-                    ApiRequests.getProgram(getContext2(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZProgram>() {
+                    ApiRequests.getProgram(getContext(), roomId, roomInfo.getMainTopicID(), new MyCallback<MZProgram>() {
                         @Override
                         public void onSuccess(MZProgram program) {
                             roomHeader.setData(program);
@@ -462,7 +462,7 @@ public class RoomActivity extends PlaybackActivity
                     });
                     break;
                 case "resource":
-                    ApiRequests.getResource(getContext2(), roomInfo.getMainTopicID(), new MyCallback<MZResource>() {
+                    ApiRequests.getResource(getContext(), roomInfo.getMainTopicID(), new MyCallback<MZResource>() {
                         @Override
                         public void onSuccess(MZResource resource) {
                             roomHeader.setData(resource);
@@ -549,7 +549,7 @@ public class RoomActivity extends PlaybackActivity
      */
     private void toggleFollow() {
         if (roomInfo == null) return;
-        String myUserId = UserSession.getInstance(getContext2()).getUserId();
+        String myUserId = UserSession.getInstance(getContext()).getUserId();
         if (roomInfo.isAlreadyFollowed()) {
             cancelFollowRoom(myUserId);
         } else {
@@ -558,29 +558,29 @@ public class RoomActivity extends PlaybackActivity
     }
 
     private void followRoom(String myUserId) {
-        ApiRequests.followRoom(getContext2(), myUserId, roomId, new MyCallback<String>() {
+        ApiRequests.followRoom(getContext(), myUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The follow state and icon change only after the server confirms.
                 Timber.d("followRoom# num:%d", roomInfo.getFollowerNum());
-                ToastUtil.show(getContext2(), "\u5173\u6ce8\u6210\u529f");
+                ToastUtil.show(getContext(), "\u5173\u6ce8\u6210\u529f");
                 roomInfo.setAlreadyFollowed(true);
                 followImage.setVisibility(roomInfo.isAlreadyFollowed() ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
-                ToastUtil.show(getContext2(), "\u5173\u6ce8\u5931\u8d25");
+                ToastUtil.show(getContext(), "\u5173\u6ce8\u5931\u8d25");
             }
         });
     }
 
     private void cancelFollowRoom(String myUserId) {
-        ApiRequests.unfollowRoom(getContext2(), myUserId, roomId, new MyCallback<String>() {
+        ApiRequests.unfollowRoom(getContext(), myUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Timber.d("cancelFollowRoom# num:%d", roomInfo.getFollowerNum());
-                ToastUtil.show(getContext2(), "\u5df2\u53d6\u6d88\u5173\u6ce8");
+                ToastUtil.show(getContext(), "\u5df2\u53d6\u6d88\u5173\u6ce8");
                 roomInfo.setAlreadyFollowed(false);
                 followImage.setVisibility(roomInfo.isAlreadyFollowed() ? View.GONE : View.VISIBLE);
             }
@@ -599,8 +599,8 @@ public class RoomActivity extends PlaybackActivity
     private void showHostPo(MZObject object) {
         Timber.d("showHostPo# %s", object);
         if (ClickUtils.isFullScreen(this)) {
-            hostPoHeader.getLayoutParams().width = DensityUtil.dip2px(getContext2(), 320.0F);
-            hostPoHeader.getLayoutParams().height = DensityUtil.dip2px(getContext2(), 240.0F);
+            hostPoHeader.getLayoutParams().width = DensityUtil.dip2px(getContext(), 320.0F);
+            hostPoHeader.getLayoutParams().height = DensityUtil.dip2px(getContext(), 240.0F);
         } else {
             hostPoHeader.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             hostPoHeader.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -735,7 +735,7 @@ public class RoomActivity extends PlaybackActivity
     @Override
     protected void onDestroy() {
         Timber.d("onDestroy# ");
-        ApiClient.getInstance().cancel(getContext2());
+        ApiClient.getInstance().cancel(getContext());
         stopPlayback();
         // 退出IM房间
         IMManager.getInstance().exitGroup(conversationId);
@@ -746,7 +746,7 @@ public class RoomActivity extends PlaybackActivity
         MqttManager.getInstance().unsubscribeAsync(
                 MqttManager.RoomType.CHAT_ROOM, roomId, RoomActivity.this);
         // 退出IMS房间
-        ApiRequests.leaveChatRoom(getApplicationContext(), UserSession.getInstance(getContext2()).getUserId(), roomId, null);
+        ApiRequests.leaveChatRoom(getApplicationContext(), UserSession.getInstance(getContext()).getUserId(), roomId, null);
         super.onDestroy();
     }
 
@@ -755,7 +755,7 @@ public class RoomActivity extends PlaybackActivity
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_room_profile:
-                Intent intent = new Intent(getContext2(), RoomProfileActivity.class);
+                Intent intent = new Intent(getContext(), RoomProfileActivity.class);
                 intent.putExtra("exra_roomid", roomId);
                 startActivityForResult(intent, 1);
                 break;
@@ -831,7 +831,7 @@ public class RoomActivity extends PlaybackActivity
             case "playsource_change":
                 // A source change refetches the room info and keeps the current line if it is
                 // still listed; mainstream_setted below forces the first line instead.
-                ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback<MZRoomInfo>() {
+                ApiRequests.getRoomInfo(getContext(), roomId, new MyCallback<MZRoomInfo>() {
                     @Override
                     public void onSuccess(MZRoomInfo info) {
                         roomInfo = info;
@@ -844,7 +844,7 @@ public class RoomActivity extends PlaybackActivity
                 });
                 break;
             case "mainstream_setted":
-                ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback<MZRoomInfo>() {
+                ApiRequests.getRoomInfo(getContext(), roomId, new MyCallback<MZRoomInfo>() {
                     @Override
                     public void onSuccess(MZRoomInfo info) {
                         roomInfo = info;
@@ -886,11 +886,11 @@ public class RoomActivity extends PlaybackActivity
     private void showRedPacketDialog() {
         // A new dialog is built on every click, and the loading dialog is dismissed on both
         // success and failure before any other UI is shown.
-        redPacketDialog = new RedPacketDialog(getContext2(), redPacket);
-        final LoadingDialog loadingDialog = new LoadingDialog(getContext2(), null);
+        redPacketDialog = new RedPacketDialog(getContext(), redPacket);
+        final LoadingDialog loadingDialog = new LoadingDialog(getContext(), null);
         loadingDialog.show();
         MZRedPacket.RedPacket packet = redPacket.getRedpacket();
-        ApiRequests.grabRedPacket(getContext2(), packet.getRoom(), packet.getId(),
+        ApiRequests.grabRedPacket(getContext(), packet.getRoom(), packet.getId(),
                 new MyCallback<MZRedPacketInfo>() {
                     @Override
                     public void onSuccess(MZRedPacketInfo redPacketInfo) {
@@ -903,7 +903,7 @@ public class RoomActivity extends PlaybackActivity
                                 redPacketDialog.show();
                             }
                         } else if (redPacketInfo.getIsunpack() == 1) { // 如果已经领取 就去UnpackActivity
-                            UnpackActivity.start(getContext2(), redPacket);
+                            UnpackActivity.start(getContext(), redPacket);
                         }
                     }
 
@@ -916,7 +916,7 @@ public class RoomActivity extends PlaybackActivity
                             redPacketDialog.showUnpack(false);
                             redPacketDialog.show();
                         } else {
-                            ToastUtil.show(getContext2(), error);
+                            ToastUtil.show(getContext(), error);
                         }
                         Timber.e(error);
                     }
@@ -957,8 +957,8 @@ public class RoomActivity extends PlaybackActivity
                     getResources().getString(R.string.chat_room_chat),
                     getResources().getString(R.string.chat_room_news)};
             tabViews = new DotBadgeTextView[2];
-            tabViews[0] = new DotBadgeTextView(getContext2());
-            tabViews[1] = new DotBadgeTextView(getContext2());
+            tabViews[0] = new DotBadgeTextView(getContext());
+            tabViews[1] = new DotBadgeTextView(getContext());
             tabViews[0].setText(titles[0]);
             tabViews[1].setText(titles[1]);
             fragments = new Fragment[2];

@@ -68,7 +68,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         loadMore.setListener(this);
         // The adapter holds this same rooms list, so changes to rooms show up after
         // notifyDataSetChanged.
-        adapter = new HeaderFooterAdapter<MZRoomInfo>(getContext2(), rooms, R.layout.item_chat_room){
+        adapter = new HeaderFooterAdapter<MZRoomInfo>(getContext(), rooms, R.layout.item_chat_room){
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZRoomInfo item, int pos) {
                 bindRoomItem(holder, item, pos);
@@ -85,7 +85,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
                     // This layout id gets a RecommendRoomView built in code; other ids go to the
                     // default inflation.
                     case 20001:
-                        return new RecyclerItemViewHolder(new RecommendRoomView(getContext2()));
+                        return new RecyclerItemViewHolder(new RecommendRoomView(getContext()));
                 }
                 return super.createHolder(parent, layoutId);
             }
@@ -112,7 +112,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
     private void initViews() {
         showMoreUrl = getIntent().getStringExtra("show_more_url");
         String title = getIntent().getStringExtra("category_name");
-        loadMore = new RecyclerLoadMore(getContext2());
+        loadMore = new RecyclerLoadMore(getContext());
         rooms = new ArrayList<MZRoomInfo>();
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         if (swipeRefreshLayout != null) {
@@ -124,9 +124,9 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         }
         header = (HeaderLayoutNew) findViewById(R.id.room_list_header);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-        HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(getContext2()).size(
-                DensityUtil.dip2px(getContext2(), 0.5f))
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(getContext()).size(
+                DensityUtil.dip2px(getContext(), 0.5f))
                 .color(getResources().getColor(R.color.white_six)).build();
         recyclerView.addItemDecoration(divider);
         loadMore.bindRecyclerView(recyclerView);
@@ -153,7 +153,7 @@ public class RoomListActivity extends BaseActivity implements SwipeRefreshLayout
         // Only the "/localLiveRooms" source sends a city, falling back to "30" when none is
         // stored; a missing "show_more_url" extra would throw here.
         if (showMoreUrl.equals("/localLiveRooms")) {
-            cityId = PrefsUtils.getString(getContext2(), "city_id", "30");
+            cityId = PrefsUtils.getString(getContext(), "city_id", "30");
         }
         if (getIntent().getStringExtra("category_id") != null) {
             categoryId = getIntent().getStringExtra("category_id");

@@ -99,10 +99,10 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         // nothing.
         if (!TextUtils.isEmpty(roomId)) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(getContext2(), null);
+                loadingDialog = new LoadingDialog(getContext(), null);
             }
             loadingDialog.setLoadingText("加载中...").show();
-            ApiRequests.getRoomInfo(getContext2(), roomId, new MyCallback<MZRoomInfo>() {
+            ApiRequests.getRoomInfo(getContext(), roomId, new MyCallback<MZRoomInfo>() {
                 @Override
                 public void onSuccess(MZRoomInfo object) {
                     handleRoomInfo(object);
@@ -117,7 +117,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 @Override
                 public void onFailure(int code, String error) {
                     loadingDialog.cancel();
-                    Toast.makeText(getContext2(), "" + code, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "" + code, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -139,13 +139,13 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
 
     /** The owner and the managers edit the description by tapping it; EditSignActivity returns it as descString. */
     private void bindDescEdit() {
-        String userId = UserSession.getInstance(getContext2()).getUserId();
+        String userId = UserSession.getInstance(getContext()).getUserId();
         for (MZUserBaseInfo host : roomInfo.getHostList()) {
             if (host.getId().equals(userId)) {
                 descView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getContext2(), EditSignActivity.class);
+                        Intent intent = new Intent(getContext(), EditSignActivity.class);
                         intent.putExtra("from", "RoomProfile");
                         intent.putExtra("roomid", roomId);
                         intent.putExtra("desc", roomInfo.getDesc());
@@ -215,13 +215,13 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
         UserItemView itemView;
         for (int i = 0; i < hostList.size(); i++) {
             final MZUserBaseInfo host = hostList.get(i);
-            itemView = new UserItemView(getContext2());
+            itemView = new UserItemView(getContext());
             itemView.setUserInfo(host);
             hostListLayout.addView(itemView);
             itemView.setOnItemClickListener(new UserItemView.ItemClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent personalChatIntent = new Intent(getContext2(), OtherUserInfoActivity.class);
+                    Intent personalChatIntent = new Intent(getContext(), OtherUserInfoActivity.class);
                     personalChatIntent.putExtra("other_user_id", host.getId());
                     startActivity(personalChatIntent);
                 }
@@ -276,7 +276,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
             @Override
             public void onClick(View v) {
                 String path = "/rooms/" + roomId + "/follows/";
-                UserListNewActivity.launch(getContext2(), getString(R.string.fans), path);
+                UserListNewActivity.launch(getContext(), getString(R.string.fans), path);
             }
         });
         View tabDescTitle = findViewById(R.id.room_profile_desc_title);
@@ -285,7 +285,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 @Override
                 public void onClick(View v) {
                     if (!StringUtil.isEmpty(roomId)) {
-                        RoomContributionBoardActivity.start(getContext2(), roomId);
+                        RoomContributionBoardActivity.start(getContext(), roomId);
                     }
                 }
             });
@@ -310,11 +310,11 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
     }
 
     private void follow() {
-        String loginUserId = UserSession.getInstance(getContext2()).getUserId();
-        final ProgressDialog progressDialog = new ProgressDialog(getContext2());
+        String loginUserId = UserSession.getInstance(getContext()).getUserId();
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("关注请求...");
         progressDialog.show();
-        ApiRequests.followRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
+        ApiRequests.followRoom(getContext(), loginUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String object) {
                 onFollowSuccess(object);
@@ -326,9 +326,9 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 // Code 0 is treated as a network failure; any other code shows a generic retry
                 // message.
                 if (code == 0) {
-                    Toast.makeText(getContext2(), "亲，网络不给力哦~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "亲，网络不给力哦~", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext2(), "关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "关注失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
                 focusView.setEnabled(true);
             }
@@ -338,7 +338,7 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
                 // Posts a bare Boolean, so every subscriber to Boolean events gets it.
                 EventBus.getDefault().post(true);
                 setResult(RESULT_CANCELED);
-                Toast.makeText(getContext2(), "关注成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "关注成功", Toast.LENGTH_SHORT).show();
                 RoomProfileActivity.this.roomInfo.setAlreadyFollowed(true);
                 bindFocusButton();
                 // The follower count is adjusted locally by one instead of being fetched again.
@@ -349,13 +349,13 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
     }
 
     private void unfollow() {
-        String loginUserId = UserSession.getInstance(getContext2()).getUserId();
-        final ProgressDialog progressDialog = new ProgressDialog(getContext2());
+        String loginUserId = UserSession.getInstance(getContext()).getUserId();
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("取消关注...");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiRequests.unfollowRoom(getContext2(), loginUserId, roomId, new MyCallback<String>() {
+        ApiRequests.unfollowRoom(getContext(), loginUserId, roomId, new MyCallback<String>() {
             @Override
             public void onSuccess(String object) {
                 onUnfollowSuccess(object);
@@ -365,9 +365,9 @@ public class RoomProfileActivity extends BaseActivity implements ObservableScrol
             public void onFailure(int code, String error) {
                 progressDialog.cancel();
                 if (code == 0) {
-                    Toast.makeText(getContext2(), "亲，网络不给力哦~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "亲，网络不给力哦~", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext2(), "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
                 focusView.setEnabled(true);
             }

@@ -45,7 +45,7 @@ public class ScanQRActivity extends BaseActivity implements ZXingScannerView.Res
         // The extra goes onto this activity's own intent, not into the result that setResult sends
         // back.
         intent.putExtra("extra_QR_TEXT", result.getText());
-        Intent webLoginIntent = new Intent(getContext2(), WebAuthLoginActivity.class);
+        Intent webLoginIntent = new Intent(getContext(), WebAuthLoginActivity.class);
         webLoginIntent.putExtra("extra_QR_TEXT", result.getText());
         startActivity(webLoginIntent);
         // The caller only gets RESULT_OK, with no data.

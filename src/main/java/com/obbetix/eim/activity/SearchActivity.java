@@ -70,28 +70,28 @@ public class SearchActivity extends BaseActivity implements SearchView.OnActionS
         hideKeyboard();
         roomFragment.clearData();
         hostFragment.clearData();
-        ApiRequests.searchRooms(getContext2(), 0, pageSize, keyword, new MyCallback<MZDataWrapper<MZRoomInfo>>() {
+        ApiRequests.searchRooms(getContext(), 0, pageSize, keyword, new MyCallback<MZDataWrapper<MZRoomInfo>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZRoomInfo> result) {
-                roomFragment.setRooms(result, getContext2());
+                roomFragment.setRooms(result, getContext());
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 Logger.debug("searchRooms# code: %d, msg: %s", code, msg);
-                ToastUtil.show(getContext2(), msg);
+                ToastUtil.show(getContext(), msg);
             }
         });
-        ApiRequests.searchHosts(getContext2(), 0, pageSize, keyword, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+        ApiRequests.searchHosts(getContext(), 0, pageSize, keyword, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
             @Override
             public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
-                hostFragment.setUsers(result, getContext2());
+                hostFragment.setUsers(result, getContext());
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 Logger.debug("searchHosts# code: %d, msg: %s", code, msg);
-                ToastUtil.show(getContext2(), msg);
+                ToastUtil.show(getContext(), msg);
             }
         });
     }

@@ -134,7 +134,7 @@ public class StoryActivity extends PlaybackActivity
         commentAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
-                startActivity(StoryCommentReplyActivity.start(getContext2(), comments.get(position), storyType));
+                startActivity(StoryCommentReplyActivity.start(getContext(), comments.get(position), storyType));
             }
         });
         loadMore = new RecyclerLoadMore(this);
@@ -153,7 +153,7 @@ public class StoryActivity extends PlaybackActivity
     private void loadStory() {
         switch (storyType) {
             case "topic":
-                ApiRequests.getTopic(getContext2(), roomId, storyId, new MyCallback<MZTopic>() {
+                ApiRequests.getTopic(getContext(), roomId, storyId, new MyCallback<MZTopic>() {
                     @Override
                     public void onSuccess(MZTopic topic) {
                         onStoryLoaded(topic);
@@ -161,12 +161,12 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
                 break;
             case "vote":
-                ApiRequests.getVote(getContext2(), roomId, storyId, new MyCallback<MZVote>() {
+                ApiRequests.getVote(getContext(), roomId, storyId, new MyCallback<MZVote>() {
                     @Override
                     public void onSuccess(MZVote vote) {
                         onStoryLoaded(vote);
@@ -174,12 +174,12 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
                 break;
             case "activity":
-                ApiRequests.getOfflineActivity(getContext2(), roomId, storyId, new MyCallback<MZOfflineActivityEvent>() {
+                ApiRequests.getOfflineActivity(getContext(), roomId, storyId, new MyCallback<MZOfflineActivityEvent>() {
                     @Override
                     public void onSuccess(MZOfflineActivityEvent event) {
                         onStoryLoaded(event);
@@ -187,12 +187,12 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
                 break;
             case "program":
-                ApiRequests.getProgram(getContext2(), roomId, storyId, new MyCallback<MZProgram>() {
+                ApiRequests.getProgram(getContext(), roomId, storyId, new MyCallback<MZProgram>() {
                     @Override
                     public void onSuccess(MZProgram program) {
                         onStoryLoaded(program);
@@ -200,12 +200,12 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
                 break;
             case "resource":
-                ApiRequests.getResource(getContext2(), storyId, new MyCallback<MZResource>() {
+                ApiRequests.getResource(getContext(), storyId, new MyCallback<MZResource>() {
                     @Override
                     public void onSuccess(MZResource resource) {
                         onStoryLoaded(resource);
@@ -213,7 +213,7 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
                 break;
@@ -254,7 +254,7 @@ public class StoryActivity extends PlaybackActivity
     }
 
     private void loadComments(final boolean refresh) {
-        ApiRequests.getComments(getContext2(), storyType, storyId, refresh ? 0 : comments.size(), pageSize,
+        ApiRequests.getComments(getContext(), storyType, storyId, refresh ? 0 : comments.size(), pageSize,
                 new MyCallback<MZDataWrapper<MZComment>>() {
                     @Override
                     public void onSuccess(MZDataWrapper<MZComment> result) {
@@ -269,7 +269,7 @@ public class StoryActivity extends PlaybackActivity
                     @Override
                     public void onFailure(int errCode, String errMsg) {
                         loadMore.setLoadFailure();
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
     }
@@ -323,13 +323,13 @@ public class StoryActivity extends PlaybackActivity
             @Override
             public void onFailure(int errCode, String errMsg) {
                 likeView.setEnabled(true);
-                ToastUtil.show(getContext2(), errMsg);
+                ToastUtil.show(getContext(), errMsg);
             }
         };
         if (comment.isAlreadyLiked()) {
-            ApiRequests.unlikeComment(getContext2(), comment.getId(), storyType, callback);
+            ApiRequests.unlikeComment(getContext(), comment.getId(), storyType, callback);
         } else {
-            ApiRequests.likeComment(getContext2(), comment.getId(), storyType, callback);
+            ApiRequests.likeComment(getContext(), comment.getId(), storyType, callback);
         }
     }
 
@@ -343,7 +343,7 @@ public class StoryActivity extends PlaybackActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ApiRequests.deleteComment(getContext2(), storyType, comment.getId(), new MyCallback<MZCommentReply>() {
+                ApiRequests.deleteComment(getContext(), storyType, comment.getId(), new MyCallback<MZCommentReply>() {
                     @Override
                     public void onSuccess(MZCommentReply result) {
                         comments.remove(comment);
@@ -353,7 +353,7 @@ public class StoryActivity extends PlaybackActivity
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        ToastUtil.show(getContext2(), errMsg);
+                        ToastUtil.show(getContext(), errMsg);
                     }
                 });
             }
@@ -390,13 +390,13 @@ public class StoryActivity extends PlaybackActivity
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                ToastUtil.show(getContext2(), errMsg);
+                ToastUtil.show(getContext(), errMsg);
             }
         };
         if (isUp) {
-            ApiRequests.upvote(getContext2(), story.getId(), storyType, callback);
+            ApiRequests.upvote(getContext(), story.getId(), storyType, callback);
         } else {
-            ApiRequests.downvote(getContext2(), story.getId(), storyType, callback);
+            ApiRequests.downvote(getContext(), story.getId(), storyType, callback);
         }
     }
 
@@ -408,10 +408,10 @@ public class StoryActivity extends PlaybackActivity
             return;
         }
         if (content.trim().length() == 0) {
-            ToastUtil.show(getContext2(), "内容不能为空");
+            ToastUtil.show(getContext(), "内容不能为空");
             return;
         }
-        ApiRequests.addComment(getContext2(), storyId, storyType, content.trim(), new MyCallback<MZComment>() {
+        ApiRequests.addComment(getContext(), storyId, storyType, content.trim(), new MyCallback<MZComment>() {
             @Override
             public void onSuccess(MZComment comment) {
                 Logger.debug("onCommentSend# success: %s", comment.getId());
@@ -423,7 +423,7 @@ public class StoryActivity extends PlaybackActivity
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                ToastUtil.show(getContext2(), errMsg);
+                ToastUtil.show(getContext(), errMsg);
             }
         });
     }

@@ -60,8 +60,8 @@ public class UnpackActivity extends BaseActivity {
             }
         });
 
-        headerView = new RedPacketHeaderView(getContext2());
-        adapter = new HeaderFooterAdapter<MZRedPacketUser>(getContext2(), users, R.layout.item_red_packet_user) {
+        headerView = new RedPacketHeaderView(getContext());
+        adapter = new HeaderFooterAdapter<MZRedPacketUser>(getContext(), users, R.layout.item_red_packet_user) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZRedPacketUser user, int position) {
                 ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(user.getAvatar()),
@@ -72,7 +72,7 @@ public class UnpackActivity extends BaseActivity {
         };
         adapter.setHeaderView(headerView);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.unpack_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         loadGrabbers();
@@ -80,7 +80,7 @@ public class UnpackActivity extends BaseActivity {
 
     private void loadGrabbers() {
         MZRedPacket.RedPacket packet = redPacket.getRedpacket();
-        ApiRequests.getRedPacketGrabbers(getContext2(), packet.getRoom(), packet.getId(), new MyCallback<MZRedPacketWrapper>() {
+        ApiRequests.getRedPacketGrabbers(getContext(), packet.getRoom(), packet.getId(), new MyCallback<MZRedPacketWrapper>() {
             @Override
             public void onSuccess(MZRedPacketWrapper wrapper) {
                 // my 为空表示自己没有抢到，头部显示 0 金币
@@ -94,7 +94,7 @@ public class UnpackActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 Logger.debug("getRedPacketGrabbers# code: %d, msg: %s", code, msg);
-                ToastUtil.show(getContext2(), msg);
+                ToastUtil.show(getContext(), msg);
             }
         });
     }

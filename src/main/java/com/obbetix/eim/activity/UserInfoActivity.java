@@ -100,8 +100,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	//检查是否已被关注
 	private void checkFollowStatus() {
-		final String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.getFollows(getContext2(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+		final String myId = UserSession.getInstance(getContext()).getUserId();
+		ApiRequests.getFollows(getContext(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
 				markFollowedIfPresent(result);
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		singleChatting = intent.getBooleanExtra("isSingleChatting", false);
 		userId = intent.getStringExtra("userId");
 		if (userId != null) {
-			ApiRequests.getUserById(getContext2(), userId, new MyCallback<MZUser>() {
+			ApiRequests.getUserById(getContext(), userId, new MyCallback<MZUser>() {
 				@Override
 				public void onCache(MZUser cache) {
 					applyCachedUser(cache);
@@ -268,7 +268,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 加载并展示他的粉丝列表
 	 */
 	private void loadFollowers() {
-		ApiRequests.getFans(getContext2(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+		ApiRequests.getFans(getContext(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
 				handleFollowers(result);
@@ -309,13 +309,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		followersText.clearText();
 		BabushkaText.TextSegment piece = new BabushkaText.TextSegment.TextSegmentBuilder("")
 				.setTextColor(Color.parseColor("#909090"))
-				.setTextSize(DensityUtil.spToPx(getContext2(), 16.0F))
+				.setTextSize(DensityUtil.spToPx(getContext(), 16.0F))
 				.build();
 		followersText.addSegment(piece);
 
 		BabushkaText.TextSegment countPiece = new BabushkaText.TextSegment.TextSegmentBuilder(fansCount)
 				.setTextColor(Color.parseColor("#E58242"))
-				.setTextSize(DensityUtil.spToPx(getContext2(), 14.0F))
+				.setTextSize(DensityUtil.spToPx(getContext(), 14.0F))
 				.build();
 		followersText.addSegment(countPiece);
 		followersText.buildText();
@@ -389,8 +389,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		final ProgressDialog progressDialog = new ProgressDialog(UserInfoActivity.this);
 		progressDialog.setMessage("");
 		progressDialog.show();
-		String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
+		String myId = UserSession.getInstance(getContext()).getUserId();
+		ApiRequests.followUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
 			@Override
 			public void onSuccess(MZUserBaseInfo result) {
 				handleFollowSuccess(result);
@@ -443,7 +443,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void openFollowers(List<MZUserBaseInfo> followers) {
 		if (followers != null && followers.size() != 0) {
 			String hisFans = JSON.toJSONString(followers);
-			Intent intent = new Intent(getContext2(), FriendsActivity.class);
+			Intent intent = new Intent(getContext(), FriendsActivity.class);
 			intent.putExtra("", 0);
 			intent.putExtra("hisFans", hisFans);
 			startActivity(intent);

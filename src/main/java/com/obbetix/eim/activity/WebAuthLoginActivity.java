@@ -44,7 +44,7 @@ public class WebAuthLoginActivity extends BaseActivity implements View.OnClickLi
 			case R.id.tv_login:
 				loadingDialog.withMessage("正在授权网页登录...").show();
 				loadingDialog.setCanceledOnTouchOutside(false);
-				ApiRequests.scanLogin(getContext2(), qrText, new MyCallback<String>() {
+				ApiRequests.scanLogin(getContext(), qrText, new MyCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
 						handleLoginSuccess(result);
@@ -57,7 +57,7 @@ public class WebAuthLoginActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(int code, String message) {
-						ToastUtil.show(getContext2(), message);
+						ToastUtil.show(getContext(), message);
 						loadingDialog.dismiss();
 						finish();
 					}
