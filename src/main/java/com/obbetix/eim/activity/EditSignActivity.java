@@ -48,19 +48,19 @@ public class EditSignActivity extends BaseActivity {
 
     private void setupHeaderActions() {
         final Intent intent = getIntent();
-        String str = intent.getStringExtra("from");
+        String from = intent.getStringExtra("from");
         // Opened from the room profile, this edits the room description and returns it as a
         // result; otherwise it updates the user's own signature.
-        if (str != null && str.equals("RoomProfile")) {
+        if (from != null && from.equals("RoomProfile")) {
             header.setTitle(getString(R.string.edit_person_sign));
             header.setRightText(getString(R.string.finish));
             header.setOnRightTextClickListener(new HeaderLayoutNew.OnRightTextClickListener() {
                 @Override
                 public void onClick(View v) {
                     signText = EditSignActivity.this.signInput.getText().toString();
-                    final ProgressDialog dia = new ProgressDialog(EditSignActivity.this);
-                    dia.setMessage("信息更新中...");
-                    dia.show();
+                    final ProgressDialog progressDialog = new ProgressDialog(EditSignActivity.this);
+                    progressDialog.setMessage("信息更新中...");
+                    progressDialog.show();
                     final String roomid = intent.getStringExtra("roomid");
                     ApiRequests.updateRoomDescription(roomid, signText, new MyCallback<MZRoomInfo>() {
                         @Override
@@ -70,12 +70,12 @@ public class EditSignActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String message) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             Toast.makeText(EditSignActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
                         }
 
                         public void handleRoomUpdated(MZRoomInfo updatedInfo) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             // The server's description, not the typed text, is returned in the
                             // same intent under descString.
                             intent.putExtra("descString", updatedInfo.getDesc());
@@ -92,9 +92,9 @@ public class EditSignActivity extends BaseActivity {
             header.setOnRightTextClickListener(new HeaderLayoutNew.OnRightTextClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ProgressDialog dia = new ProgressDialog(EditSignActivity.this);
-                    dia.setMessage("信息更新中...");
-                    dia.show();
+                    final ProgressDialog progressDialog = new ProgressDialog(EditSignActivity.this);
+                    progressDialog.setMessage("信息更新中...");
+                    progressDialog.show();
                     EditSignActivity.signText = EditSignActivity.this.signInput.getText().toString();
                     String userId = UserSession.getInstance(getContext()).getUserId();
                     MZUserBaseInfo updateInfo = new MZUserBaseInfo();
@@ -107,13 +107,13 @@ public class EditSignActivity extends BaseActivity {
                         }
 
                         public void onUserUpdated(String result) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             EditSignActivity.this.finish();
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             Toast.makeText(EditSignActivity.this, "信息更新失败！请稍后重试！", Toast.LENGTH_LONG).show();
                         }
                     });
