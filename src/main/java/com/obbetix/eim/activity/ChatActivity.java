@@ -66,19 +66,17 @@ public class ChatActivity extends BaseActivity {
 
     protected void loadUserInfo() {
         // The user is looked up by the room id, so roomId must be set before this call.
-        ApiRequests.getUserByName(getContext2(), roomId, new MyCallback<MZUser>() {
+        ApiRequests.getUserByName(getContext(), roomId, new MyCallback<MZUser>() {
             @Override
             public void onCache(MZUser data) {
                 // A cache hit may deliver null, so only non-null cached users update the title.
-                MZUser user = data;
-                updateTitleIfPresent(user);
+                updateTitleIfPresent(data);
             }
 
             @Override
             public void onSuccess(MZUser data) {
-                MZUser user = data;
                 // The success path does not check for null, so a null user would throw here.
-                updateTitle(user);
+                updateTitle(data);
             }
 
             public void updateTitle(MZUser user) {

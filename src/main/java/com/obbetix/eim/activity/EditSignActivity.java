@@ -48,35 +48,34 @@ public class EditSignActivity extends BaseActivity {
 
     private void setupHeaderActions() {
         final Intent intent = getIntent();
-        String str = intent.getStringExtra("from");
+        String from = intent.getStringExtra("from");
         // Opened from the room profile, this edits the room description and returns it as a
         // result; otherwise it updates the user's own signature.
-        if (str != null && str.equals("RoomProfile")) {
+        if (from != null && from.equals("RoomProfile")) {
             header.setTitle(getString(R.string.edit_person_sign));
             header.setRightText(getString(R.string.finish));
             header.setOnRightTextClickListener(new HeaderLayoutNew.OnRightTextClickListener() {
                 @Override
                 public void onClick(View v) {
                     signText = EditSignActivity.this.signInput.getText().toString();
-                    final ProgressDialog dia = new ProgressDialog(EditSignActivity.this);
-                    dia.setMessage("信息更新中...");
-                    dia.show();
+                    final ProgressDialog progressDialog = new ProgressDialog(EditSignActivity.this);
+                    progressDialog.setMessage("信息更新中...");
+                    progressDialog.show();
                     final String roomid = intent.getStringExtra("roomid");
                     ApiRequests.updateRoomDescription(roomid, signText, new MyCallback<MZRoomInfo>() {
                         @Override
                         public void onSuccess(MZRoomInfo data) {
-                            MZRoomInfo updatedInfo = data;
-                            handleRoomUpdated(updatedInfo);
+                            handleRoomUpdated(data);
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             Toast.makeText(EditSignActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
                         }
 
                         public void handleRoomUpdated(MZRoomInfo updatedInfo) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             // The server's description, not the typed text, is returned in the
                             // same intent under descString.
                             intent.putExtra("descString", updatedInfo.getDesc());
@@ -93,29 +92,28 @@ public class EditSignActivity extends BaseActivity {
             header.setOnRightTextClickListener(new HeaderLayoutNew.OnRightTextClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ProgressDialog dia = new ProgressDialog(EditSignActivity.this);
-                    dia.setMessage("信息更新中...");
-                    dia.show();
+                    final ProgressDialog progressDialog = new ProgressDialog(EditSignActivity.this);
+                    progressDialog.setMessage("信息更新中...");
+                    progressDialog.show();
                     EditSignActivity.signText = EditSignActivity.this.signInput.getText().toString();
-                    String userId = UserSession.getInstance(getContext2()).getUserId();
+                    String userId = UserSession.getInstance(getContext()).getUserId();
                     MZUserBaseInfo updateInfo = new MZUserBaseInfo();
                     updateInfo.setDesc(signText);
-                    ApiRequests.updateUserInfo(getContext2(), userId, updateInfo, new MyCallback<String>() {
+                    ApiRequests.updateUserInfo(getContext(), userId, updateInfo, new MyCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // The result is not used beyond closing the screen.
-                            String str = result;
-                            onUserUpdated(str);
+                            onUserUpdated(result);
                         }
 
                         public void onUserUpdated(String result) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             EditSignActivity.this.finish();
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
-                            dia.cancel();
+                            progressDialog.cancel();
                             Toast.makeText(EditSignActivity.this, "信息更新失败！请稍后重试！", Toast.LENGTH_LONG).show();
                         }
                     });

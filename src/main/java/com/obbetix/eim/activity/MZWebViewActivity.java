@@ -83,7 +83,7 @@ public class MZWebViewActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				Animation loadAnimation = AnimationUtils.loadAnimation(getContext2(), R.anim.loading);
+				Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
 				loadingImage.setVisibility(View.VISIBLE);
 				loadingImage.startAnimation(loadAnimation);
 			}
@@ -113,8 +113,8 @@ public class MZWebViewActivity extends BaseActivity {
 		while (group.getChildCount() > 1) {
 			group.removeViewAt(0);
 		}
-		// The value -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		group.addView(errorView, 0, params);
 	}
 

@@ -100,12 +100,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	//检查是否已被关注
 	private void checkFollowStatus() {
-		final String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.getFollows(getContext2(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+		final String myId = UserSession.getInstance(getContext()).getUserId();
+		ApiRequests.getFollows(getContext(), myId, 0, 100, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
-				MZDataWrapper<MZUserBaseInfo> myFollowings = result;
-				markFollowedIfPresent(myFollowings);
+				markFollowedIfPresent(result);
 			}
 
 			/**
@@ -130,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		singleChatting = intent.getBooleanExtra("isSingleChatting", false);
 		userId = intent.getStringExtra("userId");
 		if (userId != null) {
-			ApiRequests.getUserById(getContext2(), userId, new MyCallback<MZUser>() {
+			ApiRequests.getUserById(getContext(), userId, new MyCallback<MZUser>() {
 				@Override
 				public void onCache(MZUser cache) {
 					applyCachedUser(cache);
@@ -138,8 +137,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onSuccess(MZUser result) {
-					MZUser user = result;
-					applyRemoteUser(user);
+					applyRemoteUser(result);
 				}
 
 				public void applyRemoteUser(MZUser user) {
@@ -162,8 +160,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		ApiRequests.getManagedRooms(userId, 0, 10, new MyCallback<MZDataWrapper<MZManageRoomInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZManageRoomInfo> result) {
-				MZDataWrapper<MZManageRoomInfo> managedRooms = result;
-				handleHostRooms(managedRooms);
+				handleHostRooms(result);
 			}
 
 			@Override
@@ -235,30 +232,30 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private RoomSummary buildMessageSummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		MessageData m = news.getObject("data", MessageData.class);
-		JSONObject body = m.payload.getJSONObject("body");
-		s.summaryText += body.getString("message");
-		s.updatedAt = timeFormatter.format(m.createdAt);
-		return s;
+		RoomSummary summary = new RoomSummary();
+		MessageData message = news.getObject("data", MessageData.class);
+		JSONObject body = message.payload.getJSONObject("body");
+		summary.summaryText += body.getString("message");
+		summary.updatedAt = timeFormatter.format(message.createdAt);
+		return summary;
 	}
 
 	private RoomSummary buildActivitySummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		MZActivityEvent m = news.getObject("data", MZActivityEvent.class);
-		s.summaryText += m.getName();
-		s.updatedAt = timeFormatter.format(m.getCreatedAt());
-		return s;
+		RoomSummary summary = new RoomSummary();
+		MZActivityEvent event = news.getObject("data", MZActivityEvent.class);
+		summary.summaryText += event.getName();
+		summary.updatedAt = timeFormatter.format(event.getCreatedAt());
+		return summary;
 	}
 
 	private RoomSummary buildDefaultSummary(JSONObject news) {
-		RoomSummary s = new RoomSummary();
-		JSONObject m = news.getJSONObject("data");
-		Log.e(tag, "" + m.get(""));
-		MZActivityEvent ae = news.getObject("data", MZActivityEvent.class);
-		s.summaryText += ae.getName();
-		s.updatedAt = timeFormatter.format(ae.getCreatedAt());
-		return s;
+		RoomSummary summary = new RoomSummary();
+		JSONObject data = news.getJSONObject("data");
+		Log.e(tag, "" + data.get(""));
+		MZActivityEvent event = news.getObject("data", MZActivityEvent.class);
+		summary.summaryText += event.getName();
+		summary.updatedAt = timeFormatter.format(event.getCreatedAt());
+		return summary;
 	}
 
 	@Override
@@ -271,11 +268,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 加载并展示他的粉丝列表
 	 */
 	private void loadFollowers() {
-		ApiRequests.getFans(getContext2(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
+		ApiRequests.getFans(getContext(), userId, 0, 100, false, new MyCallback<MZDataWrapper<MZUserBaseInfo>>() {
 			@Override
 			public void onSuccess(MZDataWrapper<MZUserBaseInfo> result) {
-				MZDataWrapper<MZUserBaseInfo> userBaseInfos = result;
-				handleFollowers(userBaseInfos);
+				handleFollowers(result);
 			}
 
 			@Override
@@ -313,13 +309,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		followersText.clearText();
 		BabushkaText.TextSegment piece = new BabushkaText.TextSegment.TextSegmentBuilder("")
 				.setTextColor(Color.parseColor("#909090"))
-				.setTextSize(DensityUtil.spToPx(getContext2(), 16.0F))
+				.setTextSize(DensityUtil.spToPx(getContext(), 16.0F))
 				.build();
 		followersText.addSegment(piece);
 
 		BabushkaText.TextSegment countPiece = new BabushkaText.TextSegment.TextSegmentBuilder(fansCount)
 				.setTextColor(Color.parseColor("#E58242"))
-				.setTextSize(DensityUtil.spToPx(getContext2(), 14.0F))
+				.setTextSize(DensityUtil.spToPx(getContext(), 14.0F))
 				.build();
 		followersText.addSegment(countPiece);
 		followersText.buildText();
@@ -393,12 +389,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		final ProgressDialog progressDialog = new ProgressDialog(UserInfoActivity.this);
 		progressDialog.setMessage("");
 		progressDialog.show();
-		String myId = UserSession.getInstance(getContext2()).getUserId();
-		ApiRequests.followUser(getContext2(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
+		String myId = UserSession.getInstance(getContext()).getUserId();
+		ApiRequests.followUser(getContext(), myId, user.getId(), new MyCallback<MZUserBaseInfo>() {
 			@Override
 			public void onSuccess(MZUserBaseInfo result) {
-				MZUserBaseInfo result1 = result;
-				handleFollowSuccess(result1);
+				handleFollowSuccess(result);
 			}
 
 			@Override
@@ -407,7 +402,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(UserInfoActivity.this, "", Toast.LENGTH_SHORT).show();
 			}
 
-			public void handleFollowSuccess(MZUserBaseInfo result1) {
+			public void handleFollowSuccess(MZUserBaseInfo result) {
 				progressDialog.cancel();
 				followView.setText("");
 				followView.setSelected(true);
@@ -448,7 +443,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void openFollowers(List<MZUserBaseInfo> followers) {
 		if (followers != null && followers.size() != 0) {
 			String hisFans = JSON.toJSONString(followers);
-			Intent intent = new Intent(getContext2(), FriendsActivity.class);
+			Intent intent = new Intent(getContext(), FriendsActivity.class);
 			intent.putExtra("", 0);
 			intent.putExtra("hisFans", hisFans);
 			startActivity(intent);
