@@ -83,13 +83,13 @@ public class GiftRecyclerView extends RecyclerView {
         adapter = new BaseRecyclerAdapter<MZGift>(getContext(), gifts, itemLayoutRes) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZGift mzGift, int position) {
-                ImageView coverView = (ImageView) holder.findView(R.id.iv_cover);
+                ImageView coverView = holder.findView(R.id.iv_cover);
                 String coverUrl = OssUploader.getAbsoluteUrl(mzGift.getImage());
                 ImageLoader.getInstance().displayImage(coverUrl, coverView);
 
-                TextView priceView = (TextView) holder.findView(R.id.tv_price);
+                TextView priceView = holder.findView(R.id.tv_price);
                 priceView.setText(mzGift.getPrice());
-                TextView nameView = (TextView) holder.findView(R.id.tv_name);
+                TextView nameView = holder.findView(R.id.tv_name);
                 nameView.setText(mzGift.getName());
 
                 // Selection is drawn from the model flag, so a rebind shows it correctly after

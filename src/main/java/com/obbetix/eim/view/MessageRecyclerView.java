@@ -75,11 +75,11 @@ public class MessageRecyclerView extends RecyclerView implements TIMMessageListe
 
                 Logger.debug("attr :%s", attr);
                 if (attr != null) {
-                    ImageView iconView = (ImageView) holder.findView(R.id.iv_growth);
+                    ImageView iconView = holder.findView(R.id.iv_growth);
                     setGrowthIcon(iconView, attr.getGrowthLv());
                     ((TextView) holder.findView(R.id.tv_name)).setText(attr.getNickname());
                 } else {
-                    ImageView iconView = (ImageView) holder.findView(R.id.iv_growth);
+                    ImageView iconView = holder.findView(R.id.iv_growth);
                     setGrowthIcon(iconView, 0);
                     ((TextView) holder.findView(R.id.tv_name)).setText("匿名用户");
                 }

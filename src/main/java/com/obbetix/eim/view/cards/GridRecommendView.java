@@ -42,17 +42,17 @@ public class GridRecommendView extends RecommendView {
         adapter = new BaseRecyclerAdapter<MZRecommendData>(getContext(), dataList, R.layout.item_chatroom_grid_view) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, MZRecommendData item, int position) {
-                ImageView imageView = (ImageView) holder.findView(R.id.chat_iv_cover);
+                ImageView imageView = holder.findView(R.id.chat_iv_cover);
                 String coverImageUrl = OssUploader.getAbsoluteUrl(item.getCoverImage());
                 ImageLoader.getInstance().displayImage(coverImageUrl, imageView);
 
                 // 标记房间状态
                 bindTag(holder, item);
 
-                TextView textView = (TextView) holder.findView(R.id.chat_tv_name);
+                TextView textView = holder.findView(R.id.chat_tv_name);
                 textView.setText(item.getName());
 
-                TextView descView = (TextView) holder.findView(R.id.chat_tv_desc);
+                TextView descView = holder.findView(R.id.chat_tv_desc);
                 String desc = StringUtil.isEmpty(item.getDesc()) ? "" : item.getDesc();
                 descView.setText(desc);
             }
@@ -62,7 +62,7 @@ public class GridRecommendView extends RecommendView {
     }
 
     private void bindTag(BaseRecyclerAdapter.RecyclerItemViewHolder holder, MZRecommendData item) {
-        ImageView tagView = (ImageView) holder.findView(R.id.chat_iv_tag);
+        ImageView tagView = holder.findView(R.id.chat_iv_tag);
 
         // 优先显示正在活动的房间
         if (item.isActive()) {

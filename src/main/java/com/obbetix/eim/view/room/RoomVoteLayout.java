@@ -71,10 +71,10 @@ public class RoomVoteLayout extends RelativeLayout {
         adapter = new BaseRecyclerAdapter<MZVote.MZVoteOption>(getContext(), vote.getOptions(), R.layout.item_room_voted_options) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, final MZVote.MZVoteOption item, final int position) {
-                TextView textView = (TextView) holder.getView(R.id.tv_title);
-                TextView voteCount = (TextView) holder.getView(R.id.tv_vote_counts);
-                final ImageView selectIv = (ImageView) holder.getView(R.id.iv_select);
-                final View indicator = (View) holder.getView(R.id.v_indicator);
+                TextView textView = holder.getView(R.id.tv_title);
+                TextView voteCount = holder.getView(R.id.tv_vote_counts);
+                final ImageView selectIv = holder.getView(R.id.iv_select);
+                final View indicator = holder.getView(R.id.v_indicator);
                 textView.setText(item.getName());
                 voteCount.setText(String.valueOf(item.getMemberCount()));
                 // Results are shown only once the vote is over or the user has voted.
