@@ -156,7 +156,7 @@ public class MyManageRoomsActivity extends BaseActivity
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, final MZManageRoomInfo room, int position)
             {
-                CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.checkbox);
+                CheckBox checkBox = viewHolder.findView(R.id.checkbox);
                 // the listener of the row's last binding must not see this state change
                 checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(selectedIds.contains(room.getId()));
@@ -174,7 +174,7 @@ public class MyManageRoomsActivity extends BaseActivity
                         }
                     }
                 });
-                CircleImageView avatar = (CircleImageView) viewHolder.findView(R.id.civ_avatar);
+                CircleImageView avatar = viewHolder.findView(R.id.civ_avatar);
                 ImageLoader.getInstance().displayImage(room.getCoverImage(), avatar);
                 ((TextView) viewHolder.findView(R.id.tv_name)).setText(room.getName());
                 ((TextView) viewHolder.findView(R.id.tv_desc)).setText(room.getDesc());

@@ -74,13 +74,13 @@ public class NewsListActivity extends BaseActivity
             @Override
             public void bindItem(BaseRecyclerAdapter.RecyclerItemViewHolder viewHolder, MZRoomInfo room, int position)
             {
-                CircleImageView avatar = (CircleImageView) viewHolder.findView(R.id.room_avatar);
+                CircleImageView avatar = viewHolder.findView(R.id.room_avatar);
                 ImageLoader.getInstance().displayImage(OssUploader.getAbsoluteUrl(room.getCoverImage()), avatar);
                 ((TextView) viewHolder.findView(R.id.room_name)).setText(room.getName());
 
                 NewsSummary summary = buildSummary(room);
 
-                TextView news = (TextView) viewHolder.findView(R.id.room_news);
+                TextView news = viewHolder.findView(R.id.room_news);
 
                 setNewsText(news, summary);
 

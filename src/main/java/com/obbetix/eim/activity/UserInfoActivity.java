@@ -182,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void convert(ListViewHolder holder, MZManageRoomInfo room) {
 				RoomSummary summary = buildRoomSummary(room);
-				ImageView cover = (ImageView) holder.getView(R.id.chatroom_avatar);
+				ImageView cover = holder.getView(R.id.chatroom_avatar);
 				String imgUrl = OssUploader.getAbsoluteUrl(room.getCoverImage());
 				ImageLoader.getInstance().displayImage(imgUrl, cover);
 				String detail = room.getDesc();
@@ -293,7 +293,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		SimpleListAdapter<MZUserBaseInfo> adapter = new SimpleListAdapter<MZUserBaseInfo>(this, showing, R.layout.item_show_fans) {
 			@Override
 			public void convert(ListViewHolder holder, MZUserBaseInfo data) {
-				CircleImageView avatar = (CircleImageView) holder.getView(R.id.iv_fans_avatar);
+				CircleImageView avatar = holder.getView(R.id.iv_fans_avatar);
 				String avatarUrl = OssUploader.getAbsoluteUrl(data.getAvatar());
 				ImageLoader.getInstance().displayImage(avatarUrl, avatar);
 			}
