@@ -134,13 +134,13 @@ public class PayOrderFragment extends BaseFragment implements View.OnTouchListen
     }
 
     private void initViews() {
-        wxWay = (LinearLayout) findView(R.id.pay_ways_wx);
-        aliWay = (LinearLayout) findView(R.id.pay_ways_ali);
-        coinText = (TextView) findView(R.id.pay_order_tv);
-        moneyText = (TextView) findView(R.id.pay_order_money);
-        accountText = (TextView) findView(R.id.pay_order_recharge_account);
+        wxWay = findView(R.id.pay_ways_wx);
+        aliWay = findView(R.id.pay_ways_ali);
+        coinText = findView(R.id.pay_order_tv);
+        moneyText = findView(R.id.pay_order_money);
+        accountText = findView(R.id.pay_order_recharge_account);
 
-        HeaderLayoutNew headerLayoutNew = (HeaderLayoutNew) findView(R.id.pay_order_header);
+        HeaderLayoutNew headerLayoutNew = findView(R.id.pay_order_header);
         if (headerLayoutNew != null) {
             headerLayoutNew.setOnBackClickListener(new HeaderLayoutNew.OnBackClickListener() {
                 @Override
