@@ -71,11 +71,11 @@ public class RoomVoteLayout extends RelativeLayout {
         adapter = new BaseRecyclerAdapter<MZVote.MZVoteOption>(getContext(), vote.getOptions(), R.layout.item_room_voted_options) {
             @Override
             public void bindItem(RecyclerItemViewHolder holder, final MZVote.MZVoteOption item, final int position) {
-                TextView textView = holder.getView(R.id.tv_title);
+                TextView nameView = holder.getView(R.id.tv_title);
                 TextView voteCount = holder.getView(R.id.tv_vote_counts);
                 final ImageView selectIv = holder.getView(R.id.iv_select);
                 final View indicator = holder.getView(R.id.v_indicator);
-                textView.setText(item.getName());
+                nameView.setText(item.getName());
                 voteCount.setText(String.valueOf(item.getMemberCount()));
                 // Results are shown only once the vote is over or the user has voted.
                 if (vote.isPassed() || vote.isVoted()) {
@@ -102,12 +102,12 @@ public class RoomVoteLayout extends RelativeLayout {
                         } else {
                             // Only the chosen option is sent, under the same vote id.
                             final MZVote tapped = vote;
-                            MZVote voted = new MZVote();
-                            voted.setId(vote.getId());
-                            voted.getOptions().add(item);
+                            MZVote request = new MZVote();
+                            request.setId(vote.getId());
+                            request.getOptions().add(item);
                             final LoadingDialog dialog = new LoadingDialog(RoomVoteLayout.this.getContext(), "正在投票");
                             dialog.show();
-                            ApiRequests.submitVote(roomId, voted, new MyCallback<MZVote>() {
+                            ApiRequests.submitVote(roomId, request, new MyCallback<MZVote>() {
                                 @Override
                                 public void onSuccess(MZVote mzVote) {
                                     Logger.debug("onSuccess# ");
