@@ -147,15 +147,15 @@ public class AliPlayerView extends FrameLayout implements View.OnClickListener {
     });
 
     player.setErrorListener(new MediaPlayer.MediaPlayerErrorListener() {
-      public void onError(int i, int i1) {
+      public void onError(int what, int extra) {
         showHud();
-        Logger.log("onError# i:%d i1:%d", i, i1);
+        Logger.log("onError# what:%d extra:%d", what, extra);
       }
     });
 
     player.setInfoListener(new MediaPlayer.MediaPlayerInfoListener() {
-      public void onInfo(int i, int i1) {
-        Logger.log("onInfo# i:%d i1:%d", i, i1);
+      public void onInfo(int what, int extra) {
+        Logger.log("onInfo# what:%d extra:%d", what, extra);
       }
     });
 

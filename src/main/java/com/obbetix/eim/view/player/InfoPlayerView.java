@@ -152,7 +152,7 @@ public class InfoPlayerView extends BaseVideoView implements View.OnClickListene
    * IMediaPlayer.OnInfoListener
    */
   @Override
-  public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
+  public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
     // Returns false, so info events are left unhandled here.
     return false;
   }
@@ -161,7 +161,7 @@ public class InfoPlayerView extends BaseVideoView implements View.OnClickListene
    * IMediaPlayer.OnErrorListener
    */
   @Override
-  public boolean onError(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
+  public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
     showHud();
     // Returns false, leaving the error as unhandled for the player.
     return false;
